@@ -1,0 +1,6 @@
+// Stand-in for the chart library: pie label position.
+package com.lorvotor.controls;
+
+public enum LabelsPosition {
+    NONE
+}

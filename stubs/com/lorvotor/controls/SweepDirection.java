@@ -1,0 +1,6 @@
+// Stand-in for the chart library: pie sweep direction.
+package com.lorvotor.controls;
+
+public enum SweepDirection {
+    CLOCKWISE
+}
