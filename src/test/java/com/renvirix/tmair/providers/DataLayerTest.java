@@ -8,6 +8,7 @@ import android.database.Cursor;
 import org.robolectric.RuntimeEnvironment;
 
 import com.google.gson.Gson;
+import com.renvirix.tmair.TestSupport;
 import com.renvirix.tmair.Model.DataEntryItem;
 import com.renvirix.tmair.Model.TargetRangeItem;
 import com.renvirix.tmair.enums.UnitOfMeasure;
@@ -25,7 +26,8 @@ public class DataLayerTest {
     private final long now = System.currentTimeMillis();
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        TestSupport.closeProviderDatabase();
         context = RuntimeEnvironment.getApplication();
         PrefsUtils.setDefaultTargetRanges(context);
     }

@@ -820,7 +820,7 @@ public class ModalFragment extends ReportFragment  {
         ScatterSeries series = null;
         try {
             series = (ScatterSeries)seriesClass.newInstance();
-        } catch (InstantiationException | IllegalAccessException e) {
+        } catch (java.lang.InstantiationException | IllegalAccessException e) {
             e.printStackTrace();
             return null;
         }

@@ -216,9 +216,9 @@ public class ReportFragment extends SelectionFragment {
      * value member path must match a property name on the StackData items. Only the axes are added
      * to the chart here; the returned series is not.
      */
-    protected static HorizontalStackedSeriesBase getTargetRangeSeries(DataChartView chart)
+    protected static HorizontalStackedSeriesBase getTargetRangeSeries(Context context, DataChartView chart)
     {
-        StackData ds = new StackData();
+        StackData ds = new StackData(context);
 
         CategoryXAxis xAxis = new CategoryXAxis();
         NumericYAxis yAxis = new NumericYAxis();

@@ -107,7 +107,7 @@ public class RestoreFragment extends Fragment {
         listAdapter = new ArrayAdapter<String>(_context, R.layout.file_row, listItems);
 
         // Only files ending in .tmx in this folder are offered for restore.
-        String folder = Environment.getExternalStorageDirectory().toString()+"/TrueManagerAir/";
+        String folder = FileUtils.getNiproPath();
 
         files = (new File(folder)).listFiles(new FileFilter() {
             @Override

@@ -191,7 +191,7 @@ public class TrendFragment extends ReportFragment {
         // When a custom range is stored, the list comes from CalcUtils instead of the fixed
         // resource array.
         if (PrefsUtils.getCustomDateRange(context) != null) {
-            ArrayList<String> list = CalcUtils.getDateRangeModifiedList(context);
+            List<String> list = CalcUtils.getDateRangeModifiedList(context);
             ArrayAdapter<String> arrayAdapter = new ArrayAdapter<String>(context, R.layout.support_simple_spinner_dropdown_item, list);
             date_range_spinner.setAdapter(arrayAdapter);
         } else {
@@ -559,7 +559,7 @@ public class TrendFragment extends ReportFragment {
 
         }
 
-        HorizontalStackedSeriesBase target = getTargetRangeSeries(chart);
+        HorizontalStackedSeriesBase target = getTargetRangeSeries(reportFragment.context, chart);
 
         // Glucose results series tooltip
         glucoseResultsSeries.setToolTip(glucoseResultsToolTip);
