@@ -1,0 +1,125 @@
+package com.renvirix.tmair.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.google.android.material.navigation.NavigationView;
+import com.renvirix.tmair.Model.DataEntryItem;
+import com.renvirix.tmair.R;
+import com.renvirix.tmair.TestSupport;
+import com.renvirix.tmair.enums.UnitOfMeasure;
+import com.renvirix.tmair.providers.DataEntryItemProviderContract;
+import com.renvirix.tmair.ui.activities.HomeActivity;
+import com.renvirix.tmair.ui.activities.ReportsActivity;
+import com.renvirix.tmair.ui.activities.SettingsActivity;
+import com.renvirix.tmair.ui.activities.SplashActivity;
+import com.renvirix.tmair.ui.activities.UtilitiesActivity;
+import com.renvirix.tmair.ui.fragments.PrivacyPolicyFragment;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
+
+@RunWith(RobolectricTestRunner.class)
+public class HomeTest {
+    private Context context;
+
+    @Before
+    public void setUp() throws Exception {
+        TestSupport.closeProviderDatabase();
+        context = RuntimeEnvironment.getApplication();
+    }
+
+    private void store(int mgdl, int hoursAgo) {
+        DataEntryItemProviderContract.insertNewReading(context, new DataEntryItem(mgdl, UnitOfMeasure.MGDL.getValue(),
+                System.currentTimeMillis() - hoursAgo * 3600000L, "", "", "", 0));
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static boolean showsText(View view, String wanted) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().contains(wanted)) return true;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (showsText(((ViewGroup) view).getChildAt(i), wanted)) return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void launcherHandsOverToHomeWhichSplitsTheReadingsIntoRanges() {
+        store(65, 2);
+        store(100, 5);
+        store(120, 9);
+        store(200, 30);
+
+        Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
+        assertNull(next.getStringExtra("fragment"));
+        assertTrue(splash.isFinishing());
+
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, next).setup().get();
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertEquals("4", text(home, R.id.circle_legend_results_value));
+        assertEquals("25%", text(home, R.id.circle_legend_above_value));
+        assertEquals("50%", text(home, R.id.circle_legend_within_value));
+        assertEquals("0%", text(home, R.id.circle_legend_below_value));
+        assertEquals("25%", text(home, R.id.circle_legend_hypo_value));
+        assertTrue(showsText(home.findViewById(R.id.chart_frame), "121"));
+    }
+
+    @Test
+    public void eachDrawerEntryOpensItsScreen() {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        NavigationView drawer = home.findViewById(R.id.navigation_view);
+        Object[][] reports = {
+                {R.id.drawer_logbook, "logbookFragment"}, {R.id.drawer_modal, "ModalFragment"},
+                {R.id.drawer_trend, "TrendFragment"}, {R.id.drawer_average, "AverageFragment"},
+                {R.id.drawer_comformance, "ConformanceFragment"}, {R.id.drawer_summary, "SummaryFragment"}};
+        for (Object[] report : reports) {
+            drawer.getMenu().performIdentifierAction((Integer) report[0], 0);
+            Intent started = shadowOf(home).getNextStartedActivity();
+            assertEquals(ReportsActivity.class.getName(), started.getComponent().getClassName());
+            assertEquals(report[1], started.getStringExtra("fragment"));
+        }
+        drawer.getMenu().performIdentifierAction(R.id.drawer_utilities, 0);
+        assertEquals(UtilitiesActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        drawer.getMenu().performIdentifierAction(R.id.drawer_settings, 0);
+        assertEquals(SettingsActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+
+        drawer.getMenu().performIdentifierAction(R.id.drawer_about, 0);
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
+        drawer.getMenu().performIdentifierAction(R.id.drawer_contactus, 0);
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
+
+        drawer.getMenu().performIdentifierAction(R.id.drawer_privacy_policy, 0);
+        ShadowLooper.idleMainLooper();
+        assertTrue(home.getFragmentManager().findFragmentById(R.id.container_frame) instanceof PrivacyPolicyFragment);
+        assertNotNull(home.findViewById(R.id.container_frame));
+    }
+}
