@@ -88,12 +88,10 @@ public class FileUtils
      */
     public static boolean restoreBackup( Context context, Uri uri) throws IOException
     {
-        File backuppath_dir = Environment.getDataDirectory();
+        File backuppath_dir = new File(context.getApplicationInfo().dataDir);
         InputStream in = context.getContentResolver().openInputStream( uri );
-        // File collapses the doubled slashes, so this resolves under the data directory to
-        // data/<package>/databases/nipro.db.
-        String dbPath = "//data//" + context.getPackageName() + "//databases//nipro.db";
-        File dbPathFile = new File(backuppath_dir, dbPath);
+        // The app's own data directory, wherever the system put it.
+        File dbPathFile = context.getDatabasePath("nipro.db");
         OutputStream out = new FileOutputStream(dbPathFile);
         byte[] buf = new byte[1024];
         int len;
@@ -105,7 +103,7 @@ public class FileUtils
         out.flush();
         out.close();
         in.close();
-        File prefs_path = new File(backuppath_dir, "//data//" + context.getPackageName() + "//shared_prefs//");
+        File prefs_path = new File(backuppath_dir, "shared_prefs");
         File[] files = prefs_path.listFiles();
         for( File f : files)
         {

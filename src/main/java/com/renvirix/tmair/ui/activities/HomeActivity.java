@@ -144,6 +144,9 @@ public class HomeActivity extends MeterEnabledActivity
             else if(newString.equalsIgnoreCase("splash")){
                 position = 89;
             }
+            else if(newString.equalsIgnoreCase("backupandrestore")){
+                position = 90;
+            }
         }
         // update the main content by replacing fragments
         onNavigationDrawerItemSelected(position);
@@ -263,6 +266,11 @@ public class HomeActivity extends MeterEnabledActivity
             case 89:
                 intent = new Intent(this, SplashActivity.class);
                 startActivity(intent);
+                break;
+            case 90:
+                // An AndroidX fragment, so it goes through the support manager.
+                getSupportFragmentManager().beginTransaction().replace(R.id.container,
+                        BackUpAndRestoreFragment.newInstance("backupandrestore", ""+position), "backupandrestore").commit();
                 break;
             case 97:
                 fragmentTransaction.replace(R.id.container_frame,PrivacyPolicyFragment.newInstance("PrivacyPolicyFragment",""+position,""));
