@@ -12,8 +12,8 @@
  *   folder or no file means an empty meter. One reading a line:
  *       sequence,yyyy-MM-dd HH:mm,mg/dL value,tag,control|blood
  *   where tag is a MeterEnum.eventtag name (NO_EVENT, PREMEAL, POSTMEAL, ...). The optional line
- *   "unit,MMOL" makes the meter report mmol/L in its user settings (mg/dL otherwise). Blank lines,
- *   lines starting with '#' and lines that do not parse are skipped.
+ *   "unit,MMOL" makes the meter report mmol/L in its user settings (mg/dL otherwise); the values
+ *   stay mg/dL. Lines that do not parse are skipped.
  * - Every call drives its callbacks synchronously, on the caller's thread, before it returns. The
  *   BluetoothGatt passed to the callbacks is always null.
  */
@@ -23,7 +23,6 @@ import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothManager;
-import android.content.Context;
 import android.util.Log;
 
 import com.renvirix.tmair.utils.Constants;
@@ -37,7 +36,6 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
-import java.util.Set;
 
 public class BLEWrapper {
     private static final String TAG = BLEWrapper.class.getSimpleName();
@@ -50,6 +48,7 @@ public class BLEWrapper {
     private final Activity mParent;
     private final BLEWrapperUiCallbacks mUiCallback;
     private BluetoothDevice mDevice = null;
+    private MeterMemory mMemory = null;
 
     /**
      * callback may be null (the about dialog only asks for the version); nothing is started here.
@@ -65,39 +64,23 @@ public class BLEWrapper {
 
     /**
      * Reports every bonded meter through uiDeviceFound. The scan is over when this returns.
-     * Returns false when there are no callbacks or no Bluetooth adapter.
      */
-    public boolean startScanning() {
-        if (mUiCallback == null || mParent == null) return false;
-        BluetoothManager manager = (BluetoothManager) mParent.getSystemService(Context.BLUETOOTH_SERVICE);
-        BluetoothAdapter adapter = (manager != null) ? manager.getAdapter() : null;
-        if (adapter == null) return false;
-        try {
-            Set<BluetoothDevice> bonded = adapter.getBondedDevices();
-            if (bonded == null) return true;
-            for (BluetoothDevice device : bonded) {
-                if (isMeterName(device.getName())) {
-                    mUiCallback.uiDeviceFound(device, 0);
-                }
+    public void startScanning() {
+        BluetoothAdapter adapter = mParent.getSystemService(BluetoothManager.class).getAdapter();
+        for (BluetoothDevice device : adapter.getBondedDevices()) {
+            if (isMeterName(device.getName())) {
+                mUiCallback.uiDeviceFound(device, 0);
             }
-        } catch (SecurityException e) {
-            Log.w(TAG, "no Bluetooth permission: " + e.getMessage());
-            return false;
         }
-        return true;
-    }
-
-    public void stopScanning() {
     }
 
     /**
      * Connects to a meter and reads its device information: uiDeviceConnected, then serial number,
      * model, manufacturer, firmware, battery level and the user settings with the unit.
      */
-    public boolean connect(BluetoothDevice device) {
-        if (mUiCallback == null || device == null) return false;
+    public void connect(BluetoothDevice device) {
         mDevice = device;
-        MeterMemory memory = readMemory(device);
+        mMemory = readMemory(device);
         mUiCallback.uiDeviceConnected(null, device);
         mUiCallback.uiDeviceSerialNumber(device.getAddress().replace(":", ""));
         mUiCallback.uiDeviceModel(device.getName());
@@ -105,9 +88,8 @@ public class BLEWrapper {
         mUiCallback.uiDeviceFirmwareRevision(LIBRARY_VERSION);
         mUiCallback.uiDeviceBatteryLevel("100");
         mUiCallback.uiDeviceUserSettings("70", "180", MeterEnum.eventtag.NO_EVENT.name(),
-                memory.unit.ordinal(), MeterEnum.samplelocation.FINGER.ordinal(),
+                mMemory.unit.ordinal(), MeterEnum.samplelocation.FINGER.ordinal(),
                 MeterEnum.dateformat.MDY.ordinal(), MeterEnum.timeformat.H12.ordinal());
-        return true;
     }
 
     /**
@@ -116,10 +98,8 @@ public class BLEWrapper {
      * each new record, then uiGlucoseDownloadComplete.
      */
     public void downloadRecords(int afterSequenceNumber) {
-        if (mUiCallback == null || mDevice == null) return;
-        MeterMemory memory = readMemory(mDevice);
-        mUiCallback.uiTotalGlucoseRecords(memory.records.size());
-        for (TestResult result : memory.records) {
+        mUiCallback.uiTotalGlucoseRecords(mMemory.records.size());
+        for (TestResult result : mMemory.records) {
             if (result.SequenceNumber > afterSequenceNumber) {
                 mUiCallback.handleNewReading(result);
             }
@@ -128,10 +108,9 @@ public class BLEWrapper {
     }
 
     public void disconnect() {
-        if (mUiCallback == null || mDevice == null) return;
-        BluetoothDevice device = mDevice;
+        mUiCallback.uiDeviceDisconnected(null, mDevice, 0, 0);
         mDevice = null;
-        mUiCallback.uiDeviceDisconnected(null, device, 0, 0);
+        mMemory = null;
     }
 
     private static boolean isMeterName(String name) {
@@ -152,13 +131,10 @@ public class BLEWrapper {
         File file = new File(dir, device.getAddress() + ".txt");
         if (!file.isFile()) return memory;
         SimpleDateFormat fmt = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US);
-        fmt.setLenient(false);
         try (BufferedReader reader = new BufferedReader(new FileReader(file))) {
             String line;
             while ((line = reader.readLine()) != null) {
-                line = line.trim();
-                if (line.isEmpty() || line.startsWith("#")) continue;
-                String[] f = line.split(",");
+                String[] f = line.trim().split(",");
                 try {
                     if (f.length == 2 && f[0].trim().equalsIgnoreCase("unit")) {
                         memory.unit = MeterEnum.uom.valueOf(f[1].trim().toUpperCase(Locale.US));
@@ -182,8 +158,6 @@ public class BLEWrapper {
                     result.SampleType = f[4].trim().equalsIgnoreCase("control")
                             ? MeterEnum.sampletype.CONTROL : MeterEnum.sampletype.BLOOD;
                     result.SampleLocation = MeterEnum.samplelocation.FINGER;
-                    result.setMeterName(device.getName());
-                    result.ResultTimeStamp = result.GetTimeStamp();
                     memory.records.add(result);
                 } catch (Exception e) {
                     Log.w(TAG, "skipping line '" + line + "' of " + file + ": " + e);
@@ -191,10 +165,6 @@ public class BLEWrapper {
             }
         } catch (IOException e) {
             Log.w(TAG, "cannot read " + file + ": " + e.getMessage());
-        }
-        // UOM is only known once the whole file is read ("unit" may come after the records).
-        for (TestResult result : memory.records) {
-            result.UOM = memory.unit;
         }
         return memory;
     }

@@ -4,7 +4,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.bluetooth.BluetoothDevice;
-import android.bluetooth.BluetoothGatt;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -48,9 +47,8 @@ public abstract class MeterEnabledActivity extends PermissionEnabledActivity {
 
     private final Set<SyncCompleteListener> mSyncCompleteListeners = new LinkedHashSet<>();
 
-    // A sync waiting for a permission answer; permissionGranted resumes it.
+    // A sync waiting for a permission answer (only the sync action asks); permissionGranted resumes it.
     private boolean mSyncPending = false;
-    private boolean mPendingShowUi = false;
 
     public void addSyncCompleteListener(SyncCompleteListener listener) {
         mSyncCompleteListeners.add(listener);
@@ -75,7 +73,6 @@ public abstract class MeterEnabledActivity extends PermissionEnabledActivity {
             }
         } else if (requestSyncPermission()) {
             mSyncPending = true;
-            mPendingShowUi = showUi;
             return;
         }
         runMeterSync(activity, showUi);
@@ -124,29 +121,21 @@ public abstract class MeterEnabledActivity extends PermissionEnabledActivity {
         MeterSyncCallbacks callbacks = new MeterSyncCallbacks(activity);
         BLEWrapper bleWrapper = new BLEWrapper(activity, callbacks);
         bleWrapper.startScanning();
-        bleWrapper.stopScanning();
 
         for (BluetoothDevice device : callbacks.mMeterDevices) {
             MeterItem meter = findMeter(activity, device.getAddress());
             if (meter == null) continue;
             callbacks.mMeter = meter;
-            if (bleWrapper.connect(device)) {
-                bleWrapper.downloadRecords(meter.getSequenceNumber());
-                bleWrapper.disconnect();
-            }
-            callbacks.mMeter = null;
+            bleWrapper.connect(device);
+            bleWrapper.downloadRecords(meter.getSequenceNumber());
+            bleWrapper.disconnect();
         }
         LogUtils.logd(TAG, "sync done; meters=" + callbacks.mMetersSynced + "; readings=" + callbacks.mReadingsAdded);
 
         if (showUi) {
-            String message;
-            if (callbacks.mMetersSynced > 0) {
-                message = getString(R.string.sync_readings_added, callbacks.mReadingsAdded);
-            } else if (callbacks.mMeterLimitReached) {
-                message = getString(R.string.sync_meter_limit_reached);
-            } else {
-                message = getString(R.string.sync_no_meter_found);
-            }
+            String message = callbacks.mMetersSynced > 0
+                    ? getString(R.string.sync_readings_added, callbacks.mReadingsAdded)
+                    : getString(R.string.sync_no_meter_found);
             Toast.makeText(activity, message, Toast.LENGTH_LONG).show();
         }
         notifySyncComplete();
@@ -160,8 +149,7 @@ public abstract class MeterEnabledActivity extends PermissionEnabledActivity {
         Cursor cursor = MetersProviderContract.getActivePairedMeters(context);
         if (cursor != null) {
             while (cursor.moveToNext()) {
-                String meterAddress = cursor.getString(cursor.getColumnIndex("meter_address"));
-                if (meterAddress != null && meterAddress.equalsIgnoreCase(address)) {
+                if (address.equalsIgnoreCase(cursor.getString(cursor.getColumnIndex("meter_address")))) {
                     meter = MeterItem.fromCursor(cursor);
                     break;
                 }
@@ -175,8 +163,7 @@ public abstract class MeterEnabledActivity extends PermissionEnabledActivity {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                // A copy, since a listener may remove itself.
-                for (SyncCompleteListener listener : new ArrayList<>(mSyncCompleteListeners)) {
+                for (SyncCompleteListener listener : mSyncCompleteListeners) {
                     listener.syncCompleteEvent();
                 }
             }
@@ -192,10 +179,8 @@ public abstract class MeterEnabledActivity extends PermissionEnabledActivity {
         private final List<BluetoothDevice> mMeterDevices = new ArrayList<>();
         private final List<DataEntryItem> mReadings = new ArrayList<>();
         private MeterItem mMeter = null;
-        private int mHighestSequence;
         private int mMetersSynced = 0;
         private int mReadingsAdded = 0;
-        private boolean mMeterLimitReached = false;
 
         MeterSyncCallbacks(Context context) {
             mContext = context;
@@ -204,78 +189,61 @@ public abstract class MeterEnabledActivity extends PermissionEnabledActivity {
         @Override
         public void uiDeviceFound(BluetoothDevice device, int rssi) {
             LogUtils.logd(TAG, "uiDeviceFound(); " + device.getName() + " " + device.getAddress());
-            if (mMeterDevices.contains(device)) return;
             // null when three meters are paired already
             if (BluetoothDeviceHelper.addNewPairedDevice(mContext, device) != null) {
                 mMeterDevices.add(device);
-            } else {
-                mMeterLimitReached = true;
             }
-        }
-
-        @Override
-        public void uiDeviceConnected(BluetoothGatt gatt, BluetoothDevice device) {
-            mReadings.clear();
-            if (mMeter != null) mHighestSequence = mMeter.getSequenceNumber();
         }
 
         @Override
         public void uiDeviceSerialNumber(String serialNbr) {
-            if (mMeter != null && serialNbr != null) mMeter.setSerialNumber(serialNbr);
+            mMeter.setSerialNumber(serialNbr);
         }
 
         @Override
         public void uiDeviceModel(String modelName) {
-            if (mMeter != null) mMeter.setModel(modelName);
+            mMeter.setModel(modelName);
         }
 
         @Override
         public void uiDeviceManufacturer(String manufacturer) {
-            if (mMeter != null) mMeter.setManufacturer(manufacturer);
+            mMeter.setManufacturer(manufacturer);
         }
 
         @Override
         public void uiDeviceFirmwareRevision(String firmwareRevision) {
-            if (mMeter != null) mMeter.setFirmwareVersion(firmwareRevision);
+            mMeter.setFirmwareVersion(firmwareRevision);
         }
 
         @Override
         public void uiDeviceBatteryLevel(String batteryLevel) {
-            if (mMeter == null) return;
-            try {
-                mMeter.setLastBatteryLevel(Integer.parseInt(batteryLevel.trim()));
-            } catch (Exception e) {
-                LogUtils.logd(TAG, "battery level not a number: " + batteryLevel);
-            }
+            mMeter.setLastBatteryLevel(Integer.parseInt(batteryLevel));
         }
 
         // MeterEnum.uom ordinals are the UnitOfMeasure values (MGDL 0, MMOL 1).
         @Override
         public void uiDeviceUserSettings(String lowGlucose, String highGlucose, String defaultMealType,
                                          int uomIndex, int sampleSiteIndex, int dateFormatIndex, int timeFormatIndex) {
-            if (mMeter != null) mMeter.setUnitOfMeasure(uomIndex);
+            mMeter.setUnitOfMeasure(uomIndex);
         }
 
         @Override
         public void uiTotalGlucoseRecords(int totalRecords) {
-            if (mMeter != null) mMeter.setTotalResultsInMeter(totalRecords);
+            mMeter.setTotalResultsInMeter(totalRecords);
         }
 
         @Override
         public void handleNewReading(TestResult testResult) {
-            if (mMeter == null) return;
             mReadings.add(DataEntryItem.fromTargetReading(testResult, mMeter));
-            mHighestSequence = Math.max(mHighestSequence, testResult.SequenceNumber);
+            mMeter.setSequenceNumber(Math.max(mMeter.getSequenceNumber(), testResult.SequenceNumber));
         }
 
         @Override
         public void uiGlucoseDownloadComplete() {
-            if (mMeter == null) return;
             if (!mReadings.isEmpty()) {
                 DataEntryItemProviderContract.insertNewReadings(mContext, mReadings);
             }
             long now = System.currentTimeMillis();
-            mMeter.setSequenceNumber(mHighestSequence);
             mMeter.setLastSync(now);
             MetersProviderContract.updateExistingMeter(mContext, mMeter);
             PrefsUtils.setDateLastSynced(mContext, now);
@@ -318,7 +286,7 @@ public abstract class MeterEnabledActivity extends PermissionEnabledActivity {
         LogUtils.logd(TAG, "permissionGranted(); requestCode=" + requestCode + "; permission=" + permission);
         if (mSyncPending && isSyncPermissionRequest(requestCode)) {
             // Asks for the next missing permission, or runs the sync.
-            startMeterSync(this, mPendingShowUi);
+            startMeterSync(this, true);
         }
     }
 
