@@ -451,10 +451,11 @@ public class LogbookAdapter extends
                 iv.setImageDrawable(iv.getResources().getDrawable(R.drawable
                         .ic_navigation_expand));
                 mExpandedView.setVisibility(View.GONE);
-                mMeterTag.setVisibility(View.VISIBLE);
                 mSourceIcon.setVisibility(View.INVISIBLE);
                 if (mSource == 0) {
                     mManaulEntryIcon.setVisibility(View.VISIBLE);
+                } else {
+                    mMeterTag.setVisibility(View.VISIBLE);
                 }
                 isExpanded = false;
                 mCurrentExpandedViewHolder = null;

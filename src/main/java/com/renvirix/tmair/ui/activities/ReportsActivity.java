@@ -327,6 +327,10 @@ public class ReportsActivity extends MeterEnabledActivity implements
         if (fragmentName.equalsIgnoreCase("SummaryFragment")) {
             showSummaryFragment();
         }
+        // Utilities' purge entry. The dialog finishes this activity once the purge is done.
+        if (fragmentName.equalsIgnoreCase("PurgeDialogFragment")) {
+            PurgeFragment.newInstance(0).show(getFragmentManager(), "PurgeDialogFragment");
+        }
     }
 
     @Override
