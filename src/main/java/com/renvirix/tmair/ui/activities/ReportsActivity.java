@@ -400,14 +400,15 @@ public class ReportsActivity extends MeterEnabledActivity implements
 
     /**
      * Pops one entry. If nothing is left in the container and the stack is empty, the activity
-     * closes. Otherwise the logbook replaces whatever the pop restored. With an empty stack, Back
-     * simply closes the activity.
+     * closes. Otherwise, unless the pop closed a help page, the logbook replaces whatever the pop
+     * restored. With an empty stack, Back simply closes the activity.
      */
     @Override
     public void onBackPressed() {
         if(getFragmentManager().getBackStackEntryCount() > 0) {
             int count = getFragmentManager().getBackStackEntryCount();
             LogUtils.logd(TAG, "onBackPressed, count=" + count);
+            boolean helpClosed = "HelpFragment".equals(getFragmentManager().getBackStackEntryAt(count - 1).getName());
 
             getFragmentManager().popBackStackImmediate();
 
@@ -420,7 +421,7 @@ public class ReportsActivity extends MeterEnabledActivity implements
             if ((mCurrentFragment == null) && (newCount == 0)) {
                 finish();
             }
-            else {
+            else if (!helpClosed) {
                 // This replacement is not put on the back stack, so a later Back with an empty
                 // stack finishes the activity.
                 showLogbookFragment();

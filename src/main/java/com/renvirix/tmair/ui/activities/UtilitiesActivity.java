@@ -107,11 +107,11 @@ public class UtilitiesActivity extends AppCompatActivity implements HelpFragment
     }
 
     /**
-     * Back always finishes this activity, even while help is on the back stack.
+     * Back closes an open help page first; otherwise it finishes this activity.
      */
     @Override
     public void onBackPressed() {
-        finish();
+        if (!getFragmentManager().popBackStackImmediate()) finish();
     }
 	
 	@Override
