@@ -36,28 +36,28 @@ public class DataEntryItemProviderContract {
     // statistical projection based on target ranges
     private static  String[] getStatisticalProjection() {
         // COUNT skips NULL, so each CASE counts only rows that meet its condition. The tag tests
-        // need de_tags to equal exactly "premeal" or "postmeal" in lower case.
+        // need de_tags to equal exactly "PREMEAL" or "POSTMEAL", upper case as readings store them.
         String highAllWhere = "COUNT(CASE WHEN de_glucose_value >= %s THEN 1 ELSE null END)";
-        String highPreWhere = "COUNT(CASE WHEN de_glucose_value >= %s AND de_tags = '" + "PREMEAL".toLowerCase() + "' THEN 1 ELSE null END)";
-        String highPostWhere = "COUNT(CASE WHEN de_glucose_value >= %s AND de_tags = '" + "POSTMEAL".toLowerCase() + "' THEN 1 ELSE null END)";
+        String highPreWhere = "COUNT(CASE WHEN de_glucose_value >= %s AND de_tags = '" + "PREMEAL" + "' THEN 1 ELSE null END)";
+        String highPostWhere = "COUNT(CASE WHEN de_glucose_value >= %s AND de_tags = '" + "POSTMEAL" + "' THEN 1 ELSE null END)";
 
         String inLowAllRange = "COUNT(CASE WHEN de_glucose_value <= %s AND de_glucose_value >= %s THEN 1 ELSE null END)";
-        String inLowPreRange = "COUNT(CASE WHEN de_glucose_value <= %s AND de_glucose_value >= %s AND de_tags = '" + "PREMEAL".toLowerCase() + "'  THEN 1 ELSE null END)";
-        String inLowPostRange = "COUNT(CASE WHEN de_glucose_value <= %s AND de_glucose_value >= %s AND de_tags = '" + "POSTMEAL".toLowerCase() + "'  THEN 1 ELSE null END)";
+        String inLowPreRange = "COUNT(CASE WHEN de_glucose_value <= %s AND de_glucose_value >= %s AND de_tags = '" + "PREMEAL" + "'  THEN 1 ELSE null END)";
+        String inLowPostRange = "COUNT(CASE WHEN de_glucose_value <= %s AND de_glucose_value >= %s AND de_tags = '" + "POSTMEAL" + "'  THEN 1 ELSE null END)";
 
         String inHighAllRange = "COUNT(CASE WHEN de_glucose_value <= %s AND de_glucose_value >= %s THEN 1 ELSE null END)";
-        String inHighPreRange = "COUNT(CASE WHEN de_glucose_value <= %s AND de_glucose_value >= %s AND de_tags = '" + "PREMEAL".toLowerCase() + "'  THEN 1 ELSE null END)";
-        String inHighPostRange = "COUNT(CASE WHEN de_glucose_value <= %s AND de_glucose_value >= %s AND de_tags = '" + "POSTMEAL".toLowerCase() + "'  THEN 1 ELSE null END)";
+        String inHighPreRange = "COUNT(CASE WHEN de_glucose_value <= %s AND de_glucose_value >= %s AND de_tags = '" + "PREMEAL" + "'  THEN 1 ELSE null END)";
+        String inHighPostRange = "COUNT(CASE WHEN de_glucose_value <= %s AND de_glucose_value >= %s AND de_tags = '" + "POSTMEAL" + "'  THEN 1 ELSE null END)";
 
         String lowAllWhere = "COUNT(CASE WHEN de_glucose_value <= %s THEN 1 ELSE null END)";
-        String lowPreWhere = "COUNT(CASE WHEN de_glucose_value <= %s AND de_tags = '" + "PREMEAL".toLowerCase() + "' THEN 1 ELSE null END)";
-        String lowPostWhere = "COUNT(CASE WHEN de_glucose_value <= %s AND de_tags = '" + "POSTMEAL".toLowerCase() + "' THEN 1 ELSE null END)";
+        String lowPreWhere = "COUNT(CASE WHEN de_glucose_value <= %s AND de_tags = '" + "PREMEAL" + "' THEN 1 ELSE null END)";
+        String lowPostWhere = "COUNT(CASE WHEN de_glucose_value <= %s AND de_tags = '" + "POSTMEAL" + "' THEN 1 ELSE null END)";
 
         String totalReadings = "COUNT(*)";
         String totalSum = "SUM(de_glucose_value)";
 
-        String preSum = "COUNT(CASE WHEN de_tags = '" + "PREMEAL".toLowerCase() + "' THEN 1 ELSE null END)";
-        String postSum = "COUNT(CASE WHEN de_tags = '" + "POSTMEAL".toLowerCase() + "' THEN 1 ELSE null END)";
+        String preSum = "COUNT(CASE WHEN de_tags = '" + "PREMEAL" + "' THEN 1 ELSE null END)";
+        String postSum = "COUNT(CASE WHEN de_tags = '" + "POSTMEAL" + "' THEN 1 ELSE null END)";
         String averageReading = "AVG(de_glucose_value)";
         // A quoted literal, not a column, so the query returns the value as given.
         String daysBack = "'%s'";

@@ -379,7 +379,7 @@ public class ReportsActivity extends MeterEnabledActivity implements
     public void onCustomDateRangeSelectedFragmentInteraction(CustomDateRangeItem item, String tag) {
         LogUtils.logd(TAG, "onCustomDateRangeSelectedFragmentInteraction() fired; uri=" + item + "; tag=" + tag);
 
-        // Only these four tags reload a report; other tags are ignored, and a null tag throws. The
+        // Only these five tags reload a report; other tags are ignored, and a null tag throws. The
         // show method is called directly, so orientation is not reset here.
         if (tag.equalsIgnoreCase("logbookFragment")) {
             showLogbookFragment();
@@ -395,6 +395,10 @@ public class ReportsActivity extends MeterEnabledActivity implements
 
         if (tag.equalsIgnoreCase("TrendFragment")) {
             showTrendFragment();
+        }
+
+        if (tag.equalsIgnoreCase("SummaryFragment")) {
+            showSummaryFragment();
         }
     }
 

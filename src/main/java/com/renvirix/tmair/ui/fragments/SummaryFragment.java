@@ -471,6 +471,10 @@ public class SummaryFragment extends ReportFragment {
 
     }
 
+    @Override
+    public String getReportStringId() {
+        return "SummaryFragment";
+    }
 
 
 }
