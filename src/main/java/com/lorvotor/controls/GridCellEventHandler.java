@@ -65,7 +65,7 @@ abstract class GridCellEventHandler extends FunctionDelegate
 		
 		removeLists(resultHandler, aHandler, bHandler);
 		
-		if(aHandler.getDelegateList().size() < 1)
+		if(resultHandler.getDelegateList().size() < 1)
 			return null;
 		
 		return resultHandler;

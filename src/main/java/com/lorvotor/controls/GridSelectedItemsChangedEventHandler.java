@@ -64,9 +64,8 @@ abstract class GridSelectedItemsChangedEventHandler extends FunctionDelegate {
         }
         ;
         removeLists(del, delA, delB);
-        // The null test is on delA's list, not the new handler's. An empty delA yields null
-        // instead of an empty handler.
-        if (delA.getDelegateList().size() < 1) {
+        // Removing the last delegate yields null instead of an empty handler.
+        if (del.getDelegateList().size() < 1) {
             return null;
         }
         return del;

@@ -56,9 +56,8 @@ abstract class GridSelectedKeysChangedEventHandler extends FunctionDelegate {
         }
         ;
         removeLists(del, delA, delB);
-        // The emptiness test is on delA, not on the result. An empty delA makes the removal return
-        // null.
-        if (delA.getDelegateList().size() < 1) {
+        // An empty result makes the removal return null.
+        if (del.getDelegateList().size() < 1) {
             return null;
         }
         return del;

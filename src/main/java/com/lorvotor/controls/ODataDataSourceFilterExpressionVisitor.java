@@ -132,9 +132,7 @@ public class ODataDataSourceFilterExpressionVisitor extends FilterExpressionVisi
             }
             else
             {
-                // The operator text and a trailing space are written with appendLine rather than
-                // append, unlike every other token.
-                _sb.appendLine(StringHelper.add(op, " "));
+                _sb.append(StringHelper.add(op, " "));
             }
 
             // A unary node renders only one operand: the left one when present, otherwise the

@@ -58,7 +58,7 @@ public class OperationFilterExpression extends FilterExpression
          this();
 
         setPropertyName(left);
-        this._operator = operator;
+        setOperator(operator);
         this._right = right;
     }
 

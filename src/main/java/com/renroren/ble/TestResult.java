@@ -16,8 +16,8 @@ public class TestResult {
 	private time lTime;
 
 	public void getDateTime(time retTime, date retDate) {
-		retDate = lDate;
-		retTime = lTime;
+		retDate.Year = lDate.Year; retDate.Month = lDate.Month; retDate.Day = lDate.Day;
+		retTime.Hours = lTime.Hours; retTime.Minutes = lTime.Minutes; retTime.Seconds = lTime.Seconds;
 	}
 
 	public void setDateTime(time sTime, date sDate) {

@@ -13,7 +13,7 @@ public class TestResult {
 		 * those methods throw a NullPointerException.
 		 */
 		public void setDateTime(time t, date d){lDate = d; lTime =  t;}	
-		public void getDateTime(time t, date d){}
+		public void getDateTime(time t, date d){d.Year = lDate.Year; d.Month = lDate.Month; d.Day = lDate.Day; t.Hours = lTime.Hours; t.Minutes = lTime.Minutes; t.Seconds = lTime.Seconds;}
 		public int SequenceNumber;
 		public String MeterName;
 		public String ResultTimeStamp;

@@ -228,4 +228,19 @@ public class MeterSyncTest {
         assertEquals("1 readings added.", ShadowToast.getTextOfLatestToast());
         assertEquals(1, readings().size());
     }
+
+    @Test
+    public void recordHandsBackItsDateAndTime() {
+        com.renroren.ble.TestResult record = new com.renroren.ble.TestResult();
+        com.renroren.ble.time time = new com.renroren.ble.time();
+        com.renroren.ble.date date = new com.renroren.ble.date();
+        time.Hours = 14;
+        date.Year = 2026;
+        record.setDateTime(time, date);
+        com.renroren.ble.time returnedTime = new com.renroren.ble.time();
+        com.renroren.ble.date returnedDate = new com.renroren.ble.date();
+        record.getDateTime(returnedTime, returnedDate);
+        assertEquals(14, returnedTime.Hours);
+        assertEquals(2026, returnedDate.Year);
+    }
 }

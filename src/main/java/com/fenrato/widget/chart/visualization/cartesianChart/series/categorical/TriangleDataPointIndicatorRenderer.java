@@ -67,6 +67,7 @@ public class TriangleDataPointIndicatorRenderer extends DataPointIndicatorRender
 	    triPath.moveTo(isosceles1.x, isosceles1.y);
 	    triPath.lineTo(isosceles2.x, isosceles2.y);
 	    triPath.lineTo(isosceles3.x, isosceles3.y);
+	    triPath.close();
 	    return triPath;
     }	
 	
