@@ -2,6 +2,8 @@ package com.renvirix.tmair.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,7 +18,9 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -37,6 +41,9 @@ import com.renvirix.tmair.ui.activities.HomeActivity;
 import com.renvirix.tmair.ui.activities.ReportsActivity;
 import com.renvirix.tmair.ui.activities.UtilitiesActivity;
 import com.renvirix.tmair.ui.fragments.DataEntryFragment;
+import com.renvirix.tmair.ui.fragments.DatePickerFragment;
+import com.renvirix.tmair.ui.fragments.LogBookFragment;
+import com.renvirix.tmair.ui.fragments.TimePickerFragment;
 import com.renvirix.tmair.utils.PrefsUtils;
 
 import org.junit.Before;
@@ -58,7 +65,10 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Date;
 import java.util.List;
+import java.util.Locale;
+import java.util.TimeZone;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.zip.Inflater;
@@ -468,5 +478,115 @@ public class DataEntryAndLogbookTest {
             }
         }
         return text.toString();
+    }
+
+    /** Makes the default time zone one in which the local time is now hour:minute (and some seconds). */
+    private static void clockAt(int hour, int minute) {
+        long offset = hour * 60 + minute - System.currentTimeMillis() % DAY / 60000;
+        offset = (offset % 1440 + 1440 + 720) % 1440 - 720;
+        TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%s%02d:%02d",
+                offset < 0 ? "-" : "+", Math.abs(offset) / 60, Math.abs(offset) % 60)));
+    }
+
+    private static Calendar at(Calendar day, int hour, int minute) {
+        day.set(Calendar.HOUR_OF_DAY, hour);
+        day.set(Calendar.MINUTE, minute);
+        day.set(Calendar.SECOND, 0);
+        return day;
+    }
+
+    @Test
+    public void thePickersKeepTheirBoundsAndTakeTodayForAnEarlierTime() {
+        TimeZone zone = TimeZone.getDefault();
+        try {
+            clockAt(10, 20);
+            long id = store(120, at(daysAgo(1), 9, 45).getTimeInMillis(), null, null, "", 0);
+            ReportsActivity editor = openReading(id);
+            // A time picker made without dates opens at the current time and takes a past time.
+            List<Bundle> sent = new ArrayList<>();
+            TimePickerFragment.newInstance(0, new Handler(Looper.getMainLooper(), m -> sent.add(m.getData())), null, null)
+                    .show(editor.getFragmentManager(), "time");
+            settle();
+            TimePickerDialog timePicker = (TimePickerDialog) ShadowDialog.getLatestDialog();
+            timePicker.updateTime(8, 5);
+            timePicker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            settle();
+            assertEquals(1, sent.size());
+            assertEquals(8, sent.get(0).getInt("set_hour"));
+
+            // A purge-mode picker opened before leaves no purge bounds on the next picker.
+            DatePickerFragment.newInstance(0, new Handler(Looper.getMainLooper()), new Date(), true)
+                    .show(editor.getFragmentManager(), "purge");
+            settle();
+            press(DialogInterface.BUTTON_NEGATIVE);
+            editor.findViewById(R.id.date_of_reading).performClick();
+            settle();
+            DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+            assertTrue(picker.getDatePicker().getMaxDate() > System.currentTimeMillis());
+            // Today at 9:45 lies before 10:20, though 45 is past the current minute.
+            pickDate(Calendar.getInstance());
+            menu(editor, R.id.tool_dataentry_bar, R.id.menu_add);
+            assertEquals(at(Calendar.getInstance(), 9, 45).getTimeInMillis() / 1000, rows().get(0).getDatetime() / 1000);
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+    }
+
+    @Test
+    public void anAfternoonReadingKeepsItsHourWhenItsDateChangesInAnotherLanguage() {
+        long id = store(120, at(daysAgo(2), 19, 45).getTimeInMillis(), null, null, "", 0);
+        Locale locale = Locale.getDefault();
+        try {
+            Locale.setDefault(new Locale("es", "ES"));
+            ReportsActivity editor = openReading(id);
+            editor.findViewById(R.id.date_of_reading).performClick();
+            settle();
+            pickDate(daysAgo(1));
+            menu(editor, R.id.tool_dataentry_bar, R.id.menu_add);
+        } finally {
+            Locale.setDefault(locale);
+        }
+        assertEquals(at(daysAgo(1), 19, 45).getTimeInMillis() / 1000, rows().get(0).getDatetime() / 1000);
+    }
+
+    @Test
+    public void purgeWaitsForAStartDateAndTakesTodayAfterTheHourTurns() {
+        TimeZone zone = TimeZone.getDefault();
+        try {
+            clockAt(10, 50);
+            store(120, now - 3 * DAY, null, null, "", 0);
+            Activity utilities = Robolectric.buildActivity(UtilitiesActivity.class).setup().get();
+            settle();
+            ((ListView) utilities.findViewById(android.R.id.list)).performItemClick(null, 2, 2);
+            start(shadowOf(utilities).getNextStartedActivity());
+            AlertDialog purge = (AlertDialog) ShadowDialog.getLatestDialog();
+
+            // OK without a start date asks nothing and purges nothing.
+            purge.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            settle();
+            assertSame(purge, ShadowDialog.getLatestDialog());
+
+            // The picker opens at 10:50; today is still taken when it is picked at 11:10.
+            purge.findViewById(R.id.start_date).performClick();
+            settle();
+            clockAt(11, 10);
+            pickDate(Calendar.getInstance());
+            assertNull(ShadowToast.getTextOfLatestToast());
+            purge.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            settle();
+            assertEquals(context.getString(R.string.data_entry_purge_warning),
+                    shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
+            assertEquals(1, rows().size());
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+    }
+
+    @Test
+    public void theLogbookKeepsItsReadingsWhenTheLoaderDeliversNoCursor() {
+        store(120, now - HOUR, null, null, "", 0);
+        ReportsActivity activity = open("logbookFragment");
+        ((LogBookFragment) activity.getFragmentManager().findFragmentByTag("logbookFragment")).onLoadFinished(null, null);
+        assertTrue(logbook(activity).contains("120"));
     }
 }

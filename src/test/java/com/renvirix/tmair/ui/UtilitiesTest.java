@@ -1,6 +1,7 @@
 package com.renvirix.tmair.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,6 +14,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
@@ -27,6 +29,7 @@ import com.renvirix.tmair.Model.DataEntryItem;
 import com.renvirix.tmair.R;
 import com.renvirix.tmair.TestSupport;
 import com.renvirix.tmair.enums.UnitOfMeasure;
+import com.renvirix.tmair.providers.AppProvider;
 import com.renvirix.tmair.providers.DataEntryItemProviderContract;
 import com.renvirix.tmair.providers.MetersProviderContract;
 import com.renvirix.tmair.ui.activities.HomeActivity;
@@ -45,6 +48,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class UtilitiesTest {
@@ -195,5 +200,48 @@ public class UtilitiesTest {
         assertEquals(1, readings.getCount());
         readings.moveToFirst();
         assertEquals(100, readings.getInt(readings.getColumnIndex("de_glucose_value")));
+    }
+
+    /** The app's provider, keeping each cursor it hands out. */
+    public static class CursorKeepingProvider extends AppProvider {
+        static final List<Cursor> cursors = new ArrayList<>();
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            Cursor c = super.query(uri, projection, selection, args, order);
+            cursors.add(c);
+            return c;
+        }
+    }
+
+    @Test
+    public void meterManagerClosesTheCursorOfItsMeterList() {
+        pairMeter("AA:BB:CC:DD:EE:01", "TRUEAIR");
+        Intent intent = tapUtility(0);
+        Robolectric.setupContentProvider(CursorKeepingProvider.class, "com.renvirix.tmair.providers");
+        Robolectric.buildActivity(MeterManagerActivity.class, intent).setup();
+        idle();
+        assertFalse(CursorKeepingProvider.cursors.isEmpty());
+        for (Cursor c : CursorKeepingProvider.cursors) assertTrue(c.isClosed());
+    }
+
+    @Test
+    public void theRestorePageListsTheBackupsOnceTheReadPermissionIsGranted() throws Exception {
+        shadowOf(app).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, tapUtility(1)).setup().get();
+        idle();
+        Intent request = shadowOf(home).getNextStartedActivity();
+        String[] asked = request.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+        assertEquals(Manifest.permission.READ_EXTERNAL_STORAGE, asked[0]);
+        // Until the grant the folder cannot be read; a backup in it shows once it is granted.
+        new File(FileUtils.getNiproPath(), "backup.tmx").createNewFile();
+        shadowOf(app).grantPermissions(asked);
+        shadowOf(home).receiveResult(request, Activity.RESULT_OK, new Intent()
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, asked)
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[]{PackageManager.PERMISSION_GRANTED}));
+        idle();
+        ((ViewPager) home.findViewById(R.id.backup_restore_pager)).setCurrentItem(1);
+        idle();
+        assertEquals(1, ((ListView) home.findViewById(R.id.restore_file_list)).getCount());
     }
 }

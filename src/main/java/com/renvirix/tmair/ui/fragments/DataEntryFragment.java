@@ -116,7 +116,7 @@ public class DataEntryFragment extends Fragment {
     private Activity _context;
     private ContentResolver mContentResolver;
     /**
-     * Cursor for the reading being edited, null for a new entry.
+     * Cursor for the reading being edited, null for a new entry. It is closed with the view.
      */
     private Cursor updatemode;
     // set from the host activity in onAttach
@@ -1387,6 +1387,14 @@ public class DataEntryFragment extends Fragment {
         mListener = null;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // onCreateView loads the reading again, with a new cursor.
+        if (updatemode != null)
+            updatemode.close();
+    }
+
     /**
      * Receives the picked time under the keys set_hour and set_minute, and is handed to
      * TimePickerFragment.
@@ -1455,9 +1463,12 @@ public class DataEntryFragment extends Fragment {
         String com_date;
         DateFormat dateFormat = new DateFormat();
 
+        // The picked time is in the device zone, which dateTime records for the reading.
         if (DateFormat.is24HourFormat(getActivity())) {
+            df24.setTimeZone(currentdate.getTimeZone());
             com_date = df24.format(currentdate.getTime());
         } else {
+            df2.setTimeZone(currentdate.getTimeZone());
             com_date = df2.format(currentdate.getTime());
         }
         time_of_reading.setText(com_date);
@@ -1505,8 +1516,9 @@ public class DataEntryFragment extends Fragment {
         if (time_of_reading.getText() != null) {
             // Hour and minute are read back from the displayed time text, so it must look like the
             // df2 or df24 output. For example "07:45 PM" splits into "07" and "45 PM", giving hour
-            // 19 and minute 45. "12:10 AM" gives hour 0. The 24-hour text "19:45 " splits into
-            // "19" and "45", and since no marker follows, the hour stays 19.
+            // 19 and minute 45. "12:10 AM" gives hour 0. The marker is df2's own, in the device
+            // language. The 24-hour text "19:45 " splits into "19" and "45", and since no marker
+            // follows, the hour stays 19.
             time_formatter = time_of_reading.getText().toString().split(":");
             splittime = time_formatter[1].split(" ");
         }
@@ -1514,9 +1526,10 @@ public class DataEntryFragment extends Fragment {
         int hour;
         if (splittime.length > 1) {
             hour = Integer.parseInt(time_formatter[0]);
-            if (splittime[1].toString().equalsIgnoreCase("pm") && hour < 12) {
+            String[] ampm = df2.getDateFormatSymbols().getAmPmStrings();
+            if (time_formatter[1].endsWith(ampm[Calendar.PM]) && hour < 12) {
                 hour = Integer.parseInt(time_formatter[0]) + 12;
-            } else if (splittime[1].toString().equalsIgnoreCase("am") && hour == 12) {
+            } else if (time_formatter[1].endsWith(ampm[Calendar.AM]) && hour == 12) {
                 hour = 0;
             }
         } else {
@@ -1926,9 +1939,10 @@ public class DataEntryFragment extends Fragment {
         if ( dataEntryItem == null )
             dataEntryItem = new com.renvirix.tmair.Model.DataEntryItem();
 
-        // - if this is a meter tag, and the user is trying to UNCHECK IT, don't allow!
-        if ( mMeterTags.contains(TAG) && !isChecked ) {
-            buttonView.setChecked(true);
+        // - a meter tag never goes into the user tags; if the user is trying to UNCHECK IT, don't allow!
+        if ( mMeterTags.contains(TAG) ) {
+            if ( !isChecked )
+                buttonView.setChecked(true);
         }
         else {
             // Pre-meal and post-meal exclude each other. Unchecking the other box fires its own

@@ -42,9 +42,7 @@ public class DatePickerFragment extends DialogFragment
         DatePickerFragment f = new DatePickerFragment();
         purged = thisOnePurged;
 
-        if (thisOnePurged== true) {
-            this_is_the_purge_feature=true;
-        }
+        this_is_the_purge_feature = thisOnePurged;
         cdate = startDate;
         mHandler = h;
         // Supply num input as an argument.
@@ -144,7 +142,7 @@ public class DatePickerFragment extends DialogFragment
                 cp_msg.setData(changed_date);
                 mHandler.sendMessage(cp_msg);
             }
-                else if (from_form_minute <= today.get(Calendar.MINUTE) && from_form_hour <= today.get(Calendar.HOUR_OF_DAY)) {
+                else if (from_form_hour * 60 + from_form_minute <= today.get(Calendar.HOUR_OF_DAY) * 60 + today.get(Calendar.MINUTE)) {
                     cp_msg.setData(changed_date);
                     mHandler.sendMessage(cp_msg);
             } else {

@@ -547,7 +547,7 @@ public class LogBookFragment extends ReportFragment implements LoaderManager.Loa
         LogUtils.logd(TAG, "cursor=" + ((cursor != null) ? cursor.getCount() : "null"));
 
         // Only an open cursor is read. displayReadings closes it once it has copied the rows.
-        if (!cursor.isClosed())
+        if (cursor != null && !cursor.isClosed())
             displayReadings(cursor);
     }
 
@@ -857,7 +857,7 @@ public class LogBookFragment extends ReportFragment implements LoaderManager.Loa
 
 // create the animator for this view (the start radius is zero)
         if (Build.VERSION.SDK_INT >= 21) {
-            ViewAnimationUtils.createCircularReveal(myView, cx, cy, 0, finalRadius);
+            ViewAnimationUtils.createCircularReveal(myView, cx, cy, 0, finalRadius).start();
             myView.setVisibility(View.VISIBLE);
         } else {
             myView.setVisibility(View.VISIBLE);
@@ -1001,6 +1001,13 @@ public class LogBookFragment extends ReportFragment implements LoaderManager.Loa
         MediaPlayer mp = MediaPlayer.create(getActivity(), R.raw.tiny);
         mp.setAudioStreamType(AudioManager.STREAM_MUSIC);
         mp.setLooping(false);
+        // The player is released once the sound has played.
+        mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+            @Override
+            public void onCompletion(MediaPlayer player) {
+                player.release();
+            }
+        });
         mp.start();
         startActivity(intent);
         getActivity().finish();

@@ -264,6 +264,7 @@ public class MeterManageFragment extends Fragment {
                         items.add(MeterItem.fromCursor(cursor));
                     }
                 }
+                cursor.close();
             }
             return items;
         }

@@ -109,14 +109,14 @@ public class PurgeFragment extends DialogFragment implements DatePickerDialog.On
         super.onStart();
         // super.onStart() shows the dialog, so the positive button exists only now. Replacing its
         // listener stops OK from dismissing the dialog and sends it to the delete confirmation
-        // instead.
+        // instead, once a start date has been chosen.
         AlertDialog d = (AlertDialog) getDialog();
         if (d != null) {
             Button deleteButton = (Button) d.getButton(Dialog.BUTTON_POSITIVE);
             deleteButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    mConfirmDeleteDialog.show();
+                    if (currentdateStart != null) mConfirmDeleteDialog.show();
                 }
             });
         }
@@ -304,7 +304,8 @@ public class PurgeFragment extends DialogFragment implements DatePickerDialog.On
         } else if (year < cal.get(Calendar.YEAR)) {
             msg.setData(b);
             mHandler.sendMessage(msg);
-        } else if (mMinute <= cal.get(Calendar.MINUTE) && mHour <= cal.get(Calendar.HOUR_OF_DAY)) {
+        } else if (year == cal.get(Calendar.YEAR) && monthOfYear == cal.get(Calendar.MONTH) && dayOfMonth == cal.get(Calendar.DAY_OF_MONTH)
+                && mHour * 60 + mMinute <= cal.get(Calendar.HOUR_OF_DAY) * 60 + cal.get(Calendar.MINUTE)) {
             msg.setData(b);
             mHandler.sendMessage(msg);
         } else {

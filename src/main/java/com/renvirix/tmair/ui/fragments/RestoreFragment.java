@@ -91,8 +91,8 @@ public class RestoreFragment extends Fragment {
         TextView restoreHeader = rootView.findViewById(R.id.restore_header);
         restoreHeader.setText(Html.fromHtml(getString(R.string.restore_instructions)));
 
-        // The permission is requested with code 0, but the file list below is built straight away
-        // whatever the answer is.
+        // The permission is requested with code 0, and the file list below is built straight away
+        // whatever the answer is; onRequestPermissionsResult builds it again once it is granted.
         if(ContextCompat.checkSelfPermission(_context, Manifest.permission.READ_EXTERNAL_STORAGE)
                 == PackageManager.PERMISSION_DENIED)
         {
@@ -156,6 +156,13 @@ public class RestoreFragment extends Fragment {
     }
 
     @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            getFragmentManager().beginTransaction().detach(this).attach(this).commit();
+        }
+    }
+
+    @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
             case PICKFILE_RESULT_CODE:
@@ -202,8 +209,7 @@ public class RestoreFragment extends Fragment {
         @Override
         protected Boolean doInBackground(Void... param) {
             try {
-                importDatabase(mRestoreUri);
-                return true;
+                return importDatabase(mRestoreUri);
 
             } catch (IOException e) {
                 e.printStackTrace();
@@ -213,8 +219,7 @@ public class RestoreFragment extends Fragment {
 
         @Override
         protected void onPostExecute(Boolean result) {
-            // The dialog closes only when no IOException was thrown. After a failure it stays
-            // open.
+            // The dialog closes only when the restore succeeded. After a failure it stays open.
             if (result) {
                 dialog.dismiss();
             }

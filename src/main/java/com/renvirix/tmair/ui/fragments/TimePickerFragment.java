@@ -91,7 +91,7 @@ public class TimePickerFragment extends DialogFragment
         LogUtils.logd(TAG, "cdate=" + cdate);
         LogUtils.logd(TAG, "ctime=" + ctime);
 
-        // Both cdate and ctime must be non-null; Calendar.setTime dereferences its argument.
+        // A null cdate or ctime stands for the current time, as in onCreateDialog.
         Calendar cDate = dateToCalendar(cdate);
         Calendar cTime = dateToCalendar(ctime);
 
@@ -155,11 +155,11 @@ public class TimePickerFragment extends DialogFragment
     } 
     
     /**
-     * Uses the default time zone and locale.
+     * Uses the default time zone and locale. A null date gives the current time.
      */
     private Calendar dateToCalendar(Date d){
     	Calendar cal = Calendar.getInstance();
-    	cal.setTime(d);
+    	if (d != null) cal.setTime(d);
     	return cal;
     }
 
