@@ -150,6 +150,7 @@ public class BondedMeterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
             itemView.setLongClickable(true);
             itemView.setOnCreateContextMenuListener(this);
+            itemView.setOnClickListener(this);
         }
 
         public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {

@@ -3,7 +3,6 @@ package com.renvirix.tmair.adapters;
 import android.content.Context;
 import android.provider.Settings;
 import android.text.TextUtils;
-import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -84,9 +83,10 @@ public class LogbookAdapter extends
             View vi = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.fragment_reports_logbook_item,
                             parent, false);
-            // prevDateTime holds the date of the last holder created, not the date of the previous
-            // position. So which rows get the header layout depends on the order RecyclerView asks
-            // for holders. The same date string is shown as the header text when binding.
+            // prevDateTime is set to the date of the previous position, so a row gets the header
+            // layout when its date differs from the row above, whatever order RecyclerView asks for
+            // holders in. The same date string is shown as the header text when binding.
+            prevDateTime = viewType > 0 ? getdate(viewType - 1) : null;
             if (!(CalcUtils.ReturnDateTime(lgb.getDatetime(), lgb.getTimezoneOffset()).equalsIgnoreCase(prevDateTime))) {
                 prevDateTime = CalcUtils.ReturnDateTime(lgb.getDatetime(), lgb.getTimezoneOffset());
                 return new LogbookViewHolder(dateview);
@@ -142,8 +142,8 @@ public class LogbookAdapter extends
                     || (lgb.getUom() == UnitOfMeasure.MMOL.getValue() && lgb.getGlucoseValue() >= 33.3)) {
                 holder.colorbar.setBackgroundColor(context.getResources().getColor(R.color.primary_yellow));
             }
-            else if (((lgb.getGlucoseValue() < 20.0) || (lgb.getUom() == UnitOfMeasure.MMOL.getValue() && lgb.getGlucoseValue() <= 1.10)) && (metername.toUpperCase().equalsIgnoreCase("NIPROBGM") || metername.toUpperCase().equalsIgnoreCase("TRUEAIR")) ||
-                    (((lgb.getGlucoseValue() < 40.0) || (lgb.getUom() == UnitOfMeasure.MMOL.getValue() && lgb.getGlucoseValue() <= 2.20)) && (metername.toUpperCase().equalsIgnoreCase("THIAIR"))))
+            else if (((lgb.getUom() != UnitOfMeasure.MMOL.getValue() && lgb.getGlucoseValue() < 20.0) || (lgb.getUom() == UnitOfMeasure.MMOL.getValue() && lgb.getGlucoseValue() <= 1.10)) && (metername.toUpperCase().equalsIgnoreCase("NIPROBGM") || metername.toUpperCase().equalsIgnoreCase("TRUEAIR")) ||
+                    (((lgb.getUom() != UnitOfMeasure.MMOL.getValue() && lgb.getGlucoseValue() < 40.0) || (lgb.getUom() == UnitOfMeasure.MMOL.getValue() && lgb.getGlucoseValue() <= 2.20)) && (metername.toUpperCase().equalsIgnoreCase("THIAIR"))))
                 holder.colorbar.setBackgroundColor(context.getResources().getColor(R.color.primary_gray));
             else
                 holder.colorbar.setBackgroundColor(context.getResources().getColor(R.color.black));
@@ -181,6 +181,7 @@ public class LogbookAdapter extends
                 if (lgb.getNotes() != null && !lgb.getNotes().isEmpty()) {
                     holder.notes.setEllipsize(TextUtils.TruncateAt.END);
                     holder.notes.setText(lgb.getNotes());
+                    holder.notes.setVisibility(View.VISIBLE);
                 } else {
                     holder.notes.setVisibility(View.GONE);
                 }
@@ -425,12 +426,9 @@ public class LogbookAdapter extends
             if (date_range_selector != null)
                 date_range_selector.setOnItemSelectedListener(this);
 
-            // get themes default background color to use for collapsed view background
-            TypedValue typedValue = new TypedValue();
-            // Resolved once per holder and restored on collapse. Expanding switches the card to
-            // logbook_expanded_background.
-            itemView.getContext().getTheme().resolveAttribute(R.attr.selectableItemBackground, typedValue, true);
-            mBackgroundColor = typedValue.data;
+            // The card's own background color, read once per holder and restored on collapse.
+            // Expanding switches the card to logbook_expanded_background.
+            mBackgroundColor = mCardView.getCardBackgroundColor().getDefaultColor();
         }
 
         public boolean getExpanded() {

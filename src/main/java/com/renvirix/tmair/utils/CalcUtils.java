@@ -195,9 +195,10 @@ public class CalcUtils {
             }
 
             if (hi != null) {
-                if (target != null) {
-                    // The mid band is (target, hi]. It is counted only when both bounds exist.
-                    if (glucoseValue <= Double.parseDouble(hi) && glucoseValue > Double.parseDouble(target)) {
+                if (target != null || hypo != null) {
+                    // The mid band is (target, hi]. When target is unset ("--") it starts at hypo,
+                    // as the high range does in ReturnTargetRange.
+                    if (glucoseValue <= Double.parseDouble(hi) && glucoseValue > Double.parseDouble(target != null ? target : hypo)) {
                         midZoneBA++;
                         if (isBeforeMeal) midZonePreML++;
                         if (isAfterMeal) midZonePostML++;

@@ -95,19 +95,26 @@ public class FileUtils
         OutputStream out = new FileOutputStream(dbPathFile);
         byte[] buf = new byte[1024];
         int len;
-        // read returns -1 at end of stream, which stops the loop.
-        while ((len = in.read(buf)) > 0) {
-            out.write(buf, 0, len);
+        try {
+            // read returns -1 at end of stream, which stops the loop.
+            while ((len = in.read(buf)) > 0) {
+                out.write(buf, 0, len);
+            }
+            out.flush();
+        } finally {
+            // Close the streams, also when the copy fails
+            out.close();
+            in.close();
         }
-        // Close the streams
-        out.flush();
-        out.close();
-        in.close();
         File prefs_path = new File(backuppath_dir, "shared_prefs");
         File[] files = prefs_path.listFiles();
-        for( File f : files)
-        {
-            f.delete();
+        // listFiles gives null when the app has no shared_prefs folder yet; there is nothing to
+        // delete then.
+        if (files != null) {
+            for( File f : files)
+            {
+                f.delete();
+            }
         }
         return true;
     }

@@ -361,6 +361,10 @@ public class PrefsUtils {
                 PrefsProviderContract.clearPrefsTable(context);
             }
         }
+        // Also closes a cursor that held nothing to restore; closing twice is harmless.
+        if (prefsCursor != null) {
+            prefsCursor.close();
+        }
     }
 
     public static void setDefaultTargetRanges(Context context) {

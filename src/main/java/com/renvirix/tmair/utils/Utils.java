@@ -18,6 +18,7 @@ import com.renvirix.tmair.providers.DataEntryItemProviderContract;
 
 import java.math.RoundingMode;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -102,7 +103,7 @@ public class Utils {
         // if the decimalPlaces argument = 0 then we want a whole number without decimal places
         if (decimalPlaces == 0) {
             // Pattern "#" formats with no fraction digits, e.g. 7.25 × 18 = 130.5 becomes "131".
-            df = new DecimalFormat("#");
+            df = new DecimalFormat("#", DecimalFormatSymbols.getInstance(Locale.US));
         }
         // else if we want the value to be rounded decimalPlaces places
         else if (decimalPlaces >= 1) {
@@ -114,8 +115,9 @@ public class Utils {
             }
 
             // The '#' digits drop trailing zeros: 7.25 to one place gives "7.3", and 7.0 gives
-            // "7".
-            df = new DecimalFormat(sb.toString());
+            // "7". US symbols keep the '.' separator that Double.valueOf reads back below, whatever
+            // the device's locale.
+            df = new DecimalFormat(sb.toString(), DecimalFormatSymbols.getInstance(Locale.US));
         }
         // Important!  By default, number formatters are round half-even; and we want to round to nearest
         // whole number if the fractional portion >= .5
@@ -202,9 +204,12 @@ public class Utils {
             // Without a delimiter, dateParts[1] throws an index exception. The catch below leaves
             // endDate at 0.
             LogUtils.logd(TAG, "dateParts[1]=" + dateParts[1]);
-            // One day is added so the end is the midnight after the last date. Readings on that
-            // last day are included.
-            endDate = dateFormat.parse(dateParts[1]).getTime() + Utils.MILLI_SECONDS_PER_DAY;
+            // One calendar day is added so the end is the midnight after the last date, also when
+            // that day has 23 or 25 hours. Readings on that last day are included.
+            Calendar end = Calendar.getInstance();
+            end.setTime(dateFormat.parse(dateParts[1]));
+            end.add(Calendar.DAY_OF_MONTH, 1);
+            endDate = end.getTimeInMillis();
             LogUtils.logd(TAG, "endDate=" + endDate);
         } catch (Exception mpe) {
             LogUtils.logd(TAG, "caught exception parsing dates=" + mpe.getMessage());

@@ -35,6 +35,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.renvirix.tmair.Model.DataEntryItem;
 import com.renvirix.tmair.R;
 import com.renvirix.tmair.TestSupport;
+import com.renvirix.tmair.adapters.LogbookAdapter;
 import com.renvirix.tmair.enums.UnitOfMeasure;
 import com.renvirix.tmair.providers.DataEntryItemProviderContract;
 import com.renvirix.tmair.ui.activities.HomeActivity;
@@ -373,6 +374,30 @@ public class DataEntryAndLogbookTest {
         assertEquals(context.getString(R.string.source_filter_text), text(activity, R.id.source_view));
         assertTrue(PrefsUtils.getSelectedSources(context).isEmpty());
         assertEquals(0, ((RecyclerView) activity.findViewById(R.id.cardlist)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void logbookRowsBuiltAgainKeepTheirDateHeadersAndNotes() {
+        Calendar noon = daysAgo(1);
+        noon.set(Calendar.HOUR_OF_DAY, 12);
+        store(120, noon.getTimeInMillis(), null, null, "", 0);
+        store(130, noon.getTimeInMillis() - HOUR, null, null, "note b", 0);
+        store(200, noon.getTimeInMillis() - 2 * DAY, null, null, "", 0);
+        ReportsActivity activity = open("logbookFragment");
+        RecyclerView list = activity.findViewById(R.id.cardlist);
+        LogbookAdapter adapter = (LogbookAdapter) list.getAdapter();
+
+        // Rows built again out of order, as after scrolling back up: the header follows the row
+        // above, not the row built last.
+        assertTrue(adapter.createViewHolder(list, 2).dt != null);
+        assertTrue(adapter.createViewHolder(list, 1).dt == null);
+
+        // One holder bound in turn to a row without notes and to one with notes shows the notes.
+        LogbookAdapter.LogbookViewHolder holder = adapter.createViewHolder(list, 0);
+        adapter.bindViewHolder(holder, 0);
+        adapter.bindViewHolder(holder, 1);
+        assertEquals("note b", holder.notes.getText().toString());
+        assertEquals(View.VISIBLE, holder.notes.getVisibility());
     }
 
     @Test

@@ -14,6 +14,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.google.android.material.navigation.NavigationView;
+import com.google.gson.Gson;
+import com.renvirix.tmair.Model.CustomDateRangeItem;
 import com.renvirix.tmair.Model.DataEntryItem;
 import com.renvirix.tmair.R;
 import com.renvirix.tmair.TestSupport;
@@ -24,7 +26,10 @@ import com.renvirix.tmair.ui.activities.ReportsActivity;
 import com.renvirix.tmair.ui.activities.SettingsActivity;
 import com.renvirix.tmair.ui.activities.SplashActivity;
 import com.renvirix.tmair.ui.activities.UtilitiesActivity;
+import com.renvirix.tmair.ui.fragments.CircleFragment;
+import com.renvirix.tmair.ui.fragments.ContactUsFragment;
 import com.renvirix.tmair.ui.fragments.PrivacyPolicyFragment;
+import com.renvirix.tmair.utils.PrefsUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -35,6 +40,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.Calendar;
+import java.util.Locale;
+import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
@@ -121,5 +129,58 @@ public class HomeTest {
         ShadowLooper.idleMainLooper();
         assertTrue(home.getFragmentManager().findFragmentById(R.id.container_frame) instanceof PrivacyPolicyFragment);
         assertNotNull(home.findViewById(R.id.container_frame));
+    }
+
+    @Test
+    public void drawerHomeEntryShowsTheHomeScreenAgain() {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        shadowOf(home).clickMenuItem(R.id.action_contact);
+        ShadowLooper.idleMainLooper();
+        assertTrue(home.getFragmentManager().findFragmentById(R.id.container) instanceof ContactUsFragment);
+
+        ((NavigationView) home.findViewById(R.id.navigation_view)).getMenu().performIdentifierAction(R.id.drawer_home, 0);
+        ShadowLooper.idleMainLooper();
+        assertTrue(home.getFragmentManager().findFragmentById(R.id.container) instanceof CircleFragment);
+    }
+
+    @Test
+    public void homeShowsItsFiguresWhereTheDecimalSeparatorIsAComma() {
+        store(100, 2);
+        store(120, 5);
+        store(150, 30);
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(new Locale("es", "ES"));
+        try {
+            HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+            ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+            assertEquals("3", text(home, R.id.circle_legend_results_value));
+            assertEquals("0.1", text(home, R.id.circle_legend_avg_value));
+        } finally {
+            Locale.setDefault(locale);
+        }
+    }
+
+    @Test
+    public void aCustomRangeEndingOnADaylightSavingDayEndsAtTheNextMidnight() {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
+        try {
+            // 10 March 2024 is 23 hours long there; 00:30 on the 11th lies after the range.
+            Calendar when = Calendar.getInstance();
+            for (int[] at : new int[][] {{10, 12, 0}, {11, 0, 30}}) {
+                when.set(2024, Calendar.MARCH, at[0], at[1], at[2], 0);
+                DataEntryItemProviderContract.insertNewReading(context, new DataEntryItem(100,
+                        UnitOfMeasure.MGDL.getValue(), when.getTimeInMillis(), "", "", "", 0));
+            }
+            String name = "3/4/24 - 3/10/24";
+            PrefsUtils.setCustomDateRange(context, new Gson().toJson(new CustomDateRangeItem(0, 0, name)));
+            PrefsUtils.setDateRange(context, name);
+
+            HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+            ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+            assertEquals("1", text(home, R.id.circle_legend_results_value));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 }

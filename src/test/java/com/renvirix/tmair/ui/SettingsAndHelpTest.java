@@ -2,6 +2,7 @@ package com.renvirix.tmair.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -24,6 +25,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.android.material.navigation.NavigationView;
+import com.google.gson.Gson;
 import com.renvirix.tmair.Model.DataEntryItem;
 import com.renvirix.tmair.Model.TargetRangeItem;
 import com.renvirix.tmair.R;
@@ -41,6 +43,7 @@ import com.renvirix.tmair.ui.fragments.HelpFragment;
 import com.renvirix.tmair.ui.fragments.ModalFragment;
 import com.renvirix.tmair.ui.views.SliderView;
 import com.renvirix.tmair.utils.PrefsUtils;
+import com.renvirix.tmair.utils.Utils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -48,6 +51,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -192,6 +196,55 @@ public class SettingsAndHelpTest {
         assertEquals("66%", ((TextView) home.findViewById(R.id.circle_legend_within_value)).getText().toString());
         assertEquals("0%", ((TextView) home.findViewById(R.id.circle_legend_below_value)).getText().toString());
         assertEquals("17%", ((TextView) home.findViewById(R.id.circle_legend_hypo_value)).getText().toString());
+    }
+
+    @Test
+    public void aRefusedUnitChangeShowsItsDialogInTheSettingsWindow() {
+        store(108, 0);
+        SettingsActivity settings = start(SettingsActivity.class, null);
+        chooseUnit(settings, 1);
+        AlertDialog refused = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(app.getString(R.string.uom_change_failed_meter_data_exists), shadowOf(refused).getMessage().toString());
+        // A device only shows a dialog that belongs to an activity's window; one built on the
+        // application context has no window token and show() throws.
+        assertNotNull(refused.getWindow().getAttributes().token);
+    }
+
+    @Test
+    public void targetRangesRecreatedWhileTheSliderIsOpenStartNoSecondSlider() {
+        ActivityController<TargetRangeActivity> host = Robolectric.buildActivity(TargetRangeActivity.class).setup();
+        assertEquals(1024, shadowOf(host.get()).getNextStartedActivityForResult().requestCode);
+        host.recreate();
+        assertNull(shadowOf(host.get()).getNextStartedActivityForResult());
+    }
+
+    @Test
+    public void helpLeftOpenAcrossARotationClosesOnTheSlidersBack() {
+        ActivityController<SliderActivity> controller = Robolectric.buildActivity(SliderActivity.class,
+                new Intent(app, SliderActivity.class)).setup();
+        shadowOf(controller.get()).clickMenuItem(R.id.action_help);
+        idle();
+        controller.recreate();
+        idle();
+        SliderActivity slider = controller.get();
+        assertEquals("file:///android_asset/settings.htm", helpUrl(slider, R.id.content_mainframe));
+        slider.onBackPressed();
+        idle();
+        assertNull(helpUrl(slider, R.id.content_mainframe));
+        assertFalse(slider.isFinishing());
+    }
+
+    @Test
+    public void anUnsetTargetBandLeavesTheReadingsUpToTheUpperTargetWithinTarget() {
+        TargetRangeItem[] ranges = Utils.getDefaultRanges(app);
+        ranges[2].setValue("--");
+        PrefsUtils.setGlucoseTargetRanges(app, new Gson().toJson(ranges));
+        for (int v : new int[] {65, 100, 200}) store(v, 0);
+
+        ReportsActivity reports = start(ReportsActivity.class,
+                new Intent(app, ReportsActivity.class).putExtra("fragment", "ConformanceFragment"));
+        String shown = ((TextView) reports.findViewById(R.id.conformance_values_all)).getText().toString();
+        assertTrue(shown, shown.contains("In Target: 33%") && shown.contains("Above Target: 34%"));
     }
 
     private static String helpUrl(Activity activity, int containerId) {

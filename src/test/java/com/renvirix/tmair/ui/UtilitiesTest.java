@@ -44,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -200,6 +201,23 @@ public class UtilitiesTest {
         assertEquals(1, readings.getCount());
         readings.moveToFirst();
         assertEquals(100, readings.getInt(readings.getColumnIndex("de_glucose_value")));
+    }
+
+    @Test
+    public void settingsChangedAfterARestoreAndABackupStayWhenTheRestoredHomeResumes() {
+        ActivityController<HomeActivity> restored = Robolectric.buildActivity(HomeActivity.class,
+                new Intent(app, HomeActivity.class).putExtra("restore_prefs", true)).setup();
+        idle();
+        PrefsUtils.setUserProfileName(app, "Ann");
+        HomeActivity backup = Robolectric.buildActivity(HomeActivity.class, tapUtility(1)).setup().get();
+        idle();
+        backup.findViewById(R.id.backup_button).performClick();
+        idle();
+
+        PrefsUtils.setUserProfileName(app, "Bob");
+        restored.pause().resume();
+        idle();
+        assertEquals("Bob", PrefsUtils.getUserProfileName(app));
     }
 
     /** The app's provider, keeping each cursor it hands out. */

@@ -80,8 +80,8 @@ public class HomeActivity extends MeterEnabledActivity
             checkPermissionsRequired(Manifest.permission.WRITE_EXTERNAL_STORAGE, PERMISSION_CHECK_WRITE_EXTERNAL_STORAGE_CHECK,
                     R.string.permission_storage_dialog_title, R.string.permission_storage_dialog_message);
         }
-        // Only the presence of the "restore_prefs" key matters, not its value. onResume repeats
-        // the same restore for the same intent.
+        // Only the presence of the "restore_prefs" key matters, not its value. The first onResume
+        // repeats the same restore and then removes the key.
         if (null != getIntent() && null != getIntent().getExtras()) {
             if (getIntent().getExtras().containsKey("restore_prefs")) {
                 LogUtils.logd(TAG, "getIntent(), getStringExtra() found");
@@ -156,11 +156,13 @@ public class HomeActivity extends MeterEnabledActivity
     }
     @Override
     public void onResume(){
-        // Runs on every resume for as long as getIntent() carries the key. onNewIntent does not
-        // call setIntent, so a later intent does not replace the one checked here.
+        // Runs on the first resume only: the key is then removed, so a later resume does not
+        // restore a newer backup row over settings changed since. onNewIntent does not call
+        // setIntent, so a later intent does not replace the one checked here.
         if (null != getIntent() && null != getIntent().getExtras()) {
             if (getIntent().getExtras().containsKey("restore_prefs")) {
                 PrefsUtils.restorePreferences(this);
+                getIntent().removeExtra("restore_prefs");
             }
         }
         super.onResume();
@@ -351,8 +353,8 @@ public class HomeActivity extends MeterEnabledActivity
             public boolean onNavigationItemSelected(MenuItem menuItem) {
             switch(menuItem.getItemId()) {
                     case R.id.drawer_home:
-                        // Navigates home only when the item's title, ignoring case, is not "Home".
-                        if (!menuItem.getTitle().toString().toLowerCase().equals("Home".toLowerCase())) {
+                        // Navigates home when the item's title, ignoring case, is "Home".
+                        if (menuItem.getTitle().toString().toLowerCase().equals("Home".toLowerCase())) {
                             onNavigationDrawerItemSelected(0);
 
                         }
@@ -401,8 +403,7 @@ public class HomeActivity extends MeterEnabledActivity
                         onNavigationDrawerItemSelected(95);
                       break;
                 }
-                // Every selection, including a skipped Home, marks the item checked and closes the
-                // drawer.
+                // Every selection marks the item checked and closes the drawer.
                 menuItem.setChecked(true);
                 drawerLayout.closeDrawers();
                 return true;

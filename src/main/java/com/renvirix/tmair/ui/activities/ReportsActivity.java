@@ -199,9 +199,9 @@ public class ReportsActivity extends MeterEnabledActivity implements
         DataEntryFragment df = new DataEntryFragment();
         df.setArguments(args);
 
-        // The suffix is appended to the current title, so each load makes it longer. For example,
-        // title "R" becomes "R-<logbook>" and then "R-<logbook>-<trend>".
-        setTitle(getTitle() + "-" + getString(R.string.data_entry));
+        // Each load sets a fresh title, the reports label and the report's name, such as
+        // "Reports-Logbook".
+        setTitle(getString(R.string.reports) + "-" + getString(R.string.data_entry));
 
         // Data entry is the only report put on the back stack, so onBackPressed has an entry to
         // pop only while it, or a screen opened after it, is showing.
@@ -221,7 +221,7 @@ public class ReportsActivity extends MeterEnabledActivity implements
         LogBookFragment lb = new LogBookFragment();
         lb.setArguments(args);
 
-        setTitle(getTitle() + "-" + getString(R.string.logbook));
+        setTitle(getString(R.string.reports) + "-" + getString(R.string.logbook));
 
         getFragmentManager().beginTransaction()
                 .replace(R.id.container, lb, "logbookFragment")
@@ -231,7 +231,7 @@ public class ReportsActivity extends MeterEnabledActivity implements
     private void showModalFragment() {
         ModalFragment mf = new ModalFragment();
 
-        setTitle(getTitle() + "-" + getString(R.string.modal));
+        setTitle(getString(R.string.reports) + "-" + getString(R.string.modal));
 
         // commitAllowingStateLoss does not throw if state was already saved. The replacement can
         // then be lost if the activity is recreated; the plain commit() used elsewhere throws in
@@ -247,7 +247,7 @@ public class ReportsActivity extends MeterEnabledActivity implements
         TrendFragment tf = new TrendFragment();
         tf.setArguments(args);
 
-        setTitle(getTitle() + "-" + getString(R.string.trend));
+        setTitle(getString(R.string.reports) + "-" + getString(R.string.trend));
 
         getFragmentManager().beginTransaction()
                 .replace(R.id.container, tf, "TrendFragment")
@@ -258,7 +258,7 @@ public class ReportsActivity extends MeterEnabledActivity implements
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         ConformanceFragment conf = new ConformanceFragment();
 
-        setTitle(getTitle() + "-" + getString(R.string.conformance));
+        setTitle(getString(R.string.reports) + "-" + getString(R.string.conformance));
 
         getFragmentManager().beginTransaction()
                 .replace(R.id.container, conf, "ConformanceFragment")
@@ -268,7 +268,7 @@ public class ReportsActivity extends MeterEnabledActivity implements
     private void showAverageFragment() {
         AverageFragment ave = new AverageFragment();
 
-        setTitle(getTitle() + "-" + getString(R.string.average));
+        setTitle(getString(R.string.reports) + "-" + getString(R.string.average));
 
         getFragmentManager().beginTransaction()
                 .replace(R.id.container, ave, "AverageFragment")
@@ -278,7 +278,7 @@ public class ReportsActivity extends MeterEnabledActivity implements
     private void showSummaryFragment() {
         SummaryFragment sumFD = new SummaryFragment();
 
-        setTitle(getTitle() + "-" + getString(R.string.summary));
+        setTitle(getString(R.string.reports) + "-" + getString(R.string.summary));
 
         getFragmentManager().beginTransaction()
                 .replace(R.id.container, sumFD, "SummaryFragment")

@@ -44,8 +44,9 @@ public class SettingsActivity extends AppCompatActivity implements HelpFragment.
      */
     public static String uom;
     /**
-     * Application context kept statically because handleUomChange and AlertOption are static and
-     * have no activity reference.
+     * Application context kept statically because handleUomChange is static and has no activity
+     * reference. Its refusal dialog is built on the preference's context, the activity, since a
+     * dialog needs an activity window.
      */
     private static Context ctx;
     private LayoutInflater inflater;
@@ -216,7 +217,7 @@ public class SettingsActivity extends AppCompatActivity implements HelpFragment.
                     /*
                         handle uom change
                      */
-                    if(!handleUomChange(value)) {
+                    if(!handleUomChange(value, preference.getContext())) {
                         return false;
                     }
                 }
@@ -252,11 +253,11 @@ public class SettingsActivity extends AppCompatActivity implements HelpFragment.
 
 
     /**
-     * Allows a unit change only when it differs from the current unit and there are no readings
-     * and no paired meters. Only then are the target ranges reset to defaults for the new unit. A
-     * non-String value is refused.
+     * Allows a unit change only when there are no readings and no paired meters; only then are the
+     * target ranges reset to defaults for the new unit. The current unit is accepted as it is,
+     * with nothing reset. A non-String value is refused.
      */
-    private static boolean handleUomChange(final Object value) {
+    private static boolean handleUomChange(final Object value, final Context context) {
 
         if(value instanceof String){
             String mNewUomString = (String) value;
@@ -267,7 +268,7 @@ public class SettingsActivity extends AppCompatActivity implements HelpFragment.
 
             if(mCurrentUom == newUom){
                 LogUtils.logd(TAG, "current uom = mvalue");
-                return false;
+                return true;
             }
 
             Cursor cursor = DataEntryItemProviderContract.getReadings(ctx, null, 0, 0, false);
@@ -280,7 +281,7 @@ public class SettingsActivity extends AppCompatActivity implements HelpFragment.
 
             if(mMeterHasReadings) {
                 // The dialog explains the refusal. Returning false keeps the previous unit.
-                AlertOption(ctx).show();
+                AlertOption(context).show();
                 return false;
             }
             else {
@@ -295,7 +296,7 @@ public class SettingsActivity extends AppCompatActivity implements HelpFragment.
                 }
 
                 if (mMeterExists) {
-                    AlertOption(ctx).show();
+                    AlertOption(context).show();
                     return false;
                 }
             }

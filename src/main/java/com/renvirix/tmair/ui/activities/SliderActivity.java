@@ -124,10 +124,11 @@ public class SliderActivity extends AppCompatActivity implements SliderAdjustmen
 	public void onBackPressed() {
 			LogUtils.logd(TAG, "onBackPressed()");
 		// Only the help page is ever put on this back stack, so a non-empty stack means help is
-		// open and Back closes it; otherwise Back returns the current targets.
+		// open and Back closes it; otherwise Back returns the current targets. The page is looked
+		// up in its container, since after a rotation it is a restored instance, not mHelpFragment.
 		if (getFragmentManager().getBackStackEntryCount() > 0) {
 			FragmentTransaction transaction = getFragmentManager().beginTransaction();
-			transaction.remove(mHelpFragment);
+			transaction.remove(getFragmentManager().findFragmentById(R.id.content_mainframe));
 			transaction.commit();
 			getFragmentManager().popBackStack();
 		} else {

@@ -14,7 +14,7 @@ import java.util.Set;
 
 /**
  * Has no layout of its own: it loads the stored ranges, opens SliderActivity with request code
- * 1024, and saves whatever comes back.
+ * 1024, saves whatever comes back and closes.
  */
 public class TargetRangeActivity extends Activity {
     private static final String TAG = TargetRangeActivity.class.getSimpleName();
@@ -39,7 +39,10 @@ public class TargetRangeActivity extends Activity {
         intent.putExtra("hypoglycemic_target", pref_t[3].getValue());
 
 
-        startActivityForResult(intent, 1024);
+        // A recreated activity still has the slider it started open above it.
+        if (savedInstanceState == null) {
+            startActivityForResult(intent, 1024);
+        }
     }
 
     private void storeGlucoseTargetRanges(TargetRangeItem[] ranges) {
@@ -60,6 +63,8 @@ public class TargetRangeActivity extends Activity {
                 }
 
             }
+            // Nothing is saved without a result, but this layout-less screen still closes.
+            finish();
         }
 
     }
