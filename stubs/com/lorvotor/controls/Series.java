@@ -35,6 +35,10 @@ public abstract class Series {
         mToolTip = toolTip;
     }
 
+    public ChartToolTipAdapter getToolTip() {
+        return mToolTip;
+    }
+
     public void setBrush(Brush brush) {
         mBrush = brush;
     }

@@ -45,6 +45,7 @@ import com.renvirix.tmair.ui.fragments.DataEntryFragment;
 import com.renvirix.tmair.ui.fragments.DatePickerFragment;
 import com.renvirix.tmair.ui.fragments.LogBookFragment;
 import com.renvirix.tmair.ui.fragments.TimePickerFragment;
+import com.renvirix.tmair.utils.FileUtils;
 import com.renvirix.tmair.utils.PrefsUtils;
 
 import org.junit.Before;
@@ -56,6 +57,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
@@ -64,6 +66,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
@@ -439,6 +443,11 @@ public class DataEntryAndLogbookTest {
         store(90, now - 3 * HOUR, "PREMEAL", "SICK", "", 1);
         store(200, now - 10 * DAY, null, null, "", 0);
         PrefsUtils.setDateRange(context, "7 Days");
+        // As on a phone, the public Documents folder lies in the external storage root, where the
+        // FileProvider looks; one folder for every test, as FileProvider keeps the root it found.
+        Path storage = Paths.get("target", "external-storage").toAbsolutePath();
+        ShadowEnvironment.setExternalStorageDirectory(storage);
+        ShadowEnvironment.setExternalStoragePublicDirectory(storage);
         ReportsActivity activity = open("logbookFragment");
 
         // Opening and closing a manual card's details leaves it without a meter tag.
@@ -467,7 +476,8 @@ public class DataEntryAndLogbookTest {
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals(context.getString(R.string.email_true_manager_air), send.getStringExtra(Intent.EXTRA_SUBJECT));
         assertEquals(context.getString(R.string.email_body_text), send.getStringExtra(Intent.EXTRA_TEXT));
-        File pdf = new File(((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
+        Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        File pdf = new File(FileUtils.getNiproPath(), stream.getLastPathSegment());
         assertTrue(pdf.getPath(), pdf.getPath().startsWith(
                 Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS).getPath()));
         List<String> lines = List.of(pdfText(pdf).split("\n"));

@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.google.android.material.navigation.NavigationView;
@@ -37,10 +38,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
@@ -182,5 +187,27 @@ public class HomeTest {
         } finally {
             TimeZone.setDefault(zone);
         }
+    }
+
+    @Test
+    public void leavingHomeWhileTheDeviationIsComputedDoesNotCrash() {
+        store(100, 2);
+        store(140, 5);
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        ShadowLooper.idleMainLooper();
+
+        // Background work is held back from here on, so the user can leave while it runs.
+        List<Runnable> background = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(background::add);
+        ((Spinner) controller.get().findViewById(R.id.date_range)).setSelection(0);
+        ShadowLooper.idleMainLooper();
+        background.remove(0).run();   // the reload, whose summary starts the deviation task
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, background.size());
+
+        background.remove(0).run();   // the deviation is computed; its result waits for the main thread
+        controller.pause().stop().destroy();
+        ShadowLooper.idleMainLooper();
     }
 }

@@ -7,17 +7,21 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.DialogFragment;
+import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.OpenableColumns;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.google.android.material.navigation.NavigationView;
+import com.lorvotor.controls.ChartDataContext;
+import com.lorvotor.controls.CustomContentUpdateInfo;
 import com.lorvotor.controls.DataChartView;
 import com.lorvotor.controls.HorizontalAnchoredCategorySeries;
 import com.lorvotor.controls.PieChartView;
@@ -40,12 +44,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -222,6 +229,33 @@ public class ReportsTest {
     }
 
     @Test
+    public void averageTooltipsShowAnMmolAverageNearTheLowLimitAsItIs() throws Exception {
+        PrefsUtils.setUOM(context, MMOL);
+        store(25, MMOL, at(1, 9, 0), "PREMEAL", "");   // 1.4 mmol/L, above the meter's Lo of 1.1
+
+        ReportsActivity activity = openFromButton(R.id.average_btn);
+        List<Series> series = chartIn(activity.findViewById(R.id.view_report)).getSeries();
+        assertEquals("7 days 1.4 mmol/L", tooltip(series.get(1)));   // all
+        assertEquals("1.4 mmol/L", tooltip(series.get(2)));          // pre-meal
+    }
+
+    /** The texts of the tooltip the series shows for its first point. */
+    private static String tooltip(Series series) {
+        View view = series.getToolTip().getView(
+                new ChartDataContext(series.getDataSource().get(0), series), null, new CustomContentUpdateInfo());
+        return texts(view).trim();
+    }
+
+    private static String texts(View view) {
+        if (view instanceof TextView) return ((TextView) view).getText() + " ";
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            sb.append(texts(((ViewGroup) view).getChildAt(i)));
+        }
+        return sb.toString();
+    }
+
+    @Test
     public void conformanceReportSplitsAllPreAndPostMealReadingsByTarget() throws Exception {
         store(100, MGDL, at(1, 9, 0), "PREMEAL", "");
         store(200, MGDL, at(2, 9, 0), "POSTMEAL", "");
@@ -280,6 +314,20 @@ public class ReportsTest {
         assertEquals(list(120), plotted(chartIn(root.findViewById(R.id.report_trend_detail)).getSeries().get(0)));
     }
 
+    @Test
+    public void customRangeCountsTodaysReadingsWhenTheEndDateIsPickedFirst() throws Exception {
+        store(100, MGDL, at(0, 0, 0), "", "");
+        store(120, MGDL, at(3, 9, 0), "", "");
+        ReportsActivity activity = open(new Intent(context, ReportsActivity.class).putExtra("fragment", "SummaryFragment"));
+        Spinner range = activity.findViewById(R.id.date_range);
+        range.setSelection(range.getCount() - 1);   // Custom
+        settle();
+
+        DialogFragment dialog = (DialogFragment) activity.getFragmentManager().findFragmentByTag("CustomDateRange");
+        pickDate(activity, dialog.getDialog().findViewById(R.id.end_date), at(0, 0, 0));
+        assertEquals("1 readings found", ((TextView) dialog.getDialog().findViewById(R.id.found)).getText().toString());
+    }
+
     private static void pickDate(ReportsActivity activity, View label, Calendar day) {
         label.performClick();
         settle();
@@ -295,14 +343,27 @@ public class ReportsTest {
         store(100, MGDL, at(1, 8, 0), "", "");
         PrefsUtils.setUserProfileName(context, "Jane Roe");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // As on a phone, the public Documents folder lies in the external storage root, where the
+        // FileProvider looks; one folder for every test, as FileProvider keeps the root it found.
+        Path storage = Paths.get("target", "external-storage").toAbsolutePath();
+        ShadowEnvironment.setExternalStorageDirectory(storage);
+        ShadowEnvironment.setExternalStoragePublicDirectory(storage);
         ReportsActivity activity = open(new Intent(context, ReportsActivity.class).putExtra("fragment", "SummaryFragment"));
 
         assertTrue(shadowOf(activity).clickMenuItem(R.id.menu_share));
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
-        File pdf = new File(((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
-        assertEquals(new File(FileUtils.getNiproPath()), pdf.getParentFile());
+        // A content URI, which the receiving app may open with the read grant; it names the PDF
+        // in the report folder.
+        Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals(ContentResolver.SCHEME_CONTENT, stream.getScheme());
+        assertTrue((send.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        File pdf = new File(FileUtils.getNiproPath(), stream.getLastPathSegment());
+        try (Cursor shared = context.getContentResolver().query(stream, null, null, null, null)) {
+            assertTrue(shared.moveToFirst());
+            assertEquals(pdf.length(), shared.getLong(shared.getColumnIndex(OpenableColumns.SIZE)));
+        }
 
         String text = pdfText(pdf);
         assertTrue(text, text.contains("Name:Jane Roe"));

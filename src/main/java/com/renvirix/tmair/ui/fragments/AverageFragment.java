@@ -351,7 +351,7 @@ public class AverageFragment extends ReportFragment {
         xAxis.setLabelAngle(45);
         // The y-axis range is picked from the unit label shown above the chart, with separate
         // limits for mg/dL and the other unit.
-        if(tView.getText()=="mg/dL")
+        if("mg/dL".contentEquals(tView.getText()))
         {
             yAxis.setMaximumValue(Config.MAX_Y_AXIS_MG_DL);
             yAxis.setMinimumValue(Config.MIN_Y_AXIS_MG_DL);
@@ -463,7 +463,7 @@ public class AverageFragment extends ReportFragment {
                     String title = dItem.category;
 
                     String value = "--";
-                    if(parent.prefUnitOfMeasure.getLabel()=="mg/dL") {
+                    if("mg/dL".equals(parent.prefUnitOfMeasure.getLabel())) {
                         value = Integer.toString(dItem.value1Int) + " " + parent.prefUnitOfMeasure.getLabel();
                         if (dItem.value1Int >= 601.0) {
                             value = "Hi";
@@ -479,13 +479,13 @@ public class AverageFragment extends ReportFragment {
                     }else{
                         DecimalFormat formatter = new DecimalFormat("#.0");
                         value = formatter.format(dItem.value1Double) +" "+ parent.prefUnitOfMeasure.getLabel();
-                        if (dItem.value1Int >= 33.4) {
+                        if (dItem.value1Double >= 33.4) {
                             value = "Hi";
                         }
-                        if (dItem.value1Int <= 1.1) {
+                        if (dItem.value1Double <= 1.1) {
                             value = "Lo";
                         }
-                        if (dItem.value1Int == 0) {
+                        if (dItem.value1Double == 0) {
                             value = "--";
                         }
                     }
@@ -549,7 +549,7 @@ public class AverageFragment extends ReportFragment {
                 if (dItem != null) {
 
                     String value = "--";
-                    if(parent.prefUnitOfMeasure.getLabel()=="mg/dL") {
+                    if("mg/dL".equals(parent.prefUnitOfMeasure.getLabel())) {
                         value = Integer.toString(dItem.value1Int) + " " + parent.prefUnitOfMeasure.getLabel();
                         if (dItem.value1Int >= 601.0) {
                             value = "Hi";
@@ -565,13 +565,13 @@ public class AverageFragment extends ReportFragment {
                         // as "5.6" (half-even) and 0.5 as ".5".
                         DecimalFormat formatter = new DecimalFormat("#.0");
                         value = formatter.format(dItem.value1Double) +" "+ parent.prefUnitOfMeasure.getLabel();
-                        if (dItem.value1Int >= 33.4) {
+                        if (dItem.value1Double >= 33.4) {
                             value = "Hi";
                         }
-                        if (dItem.value1Int <= 1.1) {
+                        if (dItem.value1Double <= 1.1) {
                             value = "Lo";
                         }
-                        if (dItem.value1Int == 0) {
+                        if (dItem.value1Double == 0) {
                             value = "--";
                         }
                     }

@@ -522,9 +522,9 @@ public class CircleFragment extends SelectionFragment
 			protected Double doInBackground(Void... params) {
 				double stdDev;
 				// Uses the current meter and date filters from the base class, so it matches the
-				// loaded summary.
+				// loaded summary. context stays set after the fragment detaches.
 				stdDev = CalcUtils.getStandardDeviation(DataEntryItemProviderContract.getReadingsForStdDev(
-						getActivity(), mMeterSource, mDateRange));
+						context, mMeterSource, mDateRange));
 				LogUtils.logd(TAG, "standard deviation cursor returned " + stdDev);
 				return stdDev;
 			}
@@ -553,7 +553,10 @@ public class CircleFragment extends SelectionFragment
 		// set it back into base class
 		super.setData(mItem);
 		
-		// update the UI
+		// update the UI, unless the fragment left its activity while the task ran
+		if (getActivity() == null) {
+			return;
+		}
 		this.getActivity().runOnUiThread(new Runnable() {
 			public void run() {
 				updateView(mItem);

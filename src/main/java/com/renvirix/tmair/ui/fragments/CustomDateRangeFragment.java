@@ -125,8 +125,9 @@ public class CustomDateRangeFragment extends DialogFragment {
            // The report tag is passed back unchanged to the listener on OK.
            _reportTag = getArguments().getString(ARG_PARAM2);
         }
-        // Fills in currentdateStart, so later code can read its hour, minute and second.
-        setDateStart(1900, 1,1);
+        // Fills in currentdateStart with today, so later code can read its hour, minute and second.
+        Date today = new Date();
+        setDateStart(today.getYear(), today.getMonth(), today.getDate());
     }
 
     @Override

@@ -1025,8 +1025,8 @@ public class ModalFragment extends ReportFragment  {
                             if (glucoseResultsItem.value3Int >= 601) {
                                 maxText = resources.getString(R.string.label_max) + ": Hi";
                             }
-                            if (glucoseResultsItem.value1Int <= 19) {
-                               maxText = resources.getString(R.string.label_max) + ":: Lo";
+                            if (glucoseResultsItem.value3Int <= 19) {
+                               maxText = resources.getString(R.string.label_max) + ": Lo";
                             }
                             if (glucoseResultsItem.value1Int >= 601) {
                                 averageText = resources.getString(R.string.label_average) + ": Hi";
@@ -1045,22 +1045,22 @@ public class ModalFragment extends ReportFragment  {
                             averageText = resources.getString(R.string.label_average) + ": " + Double.toString(glucoseResultsItem.value1Double) + " mmol/L";
                             minText = resources.getString(R.string.label_min) + ": " + Double.toString(glucoseResultsItem.value2Double) + " mmol/L";
                             // In mmol/L the Hi and Lo thresholds are 33.4 and 1.1.
-                            if (glucoseResultsItem.value3Int >= 33.4) {
+                            if (glucoseResultsItem.value3Double >= 33.4) {
                                 maxText = resources.getString(R.string.label_max) + ": Hi";
                             }
-                            if (glucoseResultsItem.value1Int <= 1.1) {
+                            if (glucoseResultsItem.value3Double <= 1.1) {
                                 maxText = resources.getString(R.string.label_max) + ": Lo";
                             }
-                            if (glucoseResultsItem.value1Int >= 33.4) {
+                            if (glucoseResultsItem.value1Double >= 33.4) {
                                 averageText = resources.getString(R.string.label_average) + ": Hi";
                             }
-                            if (glucoseResultsItem.value1Int <= 1.1) {
+                            if (glucoseResultsItem.value1Double <= 1.1) {
                                 averageText = resources.getString(R.string.label_average) + ": Lo";
                             }
-                            if (glucoseResultsItem.value2Int >= 33.4) {
+                            if (glucoseResultsItem.value2Double >= 33.4) {
                                 minText = resources.getString(R.string.label_min) + ": Hi";
                             }
-                            if (glucoseResultsItem.value2Int <= 1.1) {
+                            if (glucoseResultsItem.value2Double <= 1.1) {
                                 minText = resources.getString(R.string.label_min) + ": Lo";
                             }
                         }
@@ -1100,15 +1100,15 @@ public class ModalFragment extends ReportFragment  {
                             }
                         }else{
                             detailText = Double.toString(glucoseResultsItem.value1Double) + " mmol/L";
-                            if (glucoseResultsItem.value1IntUnbound >= 33.4) {
+                            if (glucoseResultsItem.value1DoubleUnbound >= 33.4) {
                                 detailText = "Hi";
                             }
                             // The mmol/L equivalents are 1.1 for NIPROBGM and TRUEAIR and 2.2 for
                             // THIAIR.
-                            if (glucoseResultsItem.value1IntUnbound <= 1.1 && (glucoseResultsItem.metertype.equalsIgnoreCase("NIPROBGM") || glucoseResultsItem.metertype.equalsIgnoreCase("TRUEAIR"))) {
+                            if (glucoseResultsItem.value1DoubleUnbound <= 1.1 && (glucoseResultsItem.metertype.equalsIgnoreCase("NIPROBGM") || glucoseResultsItem.metertype.equalsIgnoreCase("TRUEAIR"))) {
                                 detailText = "Lo";
                             }
-                            else if ((glucoseResultsItem.value1IntUnbound <= 2.2) && glucoseResultsItem.metertype.equalsIgnoreCase("THIAIR"))
+                            else if ((glucoseResultsItem.value1DoubleUnbound <= 2.2) && glucoseResultsItem.metertype.equalsIgnoreCase("THIAIR"))
                                 detailText = "Lo";
                         }
 

@@ -8,13 +8,13 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Bundle;
-import android.os.StrictMode;
 import android.view.MenuItem;
 import android.view.Surface;
 import android.view.View;
 import android.view.WindowManager;
+
+import androidx.core.content.FileProvider;
 
 import com.lorvotor.controls.CategoryXAxis;
 import com.lorvotor.controls.DataChartView;
@@ -47,7 +47,6 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Method;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -143,7 +142,7 @@ public class ReportFragment extends SelectionFragment {
         sharedIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         sharedIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         sharedIntent.setAction(Intent.ACTION_SEND);
-        sharedIntent.setType("text/plain");
+        sharedIntent.setType("application/pdf");
         sharedIntent.putExtra(Intent.EXTRA_SUBJECT, context.getString(R.string.email_true_manager_air));
         sharedIntent.putExtra(Intent.EXTRA_TEXT, context.getString(R.string.email_body_text));
         sharedIntent.putExtra(Intent.EXTRA_STREAM, nipro_file);
@@ -508,16 +507,9 @@ public class ReportFragment extends SelectionFragment {
             pdf.flush();
             fos.close();
 
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                try {
-                    Method m = StrictMode.class.getMethod("disableDeathOnFileUriExposure");
-                    m.invoke(null);
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
-            }
-
-            shareDocument(Uri.fromFile(new File(targetFile.getPath())));
+            // A content URI from the app's FileProvider, which the receiving app may read
+            // through the read grant on the share intent.
+            shareDocument(FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", targetFile));
 
         } catch (Exception e) {
             e.printStackTrace();

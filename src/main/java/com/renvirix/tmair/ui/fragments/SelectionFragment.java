@@ -460,6 +460,9 @@ public class SelectionFragment extends BaseFragment implements
                             prevFilters.add(meterName.trim());
                         }
                     }
+                    if (result != null && !result.isClosed()) {
+                        result.close();
+                    }
                     PrefsUtils.setSelectedSources(context, prevFilters);
 
                     mMeterSource = prevFilters;

@@ -463,9 +463,9 @@ public class SummaryFragment extends ReportFragment {
 
         ConformanceFragment.updateChartConformance(this, reportConformance, mResults, mResultsPre, mResultsPost);
 
-        TrendFragment.updateChartTrend(this, reportTrendDetail, glucoseTrendResultsDetail, getSelectionStartDate(context), getSelectionEndDate(context), false, getResources());
+        TrendFragment.updateChartTrend(this, reportTrendDetail, glucoseTrendResultsDetail, getSelectionStartDate(context), getSelectionEndDate(context), false, countTrendAxisMaxDetail, getResources());
 
-        TrendFragment.updateChartTrend(this, reportTrendSummary, glucoseTrendResultsSummary, getSelectionStartDate(context), getSelectionEndDate(context), true, getResources());
+        TrendFragment.updateChartTrend(this, reportTrendSummary, glucoseTrendResultsSummary, getSelectionStartDate(context), getSelectionEndDate(context), true, countTrendAxisMaxSummary, getResources());
 
         AverageFragment.updateChartAverage(this, reportAverage, summaryAverageResults, summaryAverageResultsPre, summaryAverageResultsPost, getResources());
 

@@ -332,7 +332,7 @@ public class TrendFragment extends ReportFragment {
     @Override
     protected void generateReportData() {
         super.generateReportData();
-        generateReportDataTrend(this, mRecords, glucoseResults, isSummary);
+        countAxisMax = generateReportDataTrend(this, mRecords, glucoseResults, isSummary);
     }
 
     /**
@@ -461,14 +461,14 @@ public class TrendFragment extends ReportFragment {
     @Override
     protected void updateChart() {
         super.updateChart();
-        updateChartTrend(this, rootView, glucoseResults, getSelectionStartDate(context), getSelectionEndDate(context), isSummary, getResources());
+        updateChartTrend(this, rootView, glucoseResults, getSelectionStartDate(context), getSelectionEndDate(context), isSummary, countAxisMax, getResources());
     }
 
     /**
      * Builds a fresh chart from glucoseResults: glucose on the left axis and, in summary mode,
      * readings per day on a right-hand axis drawn in magenta.
      */
-    protected static void updateChartTrend(ReportFragment reportFragment, View rootView, ArrayList<DataClass> glucoseResults, Calendar startDate, Calendar endDate, boolean isSummary, Resources resources) {
+    protected static void updateChartTrend(ReportFragment reportFragment, View rootView, ArrayList<DataClass> glucoseResults, Calendar startDate, Calendar endDate, boolean isSummary, int countAxisMax, Resources resources) {
         SimpleDateFormat dt = new SimpleDateFormat("MMM d, yyyy hh:mm aa");
         //Setting the Unit of Measure to the TVs
         TextView chart_uom = (TextView) rootView.findViewById(R.id.chart_uom);
@@ -549,7 +549,7 @@ public class TrendFragment extends ReportFragment {
             HorizontalAnchoredCategorySeries numberOfResultsSeries =
                     GetSummarySeries(
                             reportFragment.context, dateAxis, countAxis,
-                            PointSeries.class, glucoseResults);
+                            PointSeries.class, glucoseResults, countAxisMax);
 
             ChartToolTipAdapter numberOfResultsToolTip = numberOfResultsToolTip(reportFragment.context, resources);
 
@@ -609,7 +609,7 @@ public class TrendFragment extends ReportFragment {
     /**
      * Returns null if the series class cannot be created reflectively.
      */
-    private static HorizontalAnchoredCategorySeries GetSummarySeries(Context context, CategoryDateTimeXAxis xAxis, NumericYAxis yAxis, Class<?> seriesClass, List<?> dataSource) {
+    private static HorizontalAnchoredCategorySeries GetSummarySeries(Context context, CategoryDateTimeXAxis xAxis, NumericYAxis yAxis, Class<?> seriesClass, List<?> dataSource, int countAxisMax) {
         HorizontalAnchoredCategorySeries countPointSeries;
         // create new series
         try {
@@ -630,8 +630,9 @@ public class TrendFragment extends ReportFragment {
         xAxis.setMinimumValue(getSelectionStartDate(context));
         xAxis.setMaximumValue(getSelectionEndDate(context));
 
-        // The count axis is fixed at 0 to 12 regardless of how many readings a day holds.
-        yAxis.setMaximumValue(12);
+        // The count axis runs from 0 to the largest single-day count from generateReportDataTrend,
+        // and at least to 12.
+        yAxis.setMaximumValue(countAxisMax);
         yAxis.setMinimumValue(0);
         yAxis.setMajorStrokeThickness(0);
         yAxis.setMajorStroke(Brushes.White);
@@ -789,7 +790,7 @@ public class TrendFragment extends ReportFragment {
                         DecimalFormat oneDForm = new DecimalFormat("#.0");
                         text = oneDForm.format(glucoseVal) + " mmol/L";
                         // Unbounded glucose result decides Hi / Lo
-                        double boundedValue = rowView.value1IntUnbound;
+                        double boundedValue = rowView.value1DoubleUnbound;
                         // In mmol/L, 33.4 and above shows "Hi" and 1.1 and below shows "Lo".
                         if (boundedValue >= 33.4) {
                             text = "Hi";
