@@ -250,6 +250,7 @@ public class DataEntryItem implements Comparable {
 
 	public void setDatetime(long datetime) {
 		this.datetime = datetime;
+		this.hour = Integer.parseInt(new SimpleDateFormat("HH").format(datetime));
 	}
 
 	public String getTags() {
@@ -433,6 +434,11 @@ public class DataEntryItem implements Comparable {
 				result = true;
 		}
 		return result;
+	}
+
+	@Override
+	public int hashCode() {
+		return Long.valueOf(id).hashCode();
 	}
 
 	/**

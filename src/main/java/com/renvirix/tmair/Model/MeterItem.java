@@ -233,8 +233,7 @@ public class MeterItem implements Comparable {
         contentValues.put("meter_last_synced_datetime", getLastSync());
         contentValues.put("meter_sequence_number", getSequenceNumber());
 
-        getName();
-        contentValues.put("meter_name", getModel());
+        contentValues.put("meter_name", getName());
         contentValues.put("meter_firmware", getFirmwareVersion());
         contentValues.put("meter_last_battery_level", getLastBatteryLevel());
         contentValues.put("meter_model", getModel());
@@ -254,6 +253,11 @@ public class MeterItem implements Comparable {
             result = this.getAddress().equals(other.getAddress());
         }
         return result;
+    }
+
+    @Override
+    public int hashCode() {
+        return getAddress() != null ? getAddress().hashCode() : 0;
     }
 
     @Override

@@ -30,6 +30,7 @@ public class BluetoothDeviceHelper {
                     // If the corresponding meter with the same mac address does already exist
                     // then the associated id will be returned.
                     int returnedId = cursor.getInt(cursor.getColumnIndex("_id"));
+                    cursor.close();
 
                     // Prepares the existing meter id to be returned
                     return AppContracts.Meters.buildMetersUri("" + returnedId);
@@ -39,6 +40,7 @@ public class BluetoothDeviceHelper {
             // Reached only when no stored address matched. An already-paired meter is still
             // returned even when the limit is full.
             int mMeterCount = cursor.getCount();
+            cursor.close();
             LogUtils.logd(TAG, "mMeterCount=" + mMeterCount);
             if (mMeterCount >= 3) {
                 LogUtils.logd(TAG, "max paired meters reached");

@@ -95,7 +95,7 @@ public class AppContracts {
         /**
          * ORDER BY statement when querying
          */
-        public static final String DEFAULT_SORT = METER_LASTSYNCDATETIME + " DESC,  COLLATE NOCASE DESC";
+        public static final String DEFAULT_SORT = METER_LASTSYNCDATETIME + " COLLATE NOCASE DESC";
 
         public static Uri buildMetersUri(String meterId) {
             return CONTENT_URI.buildUpon().appendPath(meterId).build();
@@ -127,7 +127,7 @@ public class AppContracts {
         /**
          * ORDER BY statement when querying
          */
-        public static final String DEFAULT_SORT = DE_DATETIME + " DESC,  COLLATE NOCASE DESC";
+        public static final String DEFAULT_SORT = DE_DATETIME + " COLLATE NOCASE DESC";
 
         private int test;
 

@@ -6,6 +6,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.UriMatcher;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteQueryBuilder;
@@ -176,16 +177,7 @@ public class AppProvider extends ContentProvider {
         } catch (Exception e) {
             LogUtils.logd(TAG, "exception caught=" + e.getMessage());
             e.printStackTrace();
-        } finally {
-            if (!db.isDbLockedByCurrentThread()) {
-                try {
-                    if (db.isOpen()) {
-                        db.close();
-                    }
-                } catch (Exception e) {
-                    LogUtils.loge(TAG, e.getMessage());
-                }
-            }
+            returnUri = null;
         }
 
         return returnUri;
@@ -201,13 +193,19 @@ public class AppProvider extends ContentProvider {
 
         final int match = sUriMatcher.match(uri);
         switch (match) {
+            case DATA_ENTRIES_BETWEEN:
+                selection = (!TextUtils.isEmpty(selection) ? "(" + selection + ") AND " : "")
+                        + "de_datetime" + " between ? AND ?";
+                selectionArgs = DatabaseUtils.appendSelectionArgs(selectionArgs,
+                        new String[]{uri.getPathSegments().get(2), uri.getPathSegments().get(3)});
+                break;
             case METER_ID:
                 final String mid = uri.getPathSegments().get(1);
                 selection = "_id" + "=" + mid
                         + (!TextUtils.isEmpty(selection) ? " AND (" + selection + ')' : "");
                 break;
             case DATA_ENTRIES_METER_ID:
-                final String did = uri.getPathSegments().get(1);
+                final String did = uri.getPathSegments().get(2);
                 selection = "_id" + "=" + did
                         + (!TextUtils.isEmpty(selection) ? " AND (" + selection + ')' : "");
             default:
@@ -228,7 +226,7 @@ public class AppProvider extends ContentProvider {
             if (sUriMatcher.match(uri) == PREFS)
                 rowsDeleted = db.delete("prefs", selection, selectionArgs);
             PrefsUtils.setObserverAction(getContext(), "delete");
-            if (sUriMatcher.match(uri) == METERS) {
+            if (match == METERS || match == METER_ID || match == DATA_ENTRIES_METER_ID) {
                 // delete the rows of the meters table
                 rowsDeleted = db.delete("meters", selection, selectionArgs);
 
@@ -305,8 +303,8 @@ public class AppProvider extends ContentProvider {
                 LogUtils.logd(TAG, "newID=" + rowId);
 
                 // track the highest entry id per meter
-                if (match == DATA_ENTRIES && value.containsKey("de_meter")) {
-                    int maxValue = (Integer) value.get("de_id");
+                if (match == DATA_ENTRIES_BULK && value.containsKey("de_meter")) {
+                    int maxValue = value.getAsInteger("de_id");
                     String meterName = String.valueOf(value.get("de_meter"));
                     if (!meterHash.containsKey(meterName) || meterHash.get(meterName) < maxValue) {
                         meterHash.put(meterName, maxValue);
@@ -320,8 +318,7 @@ public class AppProvider extends ContentProvider {
                     ContentValues cv = new ContentValues();
                     cv.put("meter_sequence_number", meterHash.get(key));
                     cv.put("meter_last_synced_datetime", System.currentTimeMillis());
-                    sqlDB.update("meters", cv, String.format("%s = '%s', _id", Integer.parseInt(key))
-                            , null);
+                    sqlDB.update("meters", cv, "_id = ?", new String[]{key});
                 }
             }
 

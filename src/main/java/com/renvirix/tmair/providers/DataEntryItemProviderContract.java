@@ -315,7 +315,6 @@ public class DataEntryItemProviderContract {
 
         // only care about paired meters for the names
         Cursor meterCursor = MetersProviderContract.getPairedMeters(context);
-        // The cursor is closed here only when it has rows.
         if (meterCursor != null && meterCursor.getCount() != 0) {
             // a meter is selected when either its serial or its name is in the list
             while (meterCursor.moveToNext()) {
@@ -331,9 +330,9 @@ public class DataEntryItemProviderContract {
                     selectedIds.add(String.valueOf(meterId));
                 }
             }
-            if (meterCursor != null && !meterCursor.isClosed()){
-                meterCursor.close();
-            }
+        }
+        if (meterCursor != null && !meterCursor.isClosed()){
+            meterCursor.close();
         }
 
         return selectedIds;
@@ -476,7 +475,7 @@ public class DataEntryItemProviderContract {
 
             cursor.close();
 
-            if (maxTime == 0 && minTime == 0){
+            if (minTime == 0){
                 return 0;
             }
 
@@ -695,20 +694,19 @@ public class DataEntryItemProviderContract {
             if (rows > 0){
                 recordsExist = true;
             }
+        } else if (cursor != null) {
+            cursor.close();
         }
 
         return recordsExist;
     }
 
     public static boolean recordsExist(Context context){
-        // check for records that have a de_type of meter
+        // check for records of any type, manual or meter
         ContentResolver contentResolver = context.getContentResolver();
         Uri contentUri = AppContracts.DataEntries.CONTENT_URI;
         String [] projection = {"_id"};
-        // The same de_type 1 test as meterSourcedRecordsExist, so a table with only manual rows
-        // returns false.
-        String where =String.format("%s = '%s'", "de_type", 1);
-        Cursor cursor = contentResolver.query(contentUri, projection, where, null, null);
+        Cursor cursor = contentResolver.query(contentUri, projection, null, null, null);
         boolean recordsExist = false;
 
         if (cursor != null && cursor.getCount() != 0){
@@ -718,6 +716,8 @@ public class DataEntryItemProviderContract {
             if (rows > 0){
                 recordsExist = true;
             }
+        } else if (cursor != null) {
+            cursor.close();
         }
 
         return recordsExist;

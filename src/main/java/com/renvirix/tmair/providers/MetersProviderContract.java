@@ -30,7 +30,7 @@ public class MetersProviderContract {
     }
 
     /**
-     * Deletes through the meters URI with a selection: the provider deletes nothing by _id URI.
+     * Deletes through the meters URI with a selection on _id.
      */
     public static void removeMeter(Context context, int dbid) {
         context.getContentResolver().delete(AppContracts.Meters.CONTENT_URI, "_id = ?", new String[]{"" + dbid});

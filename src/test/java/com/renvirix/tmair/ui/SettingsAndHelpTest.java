@@ -81,8 +81,9 @@ public class SettingsAndHelpTest {
     }
 
     private void store(int value, int uom) {
+        // A manual reading's id is its time, so each value gets a time of its own.
         DataEntryItemProviderContract.insertNewReading(app,
-                new DataEntryItem(value, uom, System.currentTimeMillis() - 3600000L, "", "", "", 0));
+                new DataEntryItem(value, uom, System.currentTimeMillis() - 3600000L - value, "", "", "", 0));
     }
 
     private static <T extends Activity> T start(Class<T> cls, Intent intent) {
