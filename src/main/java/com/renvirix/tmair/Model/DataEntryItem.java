@@ -58,16 +58,12 @@ public class DataEntryItem implements Comparable {
 	{
 		this.glucoseValue = glucoseValue;
 		this.uom = uom;
-		this.datetime = datetime;
+		setDatetime(datetime);
 		this.tags = tags;
 		this.site = site;
 		this.notes = notes;
 		this.type = type;
         this.updated = 0; // flag as not updated
-        // Hour 0-23 in the device's default time zone, so the same datetime can give a different
-        // hour on another device.
-        SimpleDateFormat simpleDateformat = new SimpleDateFormat("HH");
-        this.hour = Integer.parseInt(simpleDateformat.format(datetime));
         mTagMap = new HashMap<String, String>();
         mUserTagMap = new HashMap<String, String>();
 	}
@@ -248,6 +244,10 @@ public class DataEntryItem implements Comparable {
 		return datetime;
 	}
 
+	/**
+	 * Also sets the hour, 0-23 in the device's default time zone, so the same datetime can give a
+	 * different hour on another device.
+	 */
 	public void setDatetime(long datetime) {
 		this.datetime = datetime;
 		this.hour = Integer.parseInt(new SimpleDateFormat("HH").format(datetime));

@@ -57,26 +57,17 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
-import java.util.zip.Inflater;
 
 /**
  * Manual entry, the logbook list and its filters, edit, delete, purge and the logbook PDF, driven
@@ -443,11 +434,7 @@ public class DataEntryAndLogbookTest {
         store(90, now - 3 * HOUR, "PREMEAL", "SICK", "", 1);
         store(200, now - 10 * DAY, null, null, "", 0);
         PrefsUtils.setDateRange(context, "7 Days");
-        // As on a phone, the public Documents folder lies in the external storage root, where the
-        // FileProvider looks; one folder for every test, as FileProvider keeps the root it found.
-        Path storage = Paths.get("target", "external-storage").toAbsolutePath();
-        ShadowEnvironment.setExternalStorageDirectory(storage);
-        ShadowEnvironment.setExternalStoragePublicDirectory(storage);
+        TestSupport.useOneExternalStorage();
         ReportsActivity activity = open("logbookFragment");
 
         // Opening and closing a manual card's details leaves it without a meter tag.
@@ -480,39 +467,9 @@ public class DataEntryAndLogbookTest {
         File pdf = new File(FileUtils.getNiproPath(), stream.getLastPathSegment());
         assertTrue(pdf.getPath(), pdf.getPath().startsWith(
                 Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS).getPath()));
-        List<String> lines = List.of(pdfText(pdf).split("\n"));
+        List<String> lines = List.of(TestSupport.pdfText(pdf).split("\n"));
         assertTrue(lines.toString(), lines.containsAll(List.of("Dates:7 Days", day(now - HOUR), "120", "note a", "90", "mg/dL")));
         assertFalse(lines.toString(), lines.contains("200"));
-    }
-
-    /** The text a PDF written by com.pdfjet shows: its content streams inflated, hex strings decoded. */
-    private static String pdfText(File pdf) throws Exception {
-        String raw = new String(Files.readAllBytes(pdf.toPath()), StandardCharsets.ISO_8859_1);
-        assertTrue(raw.startsWith("%PDF"));
-        StringBuilder text = new StringBuilder();
-        Matcher stream = Pattern.compile("stream\r?\n(.*?)endstream", Pattern.DOTALL).matcher(raw);
-        while (stream.find()) {
-            Inflater inflater = new Inflater();
-            inflater.setInput(stream.group(1).getBytes(StandardCharsets.ISO_8859_1));
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            try {
-                while (!inflater.finished()) {
-                    int n = inflater.inflate(buffer);
-                    if (n == 0 && (inflater.needsInput() || inflater.needsDictionary())) break;
-                    out.write(buffer, 0, n);
-                }
-            } catch (java.util.zip.DataFormatException notText) {
-                continue;
-            }
-            Matcher hex = Pattern.compile("<([0-9A-Fa-f]+)>").matcher(out.toString("ISO-8859-1"));
-            while (hex.find()) {
-                String h = hex.group(1);
-                for (int i = 0; i + 1 < h.length(); i += 2) text.append((char) Integer.parseInt(h.substring(i, i + 2), 16));
-                text.append('\n');
-            }
-        }
-        return text.toString();
     }
 
     /** Makes the default time zone one in which the local time is now hour:minute (and some seconds). */

@@ -44,21 +44,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
-import java.util.zip.Inflater;
 
 /**
  * Each report opened as a user opens it, computed from readings stored here, read back from the
@@ -343,11 +335,7 @@ public class ReportsTest {
         store(100, MGDL, at(1, 8, 0), "", "");
         PrefsUtils.setUserProfileName(context, "Jane Roe");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        // As on a phone, the public Documents folder lies in the external storage root, where the
-        // FileProvider looks; one folder for every test, as FileProvider keeps the root it found.
-        Path storage = Paths.get("target", "external-storage").toAbsolutePath();
-        ShadowEnvironment.setExternalStorageDirectory(storage);
-        ShadowEnvironment.setExternalStoragePublicDirectory(storage);
+        TestSupport.useOneExternalStorage();
         ReportsActivity activity = open(new Intent(context, ReportsActivity.class).putExtra("fragment", "SummaryFragment"));
 
         assertTrue(shadowOf(activity).clickMenuItem(R.id.menu_share));
@@ -365,49 +353,13 @@ public class ReportsTest {
             assertEquals(pdf.length(), shared.getLong(shared.getColumnIndex(OpenableColumns.SIZE)));
         }
 
-        String text = pdfText(pdf);
+        String text = TestSupport.pdfText(pdf);
         assertTrue(text, text.contains("Name:Jane Roe"));
         assertTrue(text, text.contains("Dates:30 Days"));
         assertTrue(text, text.contains("SUMMARY REPORT"));
         assertTrue(text, text.contains("Sources:"));
         assertTrue(text, text.contains("Printed: "));
         assertTrue(text, text.contains("Page 1") && text.contains("Page 2"));
-    }
-
-    /** The text shown on the pages of the PDF, one line a text piece. */
-    private static String pdfText(File pdf) throws Exception {
-        byte[] bytes = Files.readAllBytes(pdf.toPath());
-        String raw = new String(bytes, StandardCharsets.ISO_8859_1);
-        StringBuilder out = new StringBuilder();
-        for (int at = raw.indexOf("stream"); at >= 0; at = raw.indexOf("stream", at + 6)) {
-            int start = raw.indexOf('\n', at) + 1;
-            int end = raw.indexOf("endstream", start);
-            if (raw.startsWith("end", at - 3) || end < 0) continue;
-            Inflater inflater = new Inflater();
-            inflater.setInput(Arrays.copyOfRange(bytes, start, end));
-            ByteArrayOutputStream text = new ByteArrayOutputStream();
-            byte[] buf = new byte[4096];
-            try {
-                while (!inflater.finished()) {
-                    int n = inflater.inflate(buf);
-                    if (n == 0 && (inflater.needsInput() || inflater.needsDictionary())) break;
-                    text.write(buf, 0, n);
-                }
-            } catch (java.util.zip.DataFormatException notDeflated) {
-                continue;   // images
-            }
-            out.append(text.toString("ISO-8859-1"));
-        }
-        // Text is shown as hex strings: [<4E616D65>] TJ
-        java.util.regex.Matcher hex = java.util.regex.Pattern.compile("<([0-9A-F]+)>").matcher(out);
-        StringBuilder decoded = new StringBuilder();
-        while (hex.find()) {
-            for (int i = 0; i < hex.group(1).length(); i += 2) {
-                decoded.append((char) Integer.parseInt(hex.group(1).substring(i, i + 2), 16));
-            }
-            decoded.append('\n');
-        }
-        return decoded.toString();
     }
 
     @Test
