@@ -67,6 +67,7 @@ public class SettingsAndHelpTest {
     private Application app;
     private TargetRangeActivity rangeHost;
     private Intent sliderRequest;
+    private final long now = System.currentTimeMillis();
 
     @Before
     public void setUp() throws Exception {
@@ -81,9 +82,10 @@ public class SettingsAndHelpTest {
     }
 
     private void store(int value, int uom) {
-        // A manual reading's id is its time, so each value gets a time of its own.
+        // A manual reading's id is its time, so each value gets a time of its own, counted from
+        // one clock reading: values read at different instants could meet on the same time.
         DataEntryItemProviderContract.insertNewReading(app,
-                new DataEntryItem(value, uom, System.currentTimeMillis() - 3600000L - value, "", "", "", 0));
+                new DataEntryItem(value, uom, now - 3600000L - value, "", "", "", 0));
     }
 
     private static <T extends Activity> T start(Class<T> cls, Intent intent) {
