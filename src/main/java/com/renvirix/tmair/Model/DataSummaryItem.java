@@ -5,6 +5,7 @@ import android.database.Cursor;
 
 import com.renvirix.tmair.enums.UnitOfMeasure;
 import com.renvirix.tmair.utils.CalcUtils;
+import com.renvirix.tmair.utils.Constants;
 import com.renvirix.tmair.utils.LogUtils;
 import com.renvirix.tmair.utils.PrefsUtils;
 import com.renvirix.tmair.utils.Utils;
@@ -198,7 +199,7 @@ public class DataSummaryItem {
     public double getStandardDeviation() {
         // The stored value is never converted. For MMOL it is divided by 18 and rounded to one
         // decimal on each read, so 36 returns 2.0. For MGDL the raw, unrounded value comes back.
-        return getUnitOfMeasure() == UnitOfMeasure.MMOL ? Utils.getRoundedNumber(standardDeviation / 18d, 1) : standardDeviation;
+        return getUnitOfMeasure() == UnitOfMeasure.MMOL ? Utils.getRoundedNumber(standardDeviation / Constants.UnitOfMeasure.MGDL_MMOL_CONVERSION_FACTOR, 1) : standardDeviation;
     }
 
     public void setStandardDeviation(double standardDeviation) {
@@ -234,7 +235,7 @@ public class DataSummaryItem {
     public DataSummaryItem(
             String date,
             double readingsAverage,
-            double percentAboveTarge,
+            double percentAboveTarget,
             double percentWithinTarget,
             double percentBelowTarget,
             double percentHypoTarget,
@@ -245,9 +246,9 @@ public class DataSummaryItem {
     ) {
         dataUploaded = date;
         this.readingAverage = readingsAverage;
-        this.percentAboveTarget = percentAboveTarge;
-        this.percentAboveTargetPre = percentAboveTarge;
-        this.percentAboveTargetPost = percentAboveTarge;
+        this.percentAboveTarget = percentAboveTarget;
+        this.percentAboveTargetPre = percentAboveTarget;
+        this.percentAboveTargetPost = percentAboveTarget;
 
         this.percentWithinTarget = percentWithinTarget;
         this.percentWithinTargetPre = percentWithinTarget;
@@ -289,48 +290,48 @@ public class DataSummaryItem {
 
     /**
      * Columns are read by position, 0 to 17, so the query must return them in exactly this order.
-     * Count8 is the total reading count and the divisor for every percentage. When Count8 is 0,
-     * the item keeps 0 in every numeric field and only the unit is set.
+     * readingCount is the total reading count and the divisor for every percentage. When
+     * readingCount is 0, the item keeps 0 in every numeric field and only the unit is set.
      */
     public static DataSummaryItem fromCursor(Context context, Cursor cursor) {
-        double Count0 = cursor.getDouble(0);
-        double Count1Pre = cursor.getDouble(1);
-        double Count1Post = cursor.getDouble(2);
-        double Count2 = cursor.getDouble(3);
-        double Count3Pre = cursor.getDouble(4);
-        double Count3Post = cursor.getDouble(5);
-        double Count4 = cursor.getDouble(6);
-        double Count5Pre = cursor.getDouble(7);
-        double Count5Post = cursor.getDouble(8);
-        double Count6 = cursor.getDouble(9);
-        double Count7Pre = cursor.getDouble(10);
-        double Count7Post = cursor.getDouble(11);
-        double Count8 = cursor.getDouble(12);
-        double Count9 = cursor.getDouble(13);
-        double Count10 = cursor.getDouble(14);
-        double Count11 = cursor.getDouble(15);
-        // This value is discarded, but the column must still be present so that Count13 stays at
+        double aboveCount = cursor.getDouble(0);
+        double aboveCountPre = cursor.getDouble(1);
+        double aboveCountPost = cursor.getDouble(2);
+        double withinCount = cursor.getDouble(3);
+        double withinCountPre = cursor.getDouble(4);
+        double withinCountPost = cursor.getDouble(5);
+        double belowCount = cursor.getDouble(6);
+        double belowCountPre = cursor.getDouble(7);
+        double belowCountPost = cursor.getDouble(8);
+        double hypoCount = cursor.getDouble(9);
+        double hypoCountPre = cursor.getDouble(10);
+        double hypoCountPost = cursor.getDouble(11);
+        double readingCount = cursor.getDouble(12);
+        double glucoseSum = cursor.getDouble(13);
+        double premealCount = cursor.getDouble(14);
+        double postmealCount = cursor.getDouble(15);
+        // This value is discarded, but the column must still be present so that dayCount stays at
         // index 17.
         cursor.getDouble(16);
-        double Count13 = cursor.getDouble(17);
+        double dayCount = cursor.getDouble(17);
 
         DataSummaryItem summaryItem = new DataSummaryItem();
         // The unit must be set here, before the average branch below picks MMOL or MGDL rounding.
         summaryItem.setUnitOfMeasure(UnitOfMeasure.getByValue(PrefsUtils.getUOM(context)));
 
         // Too few readings for a standard deviation
-        if (Count8 < 2) {
+        if (readingCount < 2) {
             summaryItem.setStandardDeviation(0.0d);
         }
 
-        if (Count9 == Double.NaN) {
-            Count9 = 0;
+        if (glucoseSum == Double.NaN) {
+            glucoseSum = 0;
         }
 
         // Calculate the Average
-        if (Count8 > 0) {
-            double sum = Count9;
-            double count = Count8;
+        if (readingCount > 0) {
+            double sum = glucoseSum;
+            double count = readingCount;
             // For example, a sum of 1260 over 10 readings averages 126. This is stored as 7.0 for
             // MMOL and as a rounded 126 otherwise.
             double average = sum / count;
@@ -338,34 +339,34 @@ public class DataSummaryItem {
             LogUtils.logd(TAG, String.format("mItemSum=%s, mItemCount=%s, mAverage=%s", sum, count, average));
 
             if (summaryItem.getUnitOfMeasure() == UnitOfMeasure.MMOL) {
-                summaryItem.setReadingAverage(Utils.getRoundedNumber(average/18.0d, 1));
+                summaryItem.setReadingAverage(Utils.getRoundedNumber(average/Constants.UnitOfMeasure.MGDL_MMOL_CONVERSION_FACTOR, 1));
             } else {
                 summaryItem.setReadingAverage(Utils.getRoundedNumber(average));
             }
 
-            // Pre and post counts are divided by the total Count8, not by their own pre or post
-            // subtotals, so a pre and post pair only adds up to the overall share when they cover
-            // all readings.
-            summaryItem.setPercentAboveTarget(Utils.getRoundedPercentage(Count0, count));
-            summaryItem.setPercentAboveTargetPre(Utils.getRoundedPercentage(Count1Pre, count));
-            summaryItem.setPercentAboveTargetPost(Utils.getRoundedPercentage(Count1Post, count));
-            summaryItem.setPercentBelowTarget(Utils.getRoundedPercentage(Count4, count));
-            summaryItem.setPercentBelowTargetPre(Utils.getRoundedPercentage(Count5Pre, count));
-            summaryItem.setPercentBelowTargetPost(Utils.getRoundedPercentage(Count5Post, count));
-            summaryItem.setPercentWithinTarget(Utils.getRoundedPercentage(Count2, count));
-            summaryItem.setPercentWithinTargetPre(Utils.getRoundedPercentage(Count3Pre, count));
-            summaryItem.setPercentWithinTargetPost(Utils.getRoundedPercentage(Count3Post, count));
-            summaryItem.setPercentHypoTarget(Utils.getRoundedPercentage(Count6, count));
-            summaryItem.setPercentHypoTargetPre(Utils.getRoundedPercentage(Count7Pre, count));
-            summaryItem.setPercentHypoTargetPost(Utils.getRoundedPercentage(Count7Post, count));
+            // Pre and post counts are divided by the total readingCount, not by their own pre or
+            // post subtotals, so a pre and post pair only adds up to the overall share when they
+            // cover all readings.
+            summaryItem.setPercentAboveTarget(Utils.getRoundedPercentage(aboveCount, count));
+            summaryItem.setPercentAboveTargetPre(Utils.getRoundedPercentage(aboveCountPre, count));
+            summaryItem.setPercentAboveTargetPost(Utils.getRoundedPercentage(aboveCountPost, count));
+            summaryItem.setPercentBelowTarget(Utils.getRoundedPercentage(belowCount, count));
+            summaryItem.setPercentBelowTargetPre(Utils.getRoundedPercentage(belowCountPre, count));
+            summaryItem.setPercentBelowTargetPost(Utils.getRoundedPercentage(belowCountPost, count));
+            summaryItem.setPercentWithinTarget(Utils.getRoundedPercentage(withinCount, count));
+            summaryItem.setPercentWithinTargetPre(Utils.getRoundedPercentage(withinCountPre, count));
+            summaryItem.setPercentWithinTargetPost(Utils.getRoundedPercentage(withinCountPost, count));
+            summaryItem.setPercentHypoTarget(Utils.getRoundedPercentage(hypoCount, count));
+            summaryItem.setPercentHypoTargetPre(Utils.getRoundedPercentage(hypoCountPre, count));
+            summaryItem.setPercentHypoTargetPost(Utils.getRoundedPercentage(hypoCountPost, count));
 
-            summaryItem.setNumberOfReadings(Count8);
+            summaryItem.setNumberOfReadings(readingCount);
 
-            summaryItem.setPostmealAverageReadings(Utils.getRoundedPercentage(Count11, count));
+            summaryItem.setPostmealAverageReadings(Utils.getRoundedPercentage(postmealCount, count));
 
-            summaryItem.setPremealAverageReadings(Utils.getRoundedPercentage(Count10, count));
-            double days = Count13;
-            // For example, 10 readings over 4 days gives 2.5. If Count13 is 0, the double division
+            summaryItem.setPremealAverageReadings(Utils.getRoundedPercentage(premealCount, count));
+            double days = dayCount;
+            // For example, 10 readings over 4 days gives 2.5. If dayCount is 0, the double division
             // yields Infinity rather than throwing.
             summaryItem.setReadingsPerDay(Utils.getRoundedNumber(count /days, 2));
             // This must stay after every percentage setter so the adjustment sees the final
