@@ -8,6 +8,7 @@ import com.renvirix.tmair.R;
 import com.renvirix.tmair.ble.MeterEnum;
 import com.renvirix.tmair.ble.TestResult;
 import com.renvirix.tmair.enums.UnitOfMeasure;
+import com.renvirix.tmair.utils.Constants;
 import com.renvirix.tmair.utils.LogUtils;
 import com.renvirix.tmair.utils.Utils;
 
@@ -160,59 +161,59 @@ public class DataEntryItem implements Comparable {
 		}
 		// The upper cap runs before the THIAIR check, so a THIAIR high is returned already capped.
 		if (this.getUom() == UnitOfMeasure.MGDL.getValue()) {
-			if (glucVal > 600) {
+			if (glucVal > Constants.MGDL_UPPER_BOUND) {
 				if (customBlood) {
-					glucVal = 601;
+					glucVal = Constants.MGDL_UPPER_BOUND_STATISTICS;
 				} else {
-					glucVal = 600;
+					glucVal = Constants.MGDL_UPPER_BOUND;
 				}
 			}
 
 			if (meterName.equals("THIAIR")) {
-				if (glucVal < 40) {
+				if (glucVal < Constants.MGDL_LOWER_BOUND_HPALC) {
 					if (customBlood) {
-						return 39;
+						return Constants.MGDL_LOWER_BOUND_STATISTICS_HPALC;
 					} else {
-						return 40;
+						return Constants.MGDL_LOWER_BOUND_HPALC;
 					}
 				} else {
 					return glucVal;
 				}
 			}
 
-			if (glucVal < 20) {
+			if (glucVal < Constants.MGDL_LOWER_BOUND) {
 				if (customBlood) {
-					return 19;
+					return Constants.MGDL_LOWER_BOUND_STATISTICS;
 				} else {
-					return 20;
+					return Constants.MGDL_LOWER_BOUND;
 				}
 			}
 
 		} else {
-			if (glucVal > 33.3) {
+			if (glucVal > Constants.MMOL_UPPER_BOUND) {
 				if (customBlood) {
-					glucVal = 33.4;
+					glucVal = Constants.MMOL_UPPER_BOUND_STATISTICS;
 				} else {
-                    glucVal = 33.3;
+                    glucVal = Constants.MMOL_UPPER_BOUND;
 				}
 			}
 
 			if(meterName.equals("THIAIR")) {
-				if (glucVal < 2.2) {
+				if (glucVal < Constants.MMOL_LOWER_BOUND_HPALC) {
 					if (customBlood) {
-						return 2.2;
+						return Constants.MMOL_LOWER_BOUND_STATISTICS_HPALC;
 					} else {
-						return 2.2;
+						return Constants.MMOL_LOWER_BOUND_HPALC;
 					}
 				} else {
 					return glucVal;
 				}
 			}
-			if (glucVal < 1.1) {
+			if (glucVal < Constants.MMOL_LOWER_BOUND) {
 				if (customBlood) {
-					return 1.1;
+					return Constants.MMOL_LOWER_BOUND_STATISTICS;
 				} else {
-					return 1.1;
+					return Constants.MMOL_LOWER_BOUND;
 				}
 			}
 		}
@@ -390,10 +391,10 @@ public class DataEntryItem implements Comparable {
 
         // THIAIR readings below the low limit are stored as 39 mg/dL or 2.2 mmol/L. These are the
         // same values getGlucoseValueAdjusted returns with customBlood.
-        if (meterUOM == UnitOfMeasure.MGDL.getValue() && meter.getOriginalName().equals("THIAIR") && testResult.GlucoseValue < 40) {
-            dataEntryItem.setGlucoseValue(39.0);
-        } else if (meterUOM == UnitOfMeasure.MMOL.getValue()  && meter.getOriginalName().equals("THIAIR") && testResult.GlucoseValue < 2.2) {
-                dataEntryItem.setGlucoseValue(2.2);
+        if (meterUOM == UnitOfMeasure.MGDL.getValue() && meter.getOriginalName().equals("THIAIR") && testResult.GlucoseValue < Constants.MGDL_LOWER_BOUND_HPALC) {
+            dataEntryItem.setGlucoseValue(Constants.MGDL_LOWER_BOUND_STATISTICS_HPALC);
+        } else if (meterUOM == UnitOfMeasure.MMOL.getValue()  && meter.getOriginalName().equals("THIAIR") && testResult.GlucoseValue < Constants.MMOL_LOWER_BOUND_HPALC) {
+                dataEntryItem.setGlucoseValue(Constants.MMOL_LOWER_BOUND_STATISTICS_HPALC);
         } else {
             dataEntryItem.setGlucoseValue(testResult.GlucoseValue);
         }
@@ -406,7 +407,7 @@ public class DataEntryItem implements Comparable {
         if(testResult.EventTag != null)  dataEntryItem.setTags(testResult.EventTag.name());
         // Type 1 sends de_id in getContentValues to the id or sequence number rather than the
         // datetime.
-        dataEntryItem.setType(1);
+        dataEntryItem.setType(Constants.ReadingSource.METER);
         dataEntryItem.setMeter(meter.getDbid());
         dataEntryItem.setSequenceNumber(testResult.SequenceNumber);
         dataEntryItem.setTimezoneOffset(Utils.getTimezoneOffset());
@@ -503,8 +504,8 @@ public class DataEntryItem implements Comparable {
 
 		// For de_id, type 0 uses the datetime. Other types use id once _id shows the entry came
 		// from a row, and the meter sequence number otherwise.
-		if(getType() == 0) {
-            values.put("de_id", (long) getDatetime());
+		if(getType() == Constants.ReadingSource.MANUAL) {
+            values.put("de_id", getDatetime());
         } else {
             if (get_id() >= 0)
                 values.put("de_id", getId());
