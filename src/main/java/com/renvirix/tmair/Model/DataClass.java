@@ -110,14 +110,14 @@ public class DataClass implements Comparable {
         this.value1IntUnbound = (int) Utils.getRoundedNumber(value1Double);
 	}
 
-	public void setValueUnbound2(double value1Double) {
-		this.value2DoubleUnbound = value1Double;
-        this.value2IntUnbound = (int) Utils.getRoundedNumber(value1Double);
+	public void setValueUnbound2(double value) {
+		this.value2DoubleUnbound = value;
+        this.value2IntUnbound = (int) Utils.getRoundedNumber(value);
 	}
 
-	public void setValueUnbound3(double value1Double) {
-		this.value3DoubleUnbound = value1Double;
-        this.value3IntUnbound = (int) Utils.getRoundedNumber(value1Double);
+	public void setValueUnbound3(double value) {
+		this.value3DoubleUnbound = value;
+        this.value3IntUnbound = (int) Utils.getRoundedNumber(value);
 	}
 
 	public String getName()

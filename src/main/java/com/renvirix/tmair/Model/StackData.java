@@ -19,10 +19,10 @@ public class StackData extends ArrayList<StackDataItem> {
 	public StackData(Context context) {
 		TargetRangeItem[] targetRanges = AppProvider.getGlucoseTargetRanges(context);
 
-		int _hypo = Integer.valueOf(targetRanges[3].getValue()).intValue() + 15;
-		int _lo = Integer.valueOf(targetRanges[2].getValue()).intValue() + 15;
-		int _hi = Integer.valueOf(targetRanges[1].getValue()).intValue() + 15;
-		int _upper = Integer.valueOf(targetRanges[0].getValue()).intValue() + 200;
+		int _hypo = Integer.valueOf(targetRanges[3].getValue()) + 15;
+		int _lo = Integer.valueOf(targetRanges[2].getValue()) + 15;
+		int _hi = Integer.valueOf(targetRanges[1].getValue()) + 15;
+		int _upper = Integer.valueOf(targetRanges[0].getValue()) + 200;
 
 		if (_hypo >= 99) {
 			_hypo = _hypo + 10;
