@@ -7,6 +7,7 @@ import android.net.Uri;
 
 import com.renvirix.tmair.providers.AppContracts;
 import com.renvirix.tmair.providers.MetersProviderContract;
+import com.renvirix.tmair.utils.Constants;
 import com.renvirix.tmair.utils.LogUtils;
 
 public class BluetoothDeviceHelper {
@@ -42,7 +43,7 @@ public class BluetoothDeviceHelper {
             int mMeterCount = cursor.getCount();
             cursor.close();
             LogUtils.logd(TAG, "mMeterCount=" + mMeterCount);
-            if (mMeterCount >= 3) {
+            if (mMeterCount >= Constants.MAX_PAIRED_METERS) {
                 LogUtils.logd(TAG, "max paired meters reached");
                 return null;
             }
