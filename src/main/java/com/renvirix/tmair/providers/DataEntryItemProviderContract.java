@@ -9,6 +9,7 @@ import android.net.Uri;
 
 import com.renvirix.tmair.Model.DataEntryItem;
 import com.renvirix.tmair.Model.TargetRangeItem;
+import com.renvirix.tmair.utils.Constants;
 import com.renvirix.tmair.utils.LogUtils;
 import com.renvirix.tmair.utils.Utils;
 
@@ -145,8 +146,7 @@ public class DataEntryItemProviderContract {
         int numberOfDays = getNumberOfDaysInHistory(context);
         projection = getProjectionWithRanges(projection, targetRanges, String.valueOf(numberOfDays));
 
-        Cursor cursor = contentResolver.query(contentUri, projection, null, null, null);
-        return cursor;
+        return contentResolver.query(contentUri, projection, null, null, null);
     }
 
     /**
@@ -220,7 +220,7 @@ public class DataEntryItemProviderContract {
             endDate = customRange[1];
             if (startDate != 0 && endDate != 0) {
                 // Whole days, rounded down. A start and end 7 days 23 hours apart give 7.
-                daysAgo = (int) ((endDate - startDate) / 1000 / (60 * 60 * 24));
+                daysAgo = (int) ((endDate - startDate) / 1000 / Constants.SECONDS_PER_DAY);
                 handledCustom = true;
             }
         }
@@ -322,9 +322,9 @@ public class DataEntryItemProviderContract {
                 meterSerial = meterCursor.getString(meterCursor.getColumnIndex("meter_serial"));
                 meterId = meterCursor.getInt(meterCursor.getColumnIndex("_id"));
 
-                LogUtils.logd(TAG, "meterSerial =" + meterSerial.toString());
+                LogUtils.logd(TAG, "meterSerial =" + meterSerial);
                 LogUtils.logd(TAG, "meterSerial length=" + meterSerial.length());
-                if (names.contains(meterSerial.trim().toString()) || names.contains(meterName)) {
+                if (names.contains(meterSerial.trim()) || names.contains(meterName)) {
                     // A single add even when both serial and name match, so each meter appears at
                     // most once.
                     selectedIds.add(String.valueOf(meterId));
@@ -339,7 +339,7 @@ public class DataEntryItemProviderContract {
     }
 
     /**
-     * Defaults showControl to true, so control readings are left out.
+     * Defaults excludeControl to true, so control readings are left out.
      */
     public static CursorLoader getReadingsLoader(Context context, List<String> contributingMeters, long startDate, long endDate){
         return getReadingsLoader(context, contributingMeters, startDate, endDate, true);
@@ -349,7 +349,7 @@ public class DataEntryItemProviderContract {
      * Same filters as getStatsLoader, but startDate and endDate are given directly. A startDate of
      * 0 or less turns off the date filter. Results come newest first.
      */
-    public static CursorLoader getReadingsLoader(Context context, List<String> contributingMeters, long startDate, long endDate, boolean showControl){
+    public static CursorLoader getReadingsLoader(Context context, List<String> contributingMeters, long startDate, long endDate, boolean excludeControl){
 
         // content uri
         Uri contentUri = AppContracts.DataEntries.CONTENT_URI;
@@ -410,7 +410,7 @@ public class DataEntryItemProviderContract {
             }
         }
 
-        if (showControl){
+        if (excludeControl){
             // when set, control readings are excluded
             if (!selection.toString().isEmpty()){
                 selection.append(" AND ");
@@ -431,10 +431,10 @@ public class DataEntryItemProviderContract {
 
     // get readings for a date range, with optional meters restriction
     // will NOT restrict by last number of readings
-    public static Cursor getReadings(Context context, List<String> contributingMeters, Date startDate, Date endDate, boolean showControl){
+    public static Cursor getReadings(Context context, List<String> contributingMeters, Date startDate, Date endDate, boolean excludeControl){
         long startTime = startDate.getTime();
         long endTime = endDate.getTime();
-        return getReadings(context, contributingMeters, startTime, endTime, showControl);
+        return getReadings(context, contributingMeters, startTime, endTime, excludeControl);
     }
 
     /**
@@ -480,7 +480,7 @@ public class DataEntryItemProviderContract {
             }
 
             // The result is cast to int, so a span too large for an int will wrap.
-            long days = ((maxTime - minTime)/1000/(60*60*24)) + 2;
+            long days = ((maxTime - minTime)/1000/Constants.SECONDS_PER_DAY) + 2;
             LogUtils.logd(TAG, "returning days=" + days);
 
             return ((int)days);
@@ -497,13 +497,13 @@ public class DataEntryItemProviderContract {
 
     // get readings for a date range, with optional meters restriction
     // will NOT restrict by last number of readings
-    public static Cursor getReadings(Context context, List<String> contributingMeters, long startDate, long endDate, boolean showControl){
-        return getReadings(context, null, contributingMeters, startDate, endDate, showControl);
+    public static Cursor getReadings(Context context, List<String> contributingMeters, long startDate, long endDate, boolean excludeControl){
+        return getReadings(context, null, contributingMeters, startDate, endDate, excludeControl);
     }
 
     // get readings for a date range, with optional meters restriction
     // will NOT restrict by last number of readings
-    public static Cursor getReadings(Context context, String []projection, List<String> contributingMeters, long startDate, long endDate, boolean showControl){
+    public static Cursor getReadings(Context context, String []projection, List<String> contributingMeters, long startDate, long endDate, boolean excludeControl){
 
         // content uri
         Uri contentUri = AppContracts.DataEntries.CONTENT_URI;
@@ -570,7 +570,7 @@ public class DataEntryItemProviderContract {
             }
         }
 
-        if (showControl){
+        if (excludeControl){
             // when set, control readings are excluded
             if (!selection.toString().isEmpty()){
                 selection.append(" AND ");
@@ -612,7 +612,7 @@ public class DataEntryItemProviderContract {
         // set up bulk insert
         Uri mContentURI = AppContracts.DataEntries.CONTENT_URI_BULK;
         // create contentValues list
-        ArrayList<android.content.ContentValues> contentValuesList =new ArrayList<ContentValues>();
+        ArrayList<ContentValues> contentValuesList =new ArrayList<ContentValues>();
 
         // cycle through each reading and add to list
         for (DataEntryItem reading : readings) {
@@ -621,7 +621,7 @@ public class DataEntryItemProviderContract {
         }
 
         // convert to an array (of same size as list)
-        android.content.ContentValues[] contentValuesArray = contentValuesList.toArray(new ContentValues[contentValuesList.size()]);
+        ContentValues[] contentValuesArray = contentValuesList.toArray(new ContentValues[contentValuesList.size()]);
 
         LogUtils.logd(TAG, "performing bulk insert on URI " + mContentURI);
         recordsInserted = contentResolver.bulkInsert(mContentURI, contentValuesArray);
