@@ -43,8 +43,7 @@ public class AppContracts {
      * parameter or any other value gives false.
      */
     public static boolean hasCallerIsSyncAdapterParameter(Uri uri) {
-        boolean isResetValue = TextUtils.equals("true", uri.getQueryParameter(android.provider.ContactsContract.CALLER_IS_SYNCADAPTER));
-        return isResetValue;
+        return TextUtils.equals("true", uri.getQueryParameter(android.provider.ContactsContract.CALLER_IS_SYNCADAPTER));
     }
 
     /**

@@ -15,6 +15,7 @@ import android.text.TextUtils;
 
 import com.renvirix.tmair.Model.TargetRangeItem;
 import com.renvirix.tmair.enums.UnitOfMeasure;
+import com.renvirix.tmair.utils.Constants;
 import com.renvirix.tmair.utils.LogUtils;
 import com.renvirix.tmair.utils.PrefsUtils;
 
@@ -305,9 +306,9 @@ public class AppProvider extends ContentProvider {
                 // track the highest entry id per meter
                 if (match == DATA_ENTRIES_BULK && value.containsKey("de_meter")) {
                     int maxValue = value.getAsInteger("de_id");
-                    String meterName = String.valueOf(value.get("de_meter"));
-                    if (!meterHash.containsKey(meterName) || meterHash.get(meterName) < maxValue) {
-                        meterHash.put(meterName, maxValue);
+                    String meterId = String.valueOf(value.get("de_meter"));
+                    if (!meterHash.containsKey(meterId) || meterHash.get(meterId) < maxValue) {
+                        meterHash.put(meterId, maxValue);
                     }
                 }
             }
@@ -350,7 +351,7 @@ public class AppProvider extends ContentProvider {
         int aboveNormal = Integer.valueOf(zoneItems[1].getLowerValue());
         int belowNormal = Integer.valueOf(zoneItems[2].getLowerValue());
         targetRangeItems[0] = new TargetRangeItem("0", "Above Normal",
-                Integer.toString(600), UnitOfMeasure.MGDL, "",
+                Integer.toString(Constants.Ranges.ABOVE_NORMAL_UPPER_BOUND), UnitOfMeasure.MGDL, "",
                 Integer.toString(1 + normal));
         targetRangeItems[1] = new TargetRangeItem("1", "Normal", Integer.toString(normal),
                 UnitOfMeasure.MGDL, "", Integer.toString(aboveNormal));
@@ -359,7 +360,7 @@ public class AppProvider extends ContentProvider {
                 UnitOfMeasure.MGDL, "", Integer.toString(1 + belowNormal));
         targetRangeItems[3] = new TargetRangeItem("3",
                 "Hypoglycemic", Integer.toString(belowNormal),
-                UnitOfMeasure.MGDL, "", Integer.toString(0));
+                UnitOfMeasure.MGDL, "", Integer.toString(Constants.Ranges.HYPO_LOWER_BOUND));
         targetRangeItems[4] = new TargetRangeItem("4", "Hi", "601",
                 UnitOfMeasure.MGDL, "", "131");
         targetRangeItems[5] = new TargetRangeItem("5", "Lo", "20",
