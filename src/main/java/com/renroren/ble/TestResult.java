@@ -40,23 +40,20 @@ public class TestResult {
 		// offsets. Seconds are always 0 and the default time zone applies. setDateTime must have
 		// been called first.
 		Date d = new Date(lDate.Year - 1900, lDate.Month - 1, lDate.Day, lTime.Hours, lTime.Minutes, 0);
-		String result = new SimpleDateFormat("MMMM dd, yyyy").format(d);
-		return result;
+		return new SimpleDateFormat("MMMM dd, yyyy").format(d);
 	}
 
 	public String GetDateWithDay()
 	{
 		Date d = new Date(lDate.Year - 1900, lDate.Month - 1, lDate.Day, lTime.Hours, lTime.Minutes, 0);
 		// "cccc" gives the full weekday name.
-		String result = new SimpleDateFormat("cccc, MMMM d, yyyy").format(d);
-		return result;
+		return new SimpleDateFormat("cccc, MMMM d, yyyy").format(d);
 	}
 
 	public String GetTime()
 	{
 		Date d = new Date(lDate.Year - 1900, lDate.Month - 1, lDate.Day, lTime.Hours, lTime.Minutes, 0);
-		String result = new SimpleDateFormat("h:mm a").format(d);
-		return result;
+		return new SimpleDateFormat("h:mm a").format(d);
 	}
 
 	public String GetTimeStamp()
@@ -69,7 +66,6 @@ public class TestResult {
 		String h = NiproCommon.PadLeftWithZeros(String.valueOf(lTime.Hours), 2);
 		String mi = NiproCommon.PadLeftWithZeros(String.valueOf(lTime.Minutes), 2);
 
-		String result = y + "-" + mo + "-" + d + " " + h + ":" + mi + ":00.000";
-		return result;
+		return y + "-" + mo + "-" + d + " " + h + ":" + mi + ":00.000";
 	}
 }
