@@ -412,10 +412,10 @@ public class OperationFilterExpression extends FilterExpression
         Comparable rightComparable = (Comparable)Caster.dynamicCast(rightObj, Comparable.class);
 
         // a NaN on either side never satisfies the comparison
-        if (leftObj instanceof Float && Float.isNaN((float)((Float)leftObj)) ||
-            rightObj instanceof Float && Float.isNaN((float)((Float)rightObj)) || 
-            leftObj instanceof Double && Double.isNaN((double)((Double)leftObj)) ||
-            rightObj instanceof Double && Double.isNaN((double)((Double)rightObj)))
+        if (leftObj instanceof Float && Float.isNaN((Float)leftObj) ||
+            rightObj instanceof Float && Float.isNaN((Float)rightObj) || 
+            leftObj instanceof Double && Double.isNaN((Double)leftObj) ||
+            rightObj instanceof Double && Double.isNaN((Double)rightObj))
         {
             return false;
         }
@@ -682,16 +682,16 @@ public class OperationFilterExpression extends FilterExpression
             switch (getOperator())
             {
                 case ADD:
-                    return (long)((Long)leftObj) + (long)((Long)rightObj);
+                    return (Long)leftObj + (Long)rightObj;
                 case SUBTRACT:
-                    return (long)((Long)leftObj) - (long)((Long)rightObj);
+                    return (Long)leftObj - (Long)rightObj;
                 case MULTIPLY:
-                    return (long)((Long)leftObj) * (long)((Long)rightObj);
+                    return (Long)leftObj * (Long)rightObj;
                 case DIVIDE:
                     // Long and int division or modulo by zero throws ArithmeticException.
-                    return (long)((Long)leftObj) / (long)((Long)rightObj);
+                    return (Long)leftObj / (Long)rightObj;
                 case MODULO:
-                    return (long)((Long)leftObj) % (long)((Long)rightObj);
+                    return (Long)leftObj % (Long)rightObj;
             }
         }
 
@@ -700,15 +700,15 @@ public class OperationFilterExpression extends FilterExpression
             switch (getOperator())
             {
                 case ADD:
-                    return (int)((Integer)leftObj) + (int)((Integer)rightObj);
+                    return (Integer)leftObj + (Integer)rightObj;
                 case SUBTRACT:
-                    return (int)((Integer)leftObj) - (int)((Integer)rightObj);
+                    return (Integer)leftObj - (Integer)rightObj;
                 case MULTIPLY:
-                    return (int)((Integer)leftObj) * (int)((Integer)rightObj);
+                    return (Integer)leftObj * (Integer)rightObj;
                 case DIVIDE:
-                    return (int)((Integer)leftObj) / (int)((Integer)rightObj);
+                    return (Integer)leftObj / (Integer)rightObj;
                 case MODULO:
-                    return (int)((Integer)leftObj) % (int)((Integer)rightObj);
+                    return (Integer)leftObj % (Integer)rightObj;
             }
         }
 
@@ -719,15 +719,15 @@ public class OperationFilterExpression extends FilterExpression
                 case ADD:
                     // Short and byte arithmetic is promoted to int, so the result is a boxed
                     // Integer. For example, (short)2 + (short)3 returns Integer 5.
-                    return (short)((Short)leftObj) + (short)((Short)rightObj);
+                    return (Short)leftObj + (Short)rightObj;
                 case SUBTRACT:
-                    return (short)((Short)leftObj) - (short)((Short)rightObj);
+                    return (Short)leftObj - (Short)rightObj;
                 case MULTIPLY:
-                    return (short)((Short)leftObj) * (short)((Short)rightObj);
+                    return (Short)leftObj * (Short)rightObj;
                 case DIVIDE:
-                    return (short)((Short)leftObj) / (short)((Short)rightObj);
+                    return (Short)leftObj / (Short)rightObj;
                 case MODULO:
-                    return (short)((Short)leftObj) % (short)((Short)rightObj);
+                    return (Short)leftObj % (Short)rightObj;
             }
         }
 
@@ -736,15 +736,15 @@ public class OperationFilterExpression extends FilterExpression
             switch (getOperator())
             {
                 case ADD:
-                    return (byte)((Byte)leftObj) + (byte)((Byte)rightObj);
+                    return (Byte)leftObj + (Byte)rightObj;
                 case SUBTRACT:
-                    return (byte)((Byte)leftObj) - (byte)((Byte)rightObj);
+                    return (Byte)leftObj - (Byte)rightObj;
                 case MULTIPLY:
-                    return (byte)((Byte)leftObj) * (byte)((Byte)rightObj);
+                    return (Byte)leftObj * (Byte)rightObj;
                 case DIVIDE:
-                    return (byte)((Byte)leftObj) / (byte)((Byte)rightObj);
+                    return (Byte)leftObj / (Byte)rightObj;
                 case MODULO:
-                    return (byte)((Byte)leftObj) % (byte)((Byte)rightObj);
+                    return (Byte)leftObj % (Byte)rightObj;
             }
         }
 

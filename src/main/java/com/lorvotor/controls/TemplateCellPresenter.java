@@ -53,7 +53,7 @@ class TemplateCellPresenter extends CellPresenterBase
 			
 			// Set the opacity of the static cell
 			double opacity = (double)value.getContentOpacity() * (1.0 - virtPerc);
-			TemplateCell staticCell =  (TemplateCell)getTemplateCell();
+			TemplateCell staticCell = getTemplateCell();
 			staticCell.getView().setAlpha((float)opacity);
 		}
 		
