@@ -40,7 +40,7 @@ class TemplateCellPresenter extends CellPresenterBase
 	{
 		super.modelUpdatedOverride(value);
 		
-		TemplateCellModel ccm = (TemplateCellModel)value;
+		TemplateCellModel templateModel = (TemplateCellModel)value;
 		// Assumes the model is a TemplateCellModel and the column at its index is a
 		// TemplateColumnImplementation; otherwise the casts throw.
 		TemplateColumnImplementation col = (TemplateColumnImplementation)_grid.getActualColumns().getItem(value.getPath().getColumn());
@@ -58,6 +58,6 @@ class TemplateCellPresenter extends CellPresenterBase
 		}
 		
 		// Create/update is forwarded on every model update, not only when something is dirty.
-		col.prepareCreateOrUpdateCall(ccm, this.getTemplateCell().getView());
+		col.prepareCreateOrUpdateCall(templateModel, this.getTemplateCell().getView());
 	}
 }

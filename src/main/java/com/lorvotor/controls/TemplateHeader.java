@@ -9,10 +9,10 @@ public class TemplateHeader extends Header
 	@Override
 	TemplateHeaderImplementation getImplementation()
 	{
-		return __TemplateHeaderImplementation;
+		return _templateHeaderImplementation;
 	}
 	
-	private TemplateHeaderImplementation __TemplateHeaderImplementation;
+	private TemplateHeaderImplementation _templateHeaderImplementation;
 	
 	/** 
 	 Default constructor
@@ -29,11 +29,11 @@ public class TemplateHeader extends Header
 	TemplateHeader(TemplateHeaderImplementation implementation)
 	{
 		super(implementation);
-		__TemplateHeaderImplementation = implementation;
+		_templateHeaderImplementation = implementation;
 		
 		// Installs a wrapper around this header as the proxy. The implementation's style key
 		// resolution and create/update calls go through it.
-		__TemplateHeaderImplementation.setExternalTemplateProxy(new TemplateHeaderWrapper(this));
+		_templateHeaderImplementation.setExternalTemplateProxy(new TemplateHeaderWrapper(this));
 	}
 	
 	

@@ -76,9 +76,9 @@ class TemplateHeaderImplementation extends HeaderImplementation
 	public void onDataBind(CellModel model, GridImplementation host, Object data)
 	{
 		super.onDataBind(model, host, data);
-		TemplateHeaderCellModel vcm = (TemplateHeaderCellModel)model;
+		TemplateHeaderCellModel headerModel = (TemplateHeaderCellModel)model;
 		// The header shows the containing column's actual title.
-		vcm.setValue(host.getContainingColumn(model.getPath()).getActualTitle());
+		headerModel.setValue(host.getContainingColumn(model.getPath()).getActualTitle());
 	}
 	
 	public void prepareCreateOrUpdateCall(TemplateHeaderCellModel model, Object cellContent)

@@ -34,16 +34,16 @@ class TextHeaderCellPresenter extends CellPresenterBase
 	protected void modelUpdatedOverride(CellModel value)
 	{
 		super.modelUpdatedOverride(value);
-		TextHeaderCellModel svcm = (TextHeaderCellModel)value;
+		TextHeaderCellModel headerModel = (TextHeaderCellModel)value;
 		// Nothing is applied unless content is dirty. The text is reset only for TextValue or
 		// FormatString changes, while the other properties are mapped on every dirty update.
 		if (value.getIsContentDirty())
 		{
 			if (value.isDirty("TextValue") || value.isDirty("FormatString"))
 			{
-				getTextCell().getTextView().setText(svcm.getRenderValue());
+				getTextCell().getTextView().setText(headerModel.getRenderValue());
 			}
-			ContentCellModelHelper.propertyMapper(svcm, getTextCell().getTextView(), this.Cell);
+			ContentCellModelHelper.propertyMapper(headerModel, getTextCell().getTextView(), this.Cell);
 			
 			
 			
