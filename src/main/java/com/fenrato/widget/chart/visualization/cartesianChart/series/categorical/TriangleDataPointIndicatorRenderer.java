@@ -57,16 +57,16 @@ public class TriangleDataPointIndicatorRenderer extends DataPointIndicatorRender
      */
     public Path getEquilateralTriangle(final int isoscelesCentralXPoint, final int isoscelesCentralYPoint, final int halfSideLength) {
     	// Apex:
-    	Point isosceles1 = !isTriangleCornerUp ? new Point(isoscelesCentralXPoint, isoscelesCentralYPoint + halfSideLength) : new Point(isoscelesCentralXPoint, isoscelesCentralYPoint - halfSideLength);
+    	Point apex = !isTriangleCornerUp ? new Point(isoscelesCentralXPoint, isoscelesCentralYPoint + halfSideLength) : new Point(isoscelesCentralXPoint, isoscelesCentralYPoint - halfSideLength);
     	// Right base corner:
-    	Point isosceles2 = !isTriangleCornerUp ? new Point(isoscelesCentralXPoint + halfSideLength, isoscelesCentralYPoint - halfSideLength / 2) : new Point(isoscelesCentralXPoint + halfSideLength, isoscelesCentralYPoint + halfSideLength / 2);
+    	Point rightCorner = !isTriangleCornerUp ? new Point(isoscelesCentralXPoint + halfSideLength, isoscelesCentralYPoint - halfSideLength / 2) : new Point(isoscelesCentralXPoint + halfSideLength, isoscelesCentralYPoint + halfSideLength / 2);
     	// Left base corner:
-    	Point isosceles3 = !isTriangleCornerUp ? new Point(isoscelesCentralXPoint - halfSideLength, isoscelesCentralYPoint - halfSideLength / 2) : new Point(isoscelesCentralXPoint - halfSideLength, isoscelesCentralYPoint + halfSideLength / 2);
+    	Point leftCorner = !isTriangleCornerUp ? new Point(isoscelesCentralXPoint - halfSideLength, isoscelesCentralYPoint - halfSideLength / 2) : new Point(isoscelesCentralXPoint - halfSideLength, isoscelesCentralYPoint + halfSideLength / 2);
     	// Generate the triangle:
 	    Path triPath = new Path();
-	    triPath.moveTo(isosceles1.x, isosceles1.y);
-	    triPath.lineTo(isosceles2.x, isosceles2.y);
-	    triPath.lineTo(isosceles3.x, isosceles3.y);
+	    triPath.moveTo(apex.x, apex.y);
+	    triPath.lineTo(rightCorner.x, rightCorner.y);
+	    triPath.lineTo(leftCorner.x, leftCorner.y);
 	    triPath.close();
 	    return triPath;
     }	
