@@ -197,7 +197,7 @@ public class CalcUtils {
             if (hi != null) {
                 if (target != null || hypo != null) {
                     // The mid band is (target, hi]. When target is unset ("--") it starts at hypo,
-                    // as the high range does in ReturnTargetRange.
+                    // as the normal range does in ReturnTargetRange.
                     if (glucoseValue <= Double.parseDouble(hi) && glucoseValue > Double.parseDouble(target != null ? target : hypo)) {
                         midZoneBA++;
                         if (isBeforeMeal) midZonePreML++;
@@ -236,55 +236,55 @@ public class CalcUtils {
 
         // Whole-list percentages are rounded to the nearest integer. Example: 1 of 3 readings
         // gives 33. The list is known to be non-empty, so size is never zero.
-        int percentReaHI = (int) Math.round(((double) reallyHi * (double) 100) / (double) dataEntryItems.size());
-        summary.setPercentHiTarget(percentReaHI); //HI ABA
-        double _sum = (double) reallyHi * (double) 100;
-        LogUtils.logi(TAG, "HI=" + _sum / (double) dataEntryItems.size());
+        int percentReallyHi = (int) Math.round(((double) reallyHi * 100) / dataEntryItems.size());
+        summary.setPercentHiTarget(percentReallyHi); //HI ABA
+        double _sum = (double) reallyHi * 100;
+        LogUtils.logi(TAG, "HI=" + _sum / dataEntryItems.size());
 
-        int percentTargetBA = (int) Math.round(((double) targetBA * (double) 100) / (double) dataEntryItems.size());
+        int percentTargetBA = (int) Math.round((targetBA * 100) / dataEntryItems.size());
         // Meal percentages divide by the tagged count, not by the list size. With no pre-meal
         // readings, 0/0 gives NaN, and Math.round(NaN) yields 0.
-        int percentTargetPreML = (int) Math.round(((double) targetPreML * (double) 100) / (double) beforeMealCnt);
-        int percentTargetPostML = (int) Math.round(((double) targetPostML * (double) 100) / (double) afterMealCnt);
-        _sum = (double) targetBA * (double) 100;
+        int percentTargetPreML = (int) Math.round((targetPreML * 100) / beforeMealCnt);
+        int percentTargetPostML = (int) Math.round((targetPostML * 100) / afterMealCnt);
+        _sum = targetBA * 100;
         summary.setPercentBelowTarget(percentTargetBA); //BAL
         summary.setPercentBelowTargetPre(percentTargetPreML); //BAL
         summary.setPercentBelowTargetPost(percentTargetPostML); //BAL
-        LogUtils.logi(TAG, "BELOW=" + _sum / (double) dataEntryItems.size());
+        LogUtils.logi(TAG, "BELOW=" + _sum / dataEntryItems.size());
 
-        int percentMidBA = (int) Math.round(((double) midZoneBA * (double) 100) / (double) dataEntryItems.size());
-        int percentMidPreML = (int) Math.round(((double) midZonePreML * (double) 100) / (double) beforeMealCnt);
-        int percentMidPostML = (int) Math.round(((double) midZonePostML * (double) 100) / (double) afterMealCnt);
-        _sum = (double) midZoneBA * (double) 100;
+        int percentMidBA = (int) Math.round((midZoneBA * 100) / dataEntryItems.size());
+        int percentMidPreML = (int) Math.round((midZonePreML * 100) / beforeMealCnt);
+        int percentMidPostML = (int) Math.round((midZonePostML * 100) / afterMealCnt);
+        _sum = midZoneBA * 100;
         summary.setPercentWithinTarget(percentMidBA); //ABA
         summary.setPercentWithinTargetPre(percentMidPreML); //ABA
         summary.setPercentWithinTargetPost(percentMidPostML); //ABA
-        LogUtils.logi(TAG, "WITHIN=" + _sum / (double) dataEntryItems.size());
+        LogUtils.logi(TAG, "WITHIN=" + _sum / dataEntryItems.size());
 
 
-        int percentHiBA = (int) Math.round(((double) hiBA * (double) 100) / (double) dataEntryItems.size());
-        int percentHiPreML = (int) Math.round(((double) hiPreML * (double) 100) / (double) beforeMealCnt);
-        int percentHiPostML = (int) Math.round(((double) hiPostML * (double) 100) / (double) afterMealCnt);
-        _sum = (double) hiBA * (double) 100;
+        int percentHiBA = (int) Math.round((hiBA * 100) / dataEntryItems.size());
+        int percentHiPreML = (int) Math.round((hiPreML * 100) / beforeMealCnt);
+        int percentHiPostML = (int) Math.round((hiPostML * 100) / afterMealCnt);
+        _sum = hiBA * 100;
         summary.setPercentAboveTarget(percentHiBA); //ABA
         summary.setPercentAboveTargetPre(percentHiPreML); //ABA
         summary.setPercentAboveTargetPost(percentHiPostML); //ABA
-        LogUtils.logi(TAG, "ABOVE=" + _sum / (double) dataEntryItems.size());
+        LogUtils.logi(TAG, "ABOVE=" + _sum / dataEntryItems.size());
 
-        int percentHypoBA = (int) Math.round(((double) hypoBA * (double) 100) / (double) dataEntryItems.size());
-        int percentHypoPreML = (int) Math.round(((double) hypoPreML * (double) 100) / (double) beforeMealCnt);
-        int percentHypoPostML = (int) Math.round(((double) hypoPostML * (double) 100) / (double) afterMealCnt);
-        _sum = (double) hypoBA * (double) 100;
+        int percentHypoBA = (int) Math.round((hypoBA * 100) / dataEntryItems.size());
+        int percentHypoPreML = (int) Math.round((hypoPreML * 100) / beforeMealCnt);
+        int percentHypoPostML = (int) Math.round((hypoPostML * 100) / afterMealCnt);
+        _sum = hypoBA * 100;
         summary.setPercentHypoTarget(percentHypoBA); //ABA
         summary.setPercentHypoTargetPre(percentHypoPreML); //ABA
         summary.setPercentHypoTargetPost(percentHypoPostML); //ABA
-        LogUtils.logi(TAG, "HYPO=" + _sum / (double) dataEntryItems.size());
+        LogUtils.logi(TAG, "HYPO=" + _sum / dataEntryItems.size());
 
 
-        int percentLo = (int) Math.round(((double) lo * (double) 100) / (double) dataEntryItems.size());
-        _sum = (double) lo * (double) 100;
+        int percentLo = (int) Math.round((lo * 100) / dataEntryItems.size());
+        _sum = lo * 100;
         summary.setPercentLoTarget(percentLo); //BAL
-        LogUtils.logi(TAG, "LO=" + _sum / (double) dataEntryItems.size());
+        LogUtils.logi(TAG, "LO=" + _sum / dataEntryItems.size());
 
 
         summary.setNumberOfReadings(dataEntryItems.size());
@@ -310,18 +310,18 @@ public class CalcUtils {
 
     public static TargetRangeItem ReturnTargetRange(DataEntryItem dataEntryItem, Context context) {
         TargetRangeItem overRange = null;
-        TargetRangeItem highRange = null;
-        TargetRangeItem impairedHighRange = null;
-        TargetRangeItem impairedLowRange = null;
+        TargetRangeItem normalRange = null;
+        TargetRangeItem hypoRange = null;
+        TargetRangeItem loRange = null;
         TargetRangeItem lowRange = null;
-        TargetRangeItem severeLowRange = null;
+        TargetRangeItem hiRange = null;
 
         final int TARGET_OVER = 0;
-        final int TARGET_HYPO = 5;
-        final int TARGET_HIGH = 1;
-        final int TARGET_OFF = 2;
-        final int TARGET_IMPAIRED_HIGH = 3;
-        final int TARGET_IMPAIRED_LOW = 4;
+        final int TARGET_LO = 5;
+        final int TARGET_NORMAL = 1;
+        final int TARGET_LOW = 2;
+        final int TARGET_HYPO = 3;
+        final int TARGET_HI = 4;
 
         TargetRangeItem[] targetRanges = PrefsUtils.getGlucoseTargetRanges(context);
 
@@ -330,16 +330,16 @@ public class CalcUtils {
             for (TargetRangeItem targetRangeItem : targetRanges) {
                 if (targetRangeItem.getId().equals(String.valueOf(TARGET_OVER))) {
                     overRange = targetRangeItem;
-                } else if (targetRangeItem.getId().equals(String.valueOf(TARGET_IMPAIRED_HIGH))) {
-                    impairedHighRange = targetRangeItem;
-                } else if (targetRangeItem.getId().equals(String.valueOf(TARGET_HIGH))) {
-                    highRange = targetRangeItem;
-                } else if (targetRangeItem.getId().equals(String.valueOf(TARGET_OFF))) {
-                    lowRange = targetRangeItem;
-                } else if (targetRangeItem.getId().equals(String.valueOf(TARGET_IMPAIRED_LOW))) {
-                    severeLowRange = targetRangeItem;
                 } else if (targetRangeItem.getId().equals(String.valueOf(TARGET_HYPO))) {
-                    impairedLowRange = targetRangeItem;
+                    hypoRange = targetRangeItem;
+                } else if (targetRangeItem.getId().equals(String.valueOf(TARGET_NORMAL))) {
+                    normalRange = targetRangeItem;
+                } else if (targetRangeItem.getId().equals(String.valueOf(TARGET_LOW))) {
+                    lowRange = targetRangeItem;
+                } else if (targetRangeItem.getId().equals(String.valueOf(TARGET_HI))) {
+                    hiRange = targetRangeItem;
+                } else if (targetRangeItem.getId().equals(String.valueOf(TARGET_LO))) {
+                    loRange = targetRangeItem;
                 }
             }
 
@@ -348,35 +348,35 @@ public class CalcUtils {
         // Readings of exactly 0 or 999 return before any bound is parsed. This holds even when
         // other ranges are absent.
         if (dataEntryItem.getGlucoseValue() == 0 || dataEntryItem.getGlucoseValue() == 999) {
-            return impairedLowRange;
+            return loRange;
         }
 
         // Ranges are tested in ascending order, each as a half-open interval (previous bound, this
         // bound]. Anything that matches no interval falls through to the last return.
-        if (dataEntryItem.getGlucoseValue() > 0 && (dataEntryItem.getGlucoseValue() <= Double.parseDouble(impairedHighRange.getValue()))) {
-            return impairedHighRange;
+        if (dataEntryItem.getGlucoseValue() > 0 && (dataEntryItem.getGlucoseValue() <= Double.parseDouble(hypoRange.getValue()))) {
+            return hypoRange;
         } else {
-            // A "--" bound is skipped, and the high interval then starts directly at the
-            // impaired-high bound.
+            // A "--" bound is skipped, and the normal interval then starts directly at the
+            // hypo bound.
             if (!lowRange.getValue().equalsIgnoreCase("--")) {
-                if ((dataEntryItem.getGlucoseValue() > Double.parseDouble(impairedHighRange.getValue())) && (dataEntryItem.getGlucoseValue() <= Double.parseDouble(lowRange.getValue()))) {
+                if ((dataEntryItem.getGlucoseValue() > Double.parseDouble(hypoRange.getValue())) && (dataEntryItem.getGlucoseValue() <= Double.parseDouble(lowRange.getValue()))) {
                     return lowRange;
                 }
                 if (!lowRange.getValue().equalsIgnoreCase("--")) {
-                    if (dataEntryItem.getGlucoseValue() > Double.parseDouble(lowRange.getValue()) && dataEntryItem.getGlucoseValue() <= Double.parseDouble(highRange.getValue())) {
-                        return highRange;
+                    if (dataEntryItem.getGlucoseValue() > Double.parseDouble(lowRange.getValue()) && dataEntryItem.getGlucoseValue() <= Double.parseDouble(normalRange.getValue())) {
+                        return normalRange;
                     }
                 }
             } else {
-                if (dataEntryItem.getGlucoseValue() > Double.parseDouble(impairedHighRange.getValue()) && dataEntryItem.getGlucoseValue() <= Double.parseDouble(highRange.getValue())) {
-                    return highRange;
+                if (dataEntryItem.getGlucoseValue() > Double.parseDouble(hypoRange.getValue()) && dataEntryItem.getGlucoseValue() <= Double.parseDouble(normalRange.getValue())) {
+                    return normalRange;
                 }
             }
 
-            if (dataEntryItem.getGlucoseValue() > Double.parseDouble(highRange.getValue()) && dataEntryItem.getGlucoseValue() <= Double.parseDouble(overRange.getValue())) {
+            if (dataEntryItem.getGlucoseValue() > Double.parseDouble(normalRange.getValue()) && dataEntryItem.getGlucoseValue() <= Double.parseDouble(overRange.getValue())) {
                 return overRange;
             } else {
-                return severeLowRange;
+                return hiRange;
             }
         }
     }
@@ -414,7 +414,7 @@ public class CalcUtils {
             return 0.0D;
         }
 
-        ArrayList values = new ArrayList();
+        ArrayList<Double> values = new ArrayList<Double>();
 
         // Only column 0 is read. Rows before the current position are skipped, so the cursor
         // should start before its first row.
@@ -428,7 +428,7 @@ public class CalcUtils {
 
         int _size = values.size();
         double average = 0.0;
-        for (Double val : (ArrayList<Double>) values) {
+        for (Double val : values) {
             average += val;
         }
 
@@ -436,8 +436,8 @@ public class CalcUtils {
 
         double sumOfSquaredDifferences = 0.0D;
 
-        ArrayList squares = new ArrayList();
-        for (Double _entry : (ArrayList<Double>) values) {
+        ArrayList<Double> squares = new ArrayList<Double>();
+        for (Double _entry : values) {
             double square = Math.pow(_entry - average, 2.0);
 
             sumOfSquaredDifferences += square;
@@ -506,20 +506,20 @@ public class CalcUtils {
 
     public static void adjustPercentagesTo100(DataSummaryItem dataSummaryItem) {
         //BA
-        int[] percentagessBA = new int[4];
-        percentagessBA[0] = (int) dataSummaryItem.getPercentAboveTarget(); //hi
-        percentagessBA[1] = (int) dataSummaryItem.getPercentWithinTarget(); //target
-        percentagessBA[2] = (int) dataSummaryItem.getPercentBelowTarget(); //low
-        percentagessBA[3] = (int) dataSummaryItem.getPercentHypoTarget(); //hypo
+        int[] percentagesBA = new int[4];
+        percentagesBA[0] = (int) dataSummaryItem.getPercentAboveTarget(); //hi
+        percentagesBA[1] = (int) dataSummaryItem.getPercentWithinTarget(); //target
+        percentagesBA[2] = (int) dataSummaryItem.getPercentBelowTarget(); //low
+        percentagesBA[3] = (int) dataSummaryItem.getPercentHypoTarget(); //hypo
 
-        boolean adjusted = adjustPercentagesTo100(percentagessBA);
+        boolean adjusted = adjustPercentagesTo100(percentagesBA);
 
         if (adjusted) {
             //set back
-            dataSummaryItem.setPercentAboveTarget(percentagessBA[0]); //hi
-            dataSummaryItem.setPercentWithinTarget(percentagessBA[1]); //target
-            dataSummaryItem.setPercentBelowTarget(percentagessBA[2]); //low
-            dataSummaryItem.setPercentHypoTarget(percentagessBA[3]); //hypo
+            dataSummaryItem.setPercentAboveTarget(percentagesBA[0]); //hi
+            dataSummaryItem.setPercentWithinTarget(percentagesBA[1]); //target
+            dataSummaryItem.setPercentBelowTarget(percentagesBA[2]); //low
+            dataSummaryItem.setPercentHypoTarget(percentagesBA[3]); //hypo
         }
 
         //PRE-ML

@@ -88,7 +88,7 @@ public class FileUtils
      */
     public static boolean restoreBackup( Context context, Uri uri) throws IOException
     {
-        File backuppath_dir = new File(context.getApplicationInfo().dataDir);
+        File data_dir = new File(context.getApplicationInfo().dataDir);
         InputStream in = context.getContentResolver().openInputStream( uri );
         // The app's own data directory, wherever the system put it.
         File dbPathFile = context.getDatabasePath("nipro.db");
@@ -106,7 +106,7 @@ public class FileUtils
             out.close();
             in.close();
         }
-        File prefs_path = new File(backuppath_dir, "shared_prefs");
+        File prefs_path = new File(data_dir, "shared_prefs");
         File[] files = prefs_path.listFiles();
         // listFiles gives null when the app has no shared_prefs folder yet; there is nothing to
         // delete then.

@@ -256,8 +256,7 @@ public class PrefsUtils {
         Gson gson = new Gson();
         Type type = new TypeToken<CustomDateRangeItem>(){}.getType();
         // As with target ranges, no stored value yields null.
-        CustomDateRangeItem cdri = gson.fromJson(PreferenceManager.getDefaultSharedPreferences(context).getString(PREF_CUSTOM_DATE_RANGE, ""), type);
-        return cdri;
+        return gson.fromJson(PreferenceManager.getDefaultSharedPreferences(context).getString(PREF_CUSTOM_DATE_RANGE, ""), type);
     }
 
 
@@ -297,9 +296,9 @@ public class PrefsUtils {
         // absent from the JSON are removed.
         editor.clear();
 
-        Iterator keysToCopyIterator = jObject.keys();
+        Iterator<String> keysToCopyIterator = jObject.keys();
         while (keysToCopyIterator.hasNext()) {
-            String key = (String) keysToCopyIterator.next();
+            String key = keysToCopyIterator.next();
             try {
                 LogUtils.logd(TAG, "setAllValuesFromJson(); key=" + key + "; val=" + jObject.get(key));
             } catch (JSONException e) {

@@ -60,12 +60,12 @@ public class Utils {
         // being filled. Ids run "0" to "5" and match array positions.
         int i = 0;
         // All values are mg/dL, e.g. Normal is 130 and 80.
-        defaultRanges[i++] = new TargetRangeItem(String.valueOf(i - 1), mContext.getString(R.string.above_normal), String.valueOf(600), UnitOfMeasure.MGDL, mContext.getString(R.string.above_normal_description), String.valueOf(131));
-        defaultRanges[i++] = new TargetRangeItem(String.valueOf(i - 1), mContext.getString(R.string.Normal), String.valueOf(130), UnitOfMeasure.MGDL, mContext.getString(R.string.Normal_description), String.valueOf(80));
-        defaultRanges[i++] = new TargetRangeItem(String.valueOf(i - 1), mContext.getString(R.string.BelowNormal), String.valueOf(79), UnitOfMeasure.MGDL, mContext.getString(R.string.BelowNormal_description), String.valueOf(79));
-        defaultRanges[i++] = new TargetRangeItem(String.valueOf(i - 1), mContext.getString(R.string.Hypoglycemic), String.valueOf(79), UnitOfMeasure.MGDL, mContext.getString(R.string.Hypoglycemic_description), String.valueOf(0));
-        defaultRanges[i++] = new TargetRangeItem(String.valueOf(i - 1), mContext.getString(R.string.hi), String.valueOf(601), UnitOfMeasure.MGDL, mContext.getString(R.string.hi), String.valueOf(131));
-        defaultRanges[i++] = new TargetRangeItem(String.valueOf(i - 1), mContext.getString(R.string.lo), String.valueOf(20), UnitOfMeasure.MGDL, mContext.getString(R.string.lo), String.valueOf(78));
+        defaultRanges[i++] = new TargetRangeItem(String.valueOf(i - 1), mContext.getString(R.string.above_normal), String.valueOf(Constants.Ranges.ABOVE_NORMAL_UPPER_BOUND), UnitOfMeasure.MGDL, mContext.getString(R.string.above_normal_description), String.valueOf(Constants.Ranges.ABOVE_NORMAL_LOWER_BOUND));
+        defaultRanges[i++] = new TargetRangeItem(String.valueOf(i - 1), mContext.getString(R.string.Normal), String.valueOf(Constants.Ranges.NORMAL_UPPER_BOUND), UnitOfMeasure.MGDL, mContext.getString(R.string.Normal_description), String.valueOf(Constants.Ranges.NORMAL_LOWER_BOUND));
+        defaultRanges[i++] = new TargetRangeItem(String.valueOf(i - 1), mContext.getString(R.string.BelowNormal), String.valueOf(Constants.Ranges.BELOW_NORMAL_UPPER_BOUND), UnitOfMeasure.MGDL, mContext.getString(R.string.BelowNormal_description), String.valueOf(Constants.Ranges.BELOW_NORMAL_LOWER_BOUND));
+        defaultRanges[i++] = new TargetRangeItem(String.valueOf(i - 1), mContext.getString(R.string.Hypoglycemic), String.valueOf(Constants.Ranges.HYPO_UPPER_BOUND), UnitOfMeasure.MGDL, mContext.getString(R.string.Hypoglycemic_description), String.valueOf(Constants.Ranges.HYPO_LOWER_BOUND));
+        defaultRanges[i++] = new TargetRangeItem(String.valueOf(i - 1), mContext.getString(R.string.hi), String.valueOf(Constants.Ranges.HI_BOUND), UnitOfMeasure.MGDL, mContext.getString(R.string.hi), String.valueOf(Constants.Ranges.ABOVE_NORMAL_LOWER_BOUND));
+        defaultRanges[i++] = new TargetRangeItem(String.valueOf(i - 1), mContext.getString(R.string.lo), String.valueOf(Constants.Ranges.LO_BOUND), UnitOfMeasure.MGDL, mContext.getString(R.string.lo), String.valueOf(Constants.Ranges.BELOW_HYPO_LOWER_BOUND));
 
         return defaultRanges;
     }
@@ -75,7 +75,7 @@ public class Utils {
      */
     public static int convertMmolToMgdl(double mmol) {
         // multiply the mmol value by 18, round to nearest whole number, then cast to int
-        return (int)getRoundedNumber(mmol * 18, 0);
+        return (int)getRoundedNumber(mmol * Constants.UnitOfMeasure.MGDL_MMOL_CONVERSION_FACTOR, 0);
     }
 
     /**
@@ -83,7 +83,7 @@ public class Utils {
      */
     public static double convertMgdlToMmol(double mgdl) {
         // divide the mgdl value by 18
-        return mgdl / 18;
+        return mgdl / Constants.UnitOfMeasure.MGDL_MMOL_CONVERSION_FACTOR;
     }
 
     /**
@@ -122,7 +122,7 @@ public class Utils {
         // Important!  By default, number formatters are round half-even; and we want to round to nearest
         // whole number if the fractional portion >= .5
         df.setRoundingMode(RoundingMode.HALF_UP);
-        return (java.lang.Double.valueOf(df.format(value).toString().trim()));
+        return (java.lang.Double.valueOf(df.format(value).trim()));
     }
 
     public static double getRoundedPercentage(double numerator, double denominator) {
@@ -149,10 +149,10 @@ public class Utils {
     /**
      * Returns the number of days represented by a date range string; defaults to seven days
      */
-    public static int getDateRangeFromStringValue(Context context, String sevenIndex) {
+    public static int getDateRangeFromStringValue(Context context, String dateRange) {
         // Matches lowercased English or Spanish labels. Any other text, including a 7-day label,
         // falls to the 7-day default.
-        switch (sevenIndex.toLowerCase(Locale.getDefault())) {
+        switch (dateRange.toLowerCase(Locale.getDefault())) {
             case "14 days":
             case "14 días":
                 return Utils.LAST_14_DAYS;
@@ -234,8 +234,7 @@ public class Utils {
         c.set(GregorianCalendar.SECOND, 0);
         c.set(GregorianCalendar.MILLISECOND, 0);
         c.add(GregorianCalendar.DAY_OF_YEAR, 1);
-        long endDate = c.getTimeInMillis();
-        return endDate;
+        return c.getTimeInMillis();
     }
 
     /**
@@ -248,9 +247,8 @@ public class Utils {
         // Counted back from the coming midnight, so 7 covers today and the six days before it. 0
         // returns that midnight.
         nowbuddy.add(GregorianCalendar.DAY_OF_YEAR, dayRange * -1);
-        long startDate = nowbuddy.getTimeInMillis();
 
-        return startDate;
+        return nowbuddy.getTimeInMillis();
     }
 
     /**
@@ -295,9 +293,8 @@ public class Utils {
      */
     public static String getLocalizedDateTimeFormat() {
         SimpleDateFormat formatDateTime = new SimpleDateFormat();
-        String pattern = formatDateTime.toLocalizedPattern();
 
-        return (pattern);
+        return formatDateTime.toLocalizedPattern();
     }
 
     /**
@@ -310,8 +307,7 @@ public class Utils {
         String[] res = dateTimeFormat.split(" ");
         // Keeps the text before the first space. This relies on the localized pattern putting the
         // date part first.
-        String dateFormat = res[0];
-        return dateFormat;
+        return res[0];
     }
 
     /**
@@ -364,17 +360,17 @@ public class Utils {
     }
 
     public static Calendar createEventDate(int year, int month, int date, int hourOfDay, int minute) {
-        Calendar cal1 = GregorianCalendar.getInstance();
-        cal1.set(GregorianCalendar.YEAR, year);
+        Calendar cal = GregorianCalendar.getInstance();
+        cal.set(GregorianCalendar.YEAR, year);
         // MONTH is zero-based: 0 is January.
-        cal1.set(GregorianCalendar.MONTH, month);
-        cal1.set(GregorianCalendar.DAY_OF_MONTH, date);
-        cal1.set(GregorianCalendar.HOUR, hourOfDay);
-        cal1.set(GregorianCalendar.MINUTE, minute);
-        cal1.set(GregorianCalendar.SECOND, 0);
-        cal1.set(GregorianCalendar.MILLISECOND, 0);
+        cal.set(GregorianCalendar.MONTH, month);
+        cal.set(GregorianCalendar.DAY_OF_MONTH, date);
+        cal.set(GregorianCalendar.HOUR, hourOfDay);
+        cal.set(GregorianCalendar.MINUTE, minute);
+        cal.set(GregorianCalendar.SECOND, 0);
+        cal.set(GregorianCalendar.MILLISECOND, 0);
 
-        return cal1;
+        return cal;
     }
 
     public static BrushPalette getPalette2(Context context, double lowCount, double normalCount, double highCount, double veryHighCount) {
