@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.renvirix.tmair.Model.MeterItem;
 import com.renvirix.tmair.R;
+import com.renvirix.tmair.utils.Constants;
 import com.renvirix.tmair.utils.LogUtils;
 
 import java.util.ArrayList;
@@ -94,8 +95,7 @@ public class BondedMeterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         itemView = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.fragment_meter_list_item, parent, false);
 
-        RecyclerView.ViewHolder holder = new MeterViewHolder(itemView);
-        return holder;
+        return new MeterViewHolder(itemView);
     }
 
     @Override
@@ -172,8 +172,8 @@ public class BondedMeterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             String header = context.getString(R.string.meter_manage_context_header);
             menu.setHeaderTitle(header);
             // Item ids 0 and 1 are what tell rename and delete apart when a menu item is chosen.
-            menu.add(0, 0, 0, context.getString(R.string.meter_manage_context_rename));
-            menu.add(0, 1, 0, context.getString(R.string.meter_manage_context_delete));
+            menu.add(0, Constants.ContextMenu.MENU_ITEM_RENAME, 0, context.getString(R.string.meter_manage_context_rename));
+            menu.add(0, Constants.ContextMenu.MENU_ITEM_DELETE, 0, context.getString(R.string.meter_manage_context_delete));
 
         }
 

@@ -23,6 +23,7 @@ import com.renvirix.tmair.enums.UnitOfMeasure;
 import com.renvirix.tmair.ui.fragments.LogBookFragment;
 import com.renvirix.tmair.ui.views.ImageViewWithState;
 import com.renvirix.tmair.utils.CalcUtils;
+import com.renvirix.tmair.utils.Constants;
 import com.renvirix.tmair.utils.LogUtils;
 import com.renvirix.tmair.utils.PrefsUtils;
 
@@ -44,7 +45,7 @@ public class LogbookAdapter extends
 
     private Context context;
     private String prevDateTime;
-    private SimpleDateFormat df2 = new SimpleDateFormat("h:mm a");
+    private SimpleDateFormat df12 = new SimpleDateFormat("h:mm a");
     private SimpleDateFormat df24 = new SimpleDateFormat("HH:mm");
     private LogBookFragment mParent;
     private LogbookViewHolder mCurrentExpandedViewHolder;
@@ -70,7 +71,7 @@ public class LogbookAdapter extends
         return mItems;
     }
 
-    private boolean setslimmode = false;
+    private boolean slimMode = false;
 
     // The view type is the position; a date header layout is used when the date differs from the previous one.
     @Override
@@ -115,7 +116,7 @@ public class LogbookAdapter extends
             String metername="";
             if (holder.dt != null)
                 holder.dt.setText(CalcUtils.ReturnDateTime(lgb.getDatetime(), lgb.getTimezoneOffset()));
-            if (lgb.getType() == 1) {
+            if (lgb.getType() == Constants.ReadingSource.METER) {
                 // metername stays empty unless this is a meter reading and the meter map is
                 // loaded. The gray bar and LO checks only match named meters.
                 if (mParent.getMeterMap() != null) {
@@ -128,22 +129,23 @@ public class LogbookAdapter extends
             // Target range tagging
             TargetRangeItem targetRange = CalcUtils.ReturnTargetRange(lgb, context);
 
-            // Target range IDs are compared as strings: 0 is yellow, 3 red, 1 green and 2 orange.
+            // Target range IDs are compared as strings: above is yellow, hypo red, normal green and
+            // below orange.
             // The value-based checks below apply only when the ID is none of these.
-            if (targetRange.getId().equals(String.valueOf(0)))
+            if (targetRange.getId().equals(String.valueOf(Constants.Ranges.TARGET_ABOVE_INDEX)))
                 holder.colorbar.setBackgroundColor(context.getResources().getColor(R.color.primary_yellow));
-            else if (targetRange.getId().equals(String.valueOf(3)))
+            else if (targetRange.getId().equals(String.valueOf(Constants.Ranges.TARGET_HYPO_INDEX)))
                 holder.colorbar.setBackgroundColor(context.getResources().getColor(R.color.primary_red));
-            else if (targetRange.getId().equals(String.valueOf(1)))
+            else if (targetRange.getId().equals(String.valueOf(Constants.Ranges.TARGET_NORMAL_INDEX)))
                 holder.colorbar.setBackgroundColor(context.getResources().getColor(R.color.primary_green));
-            else if (targetRange.getId().equals(String.valueOf(2)))
+            else if (targetRange.getId().equals(String.valueOf(Constants.Ranges.TARGET_BELOW_INDEX)))
                 holder.colorbar.setBackgroundColor(context.getResources().getColor(R.color.primary_orange));
-            else if ((lgb.getGlucoseValue() > 600.0)
-                    || (lgb.getUom() == UnitOfMeasure.MMOL.getValue() && lgb.getGlucoseValue() >= 33.3)) {
+            else if ((lgb.getGlucoseValue() > Constants.MGDL_UPPER_BOUND)
+                    || (lgb.getUom() == UnitOfMeasure.MMOL.getValue() && lgb.getGlucoseValue() >= Constants.MMOL_UPPER_BOUND)) {
                 holder.colorbar.setBackgroundColor(context.getResources().getColor(R.color.primary_yellow));
             }
-            else if (((lgb.getUom() != UnitOfMeasure.MMOL.getValue() && lgb.getGlucoseValue() < 20.0) || (lgb.getUom() == UnitOfMeasure.MMOL.getValue() && lgb.getGlucoseValue() <= 1.10)) && (metername.toUpperCase().equalsIgnoreCase("NIPROBGM") || metername.toUpperCase().equalsIgnoreCase("TRUEAIR")) ||
-                    (((lgb.getUom() != UnitOfMeasure.MMOL.getValue() && lgb.getGlucoseValue() < 40.0) || (lgb.getUom() == UnitOfMeasure.MMOL.getValue() && lgb.getGlucoseValue() <= 2.20)) && (metername.toUpperCase().equalsIgnoreCase("THIAIR"))))
+            else if (((lgb.getUom() != UnitOfMeasure.MMOL.getValue() && lgb.getGlucoseValue() < Constants.MGDL_LOWER_BOUND) || (lgb.getUom() == UnitOfMeasure.MMOL.getValue() && lgb.getGlucoseValue() <= Constants.MMOL_LOWER_BOUND)) && (metername.toUpperCase().equalsIgnoreCase("NIPROBGM") || metername.toUpperCase().equalsIgnoreCase("TRUEAIR")) ||
+                    (((lgb.getUom() != UnitOfMeasure.MMOL.getValue() && lgb.getGlucoseValue() < Constants.MGDL_LOWER_BOUND_HPALC) || (lgb.getUom() == UnitOfMeasure.MMOL.getValue() && lgb.getGlucoseValue() <= Constants.MMOL_LOWER_BOUND_HPALC)) && (metername.toUpperCase().equalsIgnoreCase("THIAIR"))))
                 holder.colorbar.setBackgroundColor(context.getResources().getColor(R.color.primary_gray));
             else
                 holder.colorbar.setBackgroundColor(context.getResources().getColor(R.color.black));
@@ -168,8 +170,8 @@ public class LogbookAdapter extends
                 displayTime = df24.format(lgb.getDatetime());
             }
             else {
-                df2.setTimeZone(TimeZone.getTimeZone(lgb.getTimezoneOffset()));
-                displayTime = df2.format(lgb.getDatetime());
+                df12.setTimeZone(TimeZone.getTimeZone(lgb.getTimezoneOffset()));
+                displayTime = df12.format(lgb.getDatetime());
             }
             holder.uom.setText(UnitOfMeasure.getByValue(lgb.getUom()).getLabel());
             holder.time.setText(displayTime);
@@ -177,7 +179,7 @@ public class LogbookAdapter extends
             holder.notes.setText("");
 
             // In slim mode the notes keep the empty text set above.
-            if (isSetslimmode() == false) {
+            if (isSlimMode() == false) {
                 if (lgb.getNotes() != null && !lgb.getNotes().isEmpty()) {
                     holder.notes.setEllipsize(TextUtils.TruncateAt.END);
                     holder.notes.setText(lgb.getNotes());
@@ -196,19 +198,19 @@ public class LogbookAdapter extends
             // HI means above 33.3 mmol/L or 600 mg/dL. LO means below 1.1 mmol/L or 20 mg/dL for
             // NIPROBGM and TRUEAIR, and below 2.2 or 40 for THIAIR.
             if (lgb.getUom() == UnitOfMeasure.MMOL.getValue()) {
-                if (lgb.getGlucoseValue() > 33.3) {
+                if (lgb.getGlucoseValue() > Constants.MMOL_UPPER_BOUND) {
                     holder.reading.setText(context.getString(R.string.hi));
-                } else if ((lgb.getGlucoseValue() < 1.1 && (metername.toUpperCase().equalsIgnoreCase("NIPROBGM") || metername.toUpperCase().equals("TRUEAIR"))) ||
-                        (lgb.getGlucoseValue() < 2.2 && (metername.equalsIgnoreCase("THIAIR")))) {
+                } else if ((lgb.getGlucoseValue() < Constants.MMOL_LOWER_BOUND && (metername.toUpperCase().equalsIgnoreCase("NIPROBGM") || metername.toUpperCase().equals("TRUEAIR"))) ||
+                        (lgb.getGlucoseValue() < Constants.MMOL_LOWER_BOUND_HPALC && (metername.equalsIgnoreCase("THIAIR")))) {
                     holder.reading.setText(context.getString(R.string.lo));
                 } else {
                     holder.reading.setText(String.valueOf(lgb.getGlucoseValue()));
                 }
             } else {
-                if (lgb.getGlucoseValue() > 600.0) {
+                if (lgb.getGlucoseValue() > Constants.MGDL_UPPER_BOUND) {
                     holder.reading.setText(context.getString(R.string.hi));
-                } else if ((lgb.getGlucoseValue() < 20.0 && (metername.toUpperCase().equalsIgnoreCase("NIPROBGM") || metername.toUpperCase().equalsIgnoreCase("TRUEAIR"))) ||
-                        (lgb.getGlucoseValue() < 40.0 && (metername.equals("THIAIR")))) {
+                } else if ((lgb.getGlucoseValue() < Constants.MGDL_LOWER_BOUND && (metername.toUpperCase().equalsIgnoreCase("NIPROBGM") || metername.toUpperCase().equalsIgnoreCase("TRUEAIR"))) ||
+                        (lgb.getGlucoseValue() < Constants.MGDL_LOWER_BOUND_HPALC && (metername.equals("THIAIR")))) {
                     holder.reading.setText(context.getString(R.string.lo));
                 } else {
                     // mg/dL values are truncated, not rounded: 99.7 shows as "99". mmol/L values
@@ -229,9 +231,9 @@ public class LogbookAdapter extends
 
             // Only one icon is shown on the first line, in priority order: manual entry, then
             // control, then tag.
-            if (lgb.getType() == 0) {
+            if (lgb.getType() == Constants.ReadingSource.MANUAL) {
                 LogUtils.logd(TAG, "manual entry");
-                holder.mManaulEntryIcon.setVisibility(View.VISIBLE);
+                holder.mManualEntryIcon.setVisibility(View.VISIBLE);
             } else if (lgb.getControl()) {
                 holder.mMeterTag.setImageResource(R.drawable.ic_controliconblue);
                 holder.mMeterTag.setTag(Integer.valueOf(R.drawable.ic_controliconblue));
@@ -252,7 +254,7 @@ public class LogbookAdapter extends
                 holder.mMeterTag.setVisibility(View.GONE);
             }
 
-            if (lgb.getType() == 1) {
+            if (lgb.getType() == Constants.ReadingSource.METER) {
                 // show the expandable view
                 holder.mExpandedToggleView.setVisibility(View.VISIBLE);
             }
@@ -274,7 +276,7 @@ public class LogbookAdapter extends
 
             // remove the icon that is in the details view from the sub tag view
             if (lgb.getUserTags() != null && holder.mMeterTag.getTag() != null) {
-                Object mTag = holder.mMeterTag.getTag();
+                Object meterTag = holder.mMeterTag.getTag();
                 int childCount = holder.tags.getChildCount();
                 if (childCount > 0) {
                     // Walks backwards so removeViewAt does not shift the children still to be
@@ -282,7 +284,7 @@ public class LogbookAdapter extends
                     for (int i = childCount - 1; i >= 0; i--) {
                         Object tag = holder.tags.getChildAt(i).getTag();
                         LogUtils.logd(TAG, "mTag=" + tag);
-                        if (tag != null && tag.equals(mTag)) {
+                        if (tag != null && tag.equals(meterTag)) {
                             holder.tags.removeViewAt(i);
                         }
                     }
@@ -308,7 +310,7 @@ public class LogbookAdapter extends
     /*
     implement the interface needed to respond to user item selection choices
     */
-    public void setLogBookDataRangeItemSelectedListener(OnItemSelectedListener
+    public void setLogBookDateRangeItemSelectedListener(OnItemSelectedListener
                                                                 listener) {
         this.mLogBookDateRangeItemSelectedListener = listener;
     }
@@ -323,8 +325,8 @@ public class LogbookAdapter extends
         mItemClickListener = itemClickListener;
     }
 
-    public boolean isSetslimmode() {
-        return setslimmode;
+    public boolean isSlimMode() {
+        return slimMode;
     }
 
     public static interface OnLogbookItemClickListener {
@@ -351,7 +353,7 @@ public class LogbookAdapter extends
         public ImageView mMeterTag;
         public ImageView mSourceIcon;
         public TextView mMeterId;
-        private ImageView mManaulEntryIcon;
+        private ImageView mManualEntryIcon;
         private Spinner date_range_selector;
         private LinearLayout row2;
         private Context mContext;
@@ -368,7 +370,7 @@ public class LogbookAdapter extends
             super(itemView);
             mContext = itemView.getContext();
             mCardView = (CardView)itemView.findViewById(R.id.events_card);
-            colorbar = (View) itemView.findViewById(R.id.colorbar);
+            colorbar = itemView.findViewById(R.id.colorbar);
             date_range_selector = (Spinner) itemView.findViewById(R.id.date_range);
             if (date_range_selector != null) {
                 // The date range spinner exists only in layouts that contain date_range. It is
@@ -393,11 +395,11 @@ public class LogbookAdapter extends
             mSourceIcon = (ImageView) itemView
                     .findViewById(R.id.iv_manual_entry);
             mMeterId = (TextView) itemView.findViewById(R.id.tv_meter_id);
-            mManaulEntryIcon = (ImageView) itemView
+            mManualEntryIcon = (ImageView) itemView
                     .findViewById(R.id.logbook_manual_icon_first_line);
-            // setslimmode has no setter in this class, so the site icon starts visible and binding
+            // slimMode has no setter in this class, so the site icon starts visible and binding
             // then decides its visibility.
-            if(!isSetslimmode())
+            if(!isSlimMode())
                 site.setVisibility(View.VISIBLE);
             else
                 site.setVisibility(View.GONE);
@@ -450,8 +452,8 @@ public class LogbookAdapter extends
                         .ic_navigation_expand));
                 mExpandedView.setVisibility(View.GONE);
                 mSourceIcon.setVisibility(View.INVISIBLE);
-                if (mSource == 0) {
-                    mManaulEntryIcon.setVisibility(View.VISIBLE);
+                if (mSource == Constants.ReadingSource.MANUAL) {
+                    mManualEntryIcon.setVisibility(View.VISIBLE);
                 } else {
                     mMeterTag.setVisibility(View.VISIBLE);
                 }
@@ -468,9 +470,9 @@ public class LogbookAdapter extends
                 iv.setImageDrawable(iv.getResources().getDrawable(R.drawable
                         .ic_navigation_collapse));
                 mExpandedView.setVisibility(View.VISIBLE);
-                mManaulEntryIcon.setVisibility(View.INVISIBLE);
+                mManualEntryIcon.setVisibility(View.INVISIBLE);
                 mSourceIcon.setVisibility(View.VISIBLE);
-                if (mSource == 0) {
+                if (mSource == Constants.ReadingSource.MANUAL) {
                     mSourceIcon.setImageDrawable(iv.getContext().getResources().getDrawable(R.drawable
                             .ic_content_manual));
                     mMeterId.setVisibility(View.GONE);

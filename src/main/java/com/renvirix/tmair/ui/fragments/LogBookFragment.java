@@ -887,7 +887,7 @@ public class LogBookFragment extends ReportFragment implements LoaderManager.Loa
         recList.setLayoutManager(llm);
 
 
-        adapter.setLogBookDataRangeItemSelectedListener(new LogbookAdapter.OnItemSelectedListener() {
+        adapter.setLogBookDateRangeItemSelectedListener(new LogbookAdapter.OnItemSelectedListener() {
 
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position) {
