@@ -13,6 +13,7 @@ import com.renvirix.tmair.R;
 import com.renvirix.tmair.enums.SliderViewTarget;
 import com.renvirix.tmair.enums.UnitOfMeasure;
 import com.renvirix.tmair.ui.activities.SliderActivity;
+import com.renvirix.tmair.utils.Constants;
 import com.renvirix.tmair.utils.LogUtils;
 import com.renvirix.tmair.utils.Utils;
 
@@ -186,9 +187,9 @@ public class SliderView extends RelativeLayout implements View.OnTouchListener {
 
         // Values are in mg/dL. In mmol mode they are compared after conversion and rounding to one
         // decimal, so sliders showing the same mmol value count as equal and cannot cross.
-        int mSliderTargetVal = mSliderActivity.getTargetForPixels((int)delta);
-        LogUtils.logd(TAG, "mSliderTargetVal=" + mSliderTargetVal);
-        double targetForSlider = mSliderTargetVal;
+        int sliderTargetVal = mSliderActivity.getTargetForPixels((int)delta);
+        LogUtils.logd(TAG, "mSliderTargetVal=" + sliderTargetVal);
+        double targetForSlider = sliderTargetVal;
         double upperTarget = mSliderActivity.getUpperTargetSliderView().getTargetValue();
         double hypoTarget = mSliderActivity.getHypoTargetSliderView().getTargetValue();
         double lowerTarget = mSliderActivity.getLowerTargetSliderView().getTargetValue();
@@ -202,7 +203,7 @@ public class SliderView extends RelativeLayout implements View.OnTouchListener {
 
         if (mViewTarget == SliderViewTarget.UPPER_TARGET) {
             // The 240, 70 and 69–79 limits check the mg/dL value in both units.
-            if (mSliderTargetVal > 240) return false;
+            if (sliderTargetVal > Constants.NORMAL_UPPER_BOUND) return false;
 
             LogUtils.logd(TAG, "lower target value=" + mSliderActivity.getLowerTargetSliderView().getTargetValue());
             if (targetForSlider <= lowerTarget)
@@ -210,7 +211,7 @@ public class SliderView extends RelativeLayout implements View.OnTouchListener {
         }
 
         if (mViewTarget == SliderViewTarget.LOWER_TARGET) {
-            if (mSliderTargetVal < 70) return false;
+            if (sliderTargetVal < Constants.NORMAL_LOWER_BOUND) return false;
 
             LogUtils.logd(TAG, "upper target slider view getTargetValue(): " + mSliderActivity.getUpperTargetSliderView().getTargetValue());
             // Lower must lie strictly between hypo and upper.
@@ -221,7 +222,7 @@ public class SliderView extends RelativeLayout implements View.OnTouchListener {
 
         if (mViewTarget == SliderViewTarget.HYPO_TARGET) {
             // Hypo is kept within 69–79 inclusive.
-            if (mSliderTargetVal < 69 || mSliderTargetVal > 79) return false;
+            if (sliderTargetVal < Constants.HYPO_LOWER_BOUND || sliderTargetVal > Constants.HYPO_UPPER_BOUND) return false;
 
             if (targetForSlider >= lowerTarget)
                 return false;
