@@ -33,6 +33,7 @@ import com.renvirix.tmair.ui.fragments.ContactUsFragment;
 import com.renvirix.tmair.ui.fragments.CustomDateRangeFragment;
 import com.renvirix.tmair.ui.fragments.HelpFragment;
 import com.renvirix.tmair.ui.fragments.PrivacyPolicyFragment;
+import com.renvirix.tmair.utils.Constants;
 import com.renvirix.tmair.utils.DialogUtils;
 import com.renvirix.tmair.utils.LogUtils;
 import com.renvirix.tmair.utils.PermissionUtils;
@@ -54,7 +55,7 @@ public class HomeActivity extends MeterEnabledActivity
     private static final String TAG = HomeActivity.class.getSimpleName();
     private FragmentManager fragmentManager;
     private FragmentTransaction fragmentTransaction;
-    protected String newString;
+    protected String fragmentName;
     private DrawerLayout drawerLayout;
     private NavigationView mNavigationView;
     private String position;
@@ -115,37 +116,37 @@ public class HomeActivity extends MeterEnabledActivity
         }
         String action = getIntent().getAction();
         // On a fresh launch the requested screen comes from the "fragment" extra; after recreation
-        // it comes from saved state under the same key. newString is also passed on to
+        // it comes from saved state under the same key. fragmentName is also passed on to
         // CircleFragment.
         if (savedInstanceState == null) {
             Bundle extras = getIntent().getExtras();
             if (extras == null) {
-                newString = null;
+                fragmentName = null;
             } else {
-                newString = extras.getString("fragment");
+                fragmentName = extras.getString("fragment");
             }
         } else {
-            newString = (String) savedInstanceState.getSerializable("fragment");
+            fragmentName = (String) savedInstanceState.getSerializable("fragment");
         }
         // Maps the requested screen name to a navigation code, ignoring case. For example,
         // "helpfragment" gives 93. A null or unknown name keeps 0, which shows the home
         // CircleFragment.
-        int position = 0;
-        if (newString != null) {
-            if(newString.equalsIgnoreCase("HelpFragment")) {
-                position = 93;
+        int position = Constants.NavigationAction.HOME;
+        if (fragmentName != null) {
+            if(fragmentName.equalsIgnoreCase("HelpFragment")) {
+                position = Constants.NavigationAction.HELP;
             }
-            else if(newString.equalsIgnoreCase("ContactFragment")){
-                position = 94;
+            else if(fragmentName.equalsIgnoreCase("ContactFragment")){
+                position = Constants.NavigationAction.CONTACT_US;
             }
-            else if(newString.equalsIgnoreCase("logbookFragment")){
-                position = 4;
+            else if(fragmentName.equalsIgnoreCase("logbookFragment")){
+                position = Constants.NavigationAction.LOG_BOOK;
             }
-            else if(newString.equalsIgnoreCase("splash")){
-                position = 89;
+            else if(fragmentName.equalsIgnoreCase("splash")){
+                position = Constants.NavigationAction.SPLASH;
             }
-            else if(newString.equalsIgnoreCase("backupandrestore")){
-                position = 90;
+            else if(fragmentName.equalsIgnoreCase("backupandrestore")){
+                position = Constants.NavigationAction.BACKUP_AND_RESTORE;
             }
         }
         // update the main content by replacing fragments
@@ -195,61 +196,61 @@ public class HomeActivity extends MeterEnabledActivity
         Intent intent;
         this.position = String.valueOf(position);
         switch (position) {
-            case 0:
-                fragment = CircleFragment.newInstance("circleFragment",newString);
+            case Constants.NavigationAction.HOME:
+                fragment = CircleFragment.newInstance("circleFragment",fragmentName);
                 // Tagged "circleFragment" so the home screen can be looked up by tag. replace()
                 // swaps out whatever the container currently holds.
                 fragmentTransaction.replace(R.id.container, fragment,"circleFragment");
                 fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
                 fragmentTransaction.commit();
                 break;
-            case 4:
+            case Constants.NavigationAction.LOG_BOOK:
                 intent = new Intent(this,ReportsActivity.class);
                 intent.putExtra("fragment","logbookFragment");
                 startActivity(intent);
                 break;
-            case 10:
+            case Constants.NavigationAction.UTILITIES:
                 intent = new Intent(this,UtilitiesActivity.class);
                 intent.putExtra("fragment","UtilitiesFragment");
                 startActivity(intent);
                 break;
-            case 2:
+            case Constants.NavigationAction.DATA_ENTRY:
                 intent = new Intent(this,ReportsActivity.class);
                 intent.putExtra("fragment","dataEntryFragment");
                 fragmentTransaction.addToBackStack("dataEntryFragment");
                 startActivity(intent);
                 break;
-            case 11:
+            case Constants.NavigationAction.SETTINGS:
                 intent = new Intent(this,SettingsActivity.class);
                 intent.putExtra("fragment","SettingsUtilityFragment");
                 startActivity(intent);
                 break;
-            case 96:
+            case Constants.NavigationAction.SUMMARY_REPORT:
                 intent = new Intent(this,ReportsActivity.class);
                 intent.putExtra("fragment","SummaryFragment");
                 startActivity(intent);
                 break;
-            case 6:
+            case Constants.NavigationAction.TREND_REPORT:
                 intent = new Intent(this,ReportsActivity.class);
                 intent.putExtra("fragment","TrendFragment");
                 startActivity(intent);
                 break;
-            case 7:
+            case Constants.NavigationAction.AVERAGE_REPORT:
                 intent = new Intent(this,ReportsActivity.class);
                 intent.putExtra("fragment","AverageFragment");
                 startActivity(intent);
                 break;
-            case 8:
+            case Constants.NavigationAction.CONFORMANCE_REPORT:
                 intent = new Intent(this,ReportsActivity.class);
                 intent.putExtra("fragment","ConformanceFragment");
                 startActivity(intent);
                 break;
-            case 5:
+            case Constants.NavigationAction.MODAL_REPORT:
                 intent = new Intent(this,ReportsActivity.class);
                 intent.putExtra("fragment","ModalFragment");
                 startActivity(intent);
                 break;
-            case 93:
+            case Constants.NavigationAction.HELP:
                 // Help and privacy use commitAllowingStateLoss, so they can still commit after
                 // state has been saved. Such a commit is dropped if the activity is later restored
                 // from that saved state. Both are on the back stack, so Back returns to the
@@ -259,29 +260,29 @@ public class HomeActivity extends MeterEnabledActivity
                 fragmentTransaction.addToBackStack("HelpFragment");
                 fragmentTransaction.commitAllowingStateLoss();
                 break;
-            case 94:
+            case Constants.NavigationAction.CONTACT_US:
                 DialogUtils.showContactDialog(this);
                 break;
-            case 95:
+            case Constants.NavigationAction.ABOUT:
                 DialogUtils.showAboutDialog(this);
               break;
-            case 89:
+            case Constants.NavigationAction.SPLASH:
                 intent = new Intent(this, SplashActivity.class);
                 startActivity(intent);
                 break;
-            case 90:
+            case Constants.NavigationAction.BACKUP_AND_RESTORE:
                 // An AndroidX fragment, so it goes through the support manager.
                 getSupportFragmentManager().beginTransaction().replace(R.id.container,
                         BackUpAndRestoreFragment.newInstance("backupandrestore", ""+position), "backupandrestore").commit();
                 break;
-            case 97:
+            case Constants.NavigationAction.PRIVACY_POLICY:
                 fragmentTransaction.replace(R.id.container_frame,PrivacyPolicyFragment.newInstance("PrivacyPolicyFragment",""+position,""));
                 fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
                 fragmentTransaction.addToBackStack("PrivacyPolicyFragment");
                 fragmentTransaction.commitAllowingStateLoss();
                 break;
             default:
-                fragment = CircleFragment.newInstance("circleFragment",newString);
+                fragment = CircleFragment.newInstance("circleFragment",fragmentName);
                 fragmentTransaction.replace(R.id.container, fragment,"circleFragment");
                 fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
                 fragmentTransaction.commit();
@@ -355,52 +356,52 @@ public class HomeActivity extends MeterEnabledActivity
                     case R.id.drawer_home:
                         // Navigates home when the item's title, ignoring case, is "Home".
                         if (menuItem.getTitle().toString().toLowerCase().equals("Home".toLowerCase())) {
-                            onNavigationDrawerItemSelected(0);
+                            onNavigationDrawerItemSelected(Constants.NavigationAction.HOME);
 
                         }
                         break;
                     case R.id.drawer_logbook:
-                        onNavigationDrawerItemSelected(4);
+                        onNavigationDrawerItemSelected(Constants.NavigationAction.LOG_BOOK);
 
                         break;
                     case R.id.drawer_modal:
-                        onNavigationDrawerItemSelected(5);
+                        onNavigationDrawerItemSelected(Constants.NavigationAction.MODAL_REPORT);
 
                         break;
                     case R.id.drawer_trend:
-                        onNavigationDrawerItemSelected(6);
+                        onNavigationDrawerItemSelected(Constants.NavigationAction.TREND_REPORT);
 
                         break;
                     case R.id.drawer_average:
-                        onNavigationDrawerItemSelected(7);
+                        onNavigationDrawerItemSelected(Constants.NavigationAction.AVERAGE_REPORT);
 
                         break;
                     case R.id.drawer_comformance:
-                        onNavigationDrawerItemSelected(8);
+                        onNavigationDrawerItemSelected(Constants.NavigationAction.CONFORMANCE_REPORT);
 
                         break;
                     case R.id.drawer_summary:
-                        onNavigationDrawerItemSelected(96);
+                        onNavigationDrawerItemSelected(Constants.NavigationAction.SUMMARY_REPORT);
 
                         break;
                     case R.id.drawer_utilities:
-                        onNavigationDrawerItemSelected(10);
+                        onNavigationDrawerItemSelected(Constants.NavigationAction.UTILITIES);
 
                         break;
                     case R.id.drawer_settings:
-                        onNavigationDrawerItemSelected(11);
+                        onNavigationDrawerItemSelected(Constants.NavigationAction.SETTINGS);
 
                         break;
                     case R.id.drawer_contactus:
-                        onNavigationDrawerItemSelected(94);
+                        onNavigationDrawerItemSelected(Constants.NavigationAction.CONTACT_US);
 
                         break;
                     case R.id.drawer_privacy_policy:
-                        onNavigationDrawerItemSelected(97);
+                        onNavigationDrawerItemSelected(Constants.NavigationAction.PRIVACY_POLICY);
 
                         break;
                     case R.id.drawer_about:
-                        onNavigationDrawerItemSelected(95);
+                        onNavigationDrawerItemSelected(Constants.NavigationAction.ABOUT);
                       break;
                 }
                 // Every selection marks the item checked and closes the drawer.
@@ -417,10 +418,10 @@ public class HomeActivity extends MeterEnabledActivity
         // Each top-level title is rewrapped in a full-length white span. Items inside submenus are
         // not reached by getItem on this menu.
         for (int i = 0; i < size; i++) {
-            SpannableStringBuilder SS = new SpannableStringBuilder();
-            SS.append(menu.getItem(i).getTitle());
-            SS.setSpan(new ForegroundColorSpan(Color.WHITE), 0, SS.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-            menu.getItem(i).setTitle(SS);
+            SpannableStringBuilder title = new SpannableStringBuilder();
+            title.append(menu.getItem(i).getTitle());
+            title.setSpan(new ForegroundColorSpan(Color.WHITE), 0, title.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            menu.getItem(i).setTitle(title);
         }
 
     }
@@ -429,7 +430,7 @@ public class HomeActivity extends MeterEnabledActivity
         // Saves the chosen range name, then reloads the home screen through code 0.
         String customRangeName = selectedItem.getName();
         PrefsUtils.setDateRange(this, customRangeName);
-        onNavigationDrawerItemSelected(0);
+        onNavigationDrawerItemSelected(Constants.NavigationAction.HOME);
     }
     @Override
     public void permissionDenied(int requestCode, String permission) {
