@@ -34,7 +34,7 @@ import com.renvirix.tmair.utils.LogUtils;
 
 /**
  * Hosts one report fragment at a time in R.id.container. Loading any report hides the coord
- * layout, and the yes flag keeps it hidden across recreation.
+ * layout, and the coordHidden flag keeps it hidden across recreation.
  */
 public class ReportsActivity extends MeterEnabledActivity implements
         DataEntryFragment.OnFragmentInteractionListener,
@@ -60,21 +60,21 @@ public class ReportsActivity extends MeterEnabledActivity implements
      * Set to true once a report has been loaded and coord hidden. It is saved under "screen" so
      * that a restored instance hides coord again.
      */
-    private boolean yes;
+    private boolean coordHidden;
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        outState.putBoolean("screen", yes);
+        outState.putBoolean("screen", coordHidden);
     }
 
     @Override
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
         // onCreate has already assigned coord by the time this runs, so coord is non-null here.
-        yes = savedInstanceState.getBoolean("screen");
+        coordHidden = savedInstanceState.getBoolean("screen");
 
-        if (yes) {
+        if (coordHidden) {
             coord.setVisibility(View.GONE);
         }
     }
@@ -293,13 +293,13 @@ public class ReportsActivity extends MeterEnabledActivity implements
     private void loadReportFragment(String fragmentName) {
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_FULL_USER);
         // Called from onCreate and click handlers, which already run on the UI thread, so this
-        // executes immediately. yes is therefore set before the fragment transaction.
+        // executes immediately. coordHidden is therefore set before the fragment transaction.
         runOnUiThread(new Runnable() {
 
             @Override
             public void run() {
                 if (coord != null) {
-                    yes = true;
+                    coordHidden = true;
                     coord.setVisibility(View.GONE);
 
                 }
@@ -370,7 +370,7 @@ public class ReportsActivity extends MeterEnabledActivity implements
     }
 
     @Override
-    public void onTimeSet(TimePicker arg0, int arg1, int arg2) {
+    public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
 
     }
 
@@ -416,13 +416,13 @@ public class ReportsActivity extends MeterEnabledActivity implements
 
             getFragmentManager().popBackStackImmediate();
 
-            Fragment mCurrentFragment = getFragmentManager().findFragmentById(R.id.container);
-            LogUtils.logd(TAG, "onBackPressed, mCurrentFragment=" + mCurrentFragment + "; count=" + count);
+            Fragment currentFragment = getFragmentManager().findFragmentById(R.id.container);
+            LogUtils.logd(TAG, "onBackPressed, mCurrentFragment=" + currentFragment + "; count=" + count);
 
             int newCount = getFragmentManager().getBackStackEntryCount();
             LogUtils.logd(TAG, "onBackPressed, newCount=" + newCount);
 
-            if ((mCurrentFragment == null) && (newCount == 0)) {
+            if ((currentFragment == null) && (newCount == 0)) {
                 finish();
             }
             else if (!helpClosed) {

@@ -50,7 +50,7 @@ public class SettingsActivity extends AppCompatActivity implements HelpFragment.
      */
     private static Context ctx;
     private LayoutInflater inflater;
-    public SettingsFragment setty;
+    public SettingsFragment settingsFragment;
     private static final String TAG = "SettingsActivity";
 
     @Override
@@ -66,10 +66,10 @@ public class SettingsActivity extends AppCompatActivity implements HelpFragment.
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // A new fragment is created on every onCreate, and replace swaps out any instance the
-        // framework restored, so setty always points at the one shown.
-        setty = new SettingsFragment();
+        // framework restored, so settingsFragment always points at the one shown.
+        settingsFragment = new SettingsFragment();
         getFragmentManager().beginTransaction()
-                .replace(R.id.content_frame, setty)
+                .replace(R.id.content_frame, settingsFragment)
                 .commit();
 
     }
@@ -82,7 +82,7 @@ public class SettingsActivity extends AppCompatActivity implements HelpFragment.
     @Override
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
-        setty.setupSimplePreferencesScreen();
+        settingsFragment.setupSimplePreferencesScreen();
     }
 
 
@@ -138,7 +138,7 @@ public class SettingsActivity extends AppCompatActivity implements HelpFragment.
         switch (item.getItemId()) {
             case android.R.id.home:
                 // Read before leaving so uom reflects the value accepted by the change listener.
-                uom = ((ListPreference) setty.findPreference("prefUOM")).getValue();
+                uom = ((ListPreference) settingsFragment.findPreference("prefUOM")).getValue();
                 onBackPressed();
                 return true;
             case R.id.action_help:
@@ -247,7 +247,7 @@ public class SettingsActivity extends AppCompatActivity implements HelpFragment.
 
     @Override
     public void onBackPressed() {
-        uom = ((ListPreference) setty.findPreference("prefUOM")).getValue();
+        uom = ((ListPreference) settingsFragment.findPreference("prefUOM")).getValue();
         super.onBackPressed();
     }
 
@@ -260,13 +260,13 @@ public class SettingsActivity extends AppCompatActivity implements HelpFragment.
     private static boolean handleUomChange(final Object value, final Context context) {
 
         if(value instanceof String){
-            String mNewUomString = (String) value;
-            int mCurrentUom = PrefsUtils.getUOM(ctx);
-            LogUtils.logd(TAG, "mCurrentUom=" + mCurrentUom);
+            String newUomString = (String) value;
+            int currentUom = PrefsUtils.getUOM(ctx);
+            LogUtils.logd(TAG, "mCurrentUom=" + currentUom);
 
-            int newUom = Integer.parseInt(mNewUomString);
+            int newUom = Integer.parseInt(newUomString);
 
-            if(mCurrentUom == newUom){
+            if(currentUom == newUom){
                 LogUtils.logd(TAG, "current uom = mvalue");
                 return true;
             }
@@ -274,12 +274,12 @@ public class SettingsActivity extends AppCompatActivity implements HelpFragment.
             Cursor cursor = DataEntryItemProviderContract.getReadings(ctx, null, 0, 0, false);
             // Each cursor is closed right after its count is read; only the boolean is used
             // afterwards.
-            boolean mMeterHasReadings = (cursor != null && (cursor.getCount() > 0));
+            boolean hasReadings = (cursor != null && (cursor.getCount() > 0));
             if (cursor != null) {
                 cursor.close();
             }
 
-            if(mMeterHasReadings) {
+            if(hasReadings) {
                 // The dialog explains the refusal. Returning false keeps the previous unit.
                 AlertOption(context).show();
                 return false;
@@ -289,13 +289,13 @@ public class SettingsActivity extends AppCompatActivity implements HelpFragment.
 
                 Cursor meterCursor = MetersProviderContract.getPairedMeters(ctx);
 
-                boolean mMeterExists = (meterCursor != null && (meterCursor.getCount() > 0));
+                boolean meterExists = (meterCursor != null && (meterCursor.getCount() > 0));
 
                 if (meterCursor != null) {
                     meterCursor.close();
                 }
 
-                if (mMeterExists) {
+                if (meterExists) {
                     AlertOption(context).show();
                     return false;
                 }
