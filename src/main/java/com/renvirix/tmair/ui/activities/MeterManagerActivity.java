@@ -29,24 +29,24 @@ public class MeterManagerActivity extends AppCompatActivity
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_meter_manager);
-        String newString;
+        String fragmentName;
         if (savedInstanceState == null){
             Bundle extras = getIntent().getExtras();
             if(extras == null) {
-                newString= null;
+                fragmentName= null;
             } else {
-                newString= extras.getString("fragment");
+                fragmentName= extras.getString("fragment");
             }
         } else {
-            newString= (String) savedInstanceState.getSerializable("fragment");
+            fragmentName= (String) savedInstanceState.getSerializable("fragment");
         }
         // The fragment is added only on first creation, because on recreation the framework
         // restores it and adding it again would duplicate it. It is added only when the extra
         // equals "meterManagerFragment"; otherwise the container stays empty.
         if (savedInstanceState == null){
-            CharSequence mTitle = getTitle();
-            if ("meterManagerFragment".equalsIgnoreCase(newString)) {
-                setTitle(mTitle+"-"+getString(R.string.meter_manager_manager));
+            CharSequence title = getTitle();
+            if ("meterManagerFragment".equalsIgnoreCase(fragmentName)) {
+                setTitle(title+"-"+getString(R.string.meter_manager_manager));
                 getFragmentManager().beginTransaction()
                         .add(R.id.container, new MeterManageFragment())
                         .commit();

@@ -29,6 +29,7 @@ import com.renvirix.tmair.interfaces.SliderAdjustmentInterface;
 import com.renvirix.tmair.ui.fragments.HelpFragment;
 import com.renvirix.tmair.ui.views.SliderView;
 import com.renvirix.tmair.ui.views.UOMAdjustedTextView;
+import com.renvirix.tmair.utils.Constants;
 import com.renvirix.tmair.utils.LogUtils;
 import com.renvirix.tmair.utils.PrefsUtils;
 import com.renvirix.tmair.utils.SliderBound;
@@ -200,24 +201,24 @@ public class SliderActivity extends AppCompatActivity implements SliderAdjustmen
 	@Override
 	public void sliderAdjusted(SliderViewTarget target,  int yCoord) {
 
-		int mSliderTarget = getTargetForPixels(yCoord);
+		int sliderTarget = getTargetForPixels(yCoord);
 
-		LogUtils.logd(TAG, "sliderAdjusted: target="+target+"; yCoord="+yCoord+"; mSliderTarget="+mSliderTarget);
+		LogUtils.logd(TAG, "sliderAdjusted: target="+target+"; yCoord="+yCoord+"; mSliderTarget="+sliderTarget);
 
 		switch (target) {
 			case UPPER_TARGET:
 				// Inverse of the topMargin formula in addViews(): with yCoord = VIEW_HEIGHT - P -
 				// SLIDER_VIEW_HEIGHT this gives back offset P.
 				OFFSET_UPPER_TARGET = VIEW_HEIGHT - yCoord-SLIDER_VIEW_HEIGHT;
-				UPPER_TARGET = mSliderTarget;
+				UPPER_TARGET = sliderTarget;
 				break;
 			case LOWER_TARGET:
 				OFFSET_LOWER_TARGET = VIEW_HEIGHT - yCoord-SLIDER_VIEW_HEIGHT;
-				LOWER_TARGET = mSliderTarget;
+				LOWER_TARGET = sliderTarget;
 				break;
 			case HYPO_TARGET:
 				OFFSET_HYPOGLYCEMIC = VIEW_HEIGHT - yCoord-SLIDER_VIEW_HEIGHT;
-				HYPOGLYCEMIC_TARGET = mSliderTarget;
+				HYPOGLYCEMIC_TARGET = sliderTarget;
 				break;
 		}
 		updateViews();
@@ -238,7 +239,7 @@ public class SliderActivity extends AppCompatActivity implements SliderAdjustmen
 		LogUtils.logd(TAG, "SEGMENT_PIXELS="+SEGMENT_PIXELS);
 		// Example: a VIEW_HEIGHT of 1920 gives 6.4 pixels per target unit and a SEGMENT_PIXELS of
 		// 160.
-		PIXELS_PER_TARGET = (double)VIEW_HEIGHT / (double)UPPER_BOUND;
+		PIXELS_PER_TARGET = (double)VIEW_HEIGHT / UPPER_BOUND;
 		LogUtils.logd(TAG, "PIXELS_PER_TARGET="+PIXELS_PER_TARGET);
 		mPixelTargetMap = new HashMap<Integer, Integer>();
 		mTargetPixelmap = new HashMap<Integer, Integer>();
@@ -260,9 +261,9 @@ public class SliderActivity extends AppCompatActivity implements SliderAdjustmen
 
 
 		//Default values
-		UPPER_TARGET=131;
-		LOWER_TARGET=79;
-		HYPOGLYCEMIC_TARGET=79;
+		UPPER_TARGET=Constants.DEFAULT_UPPER_TARGET;
+		LOWER_TARGET=Constants.DEFAULT_LOWER_TARGET;
+		HYPOGLYCEMIC_TARGET=Constants.DEFAULT_HYPOGLYCEMIC_TARGET;
 
 		// Intent extras override the defaults. Each one must be a decimal string, with surrounding
 		// spaces allowed; anything else makes Integer.parseInt throw and the activity fails to
@@ -335,7 +336,7 @@ public class SliderActivity extends AppCompatActivity implements SliderAdjustmen
 		// A y that matches no tested slice reads as 300 when it is below 10, negatives included,
 		// and as 0 otherwise.
 		if (pixels<10) {
-			return 300;
+			return UPPER_BOUND;
 		}
 		return 0;
 
@@ -350,7 +351,7 @@ public class SliderActivity extends AppCompatActivity implements SliderAdjustmen
 
 		// The result is shifted down 90 pixels, and the value logged above leaves that shift out.
 		// Example: 6.4 * 131 = 838.4, truncated to 838, so the method returns 748.
-		return ((int)(PIXELS_PER_TARGET*(double)target))-90;
+		return ((int)(PIXELS_PER_TARGET*target))-90;
 	}
 
 	private void updateViews() {
@@ -408,7 +409,7 @@ public class SliderActivity extends AppCompatActivity implements SliderAdjustmen
 
 		// Draws 13 legend labels (300, 275, …, 0) from the top down, each SEGMENT_PIXELS tall,
 		// which is VIEW_HEIGHT / 12.
-		for (int i=300; i>=0; i-=25) {
+		for (int i=UPPER_BOUND; i>=LOWER_BOUND; i-=INTERVAL) {
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT, SEGMENT_PIXELS);
 			UOMAdjustedTextView uTv = new UOMAdjustedTextView(SliderActivity.this);
 			uTv.setViewText(String.valueOf(i));

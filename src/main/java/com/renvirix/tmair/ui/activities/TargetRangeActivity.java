@@ -6,6 +6,7 @@ import android.os.Bundle;
 
 import com.google.gson.Gson;
 import com.renvirix.tmair.Model.TargetRangeItem;
+import com.renvirix.tmair.utils.Constants;
 import com.renvirix.tmair.utils.LogUtils;
 import com.renvirix.tmair.utils.PrefsUtils;
 import com.renvirix.tmair.utils.Utils;
@@ -18,7 +19,7 @@ import java.util.Set;
  */
 public class TargetRangeActivity extends Activity {
     private static final String TAG = TargetRangeActivity.class.getSimpleName();
-    private TargetRangeItem[] pref_t;
+    private TargetRangeItem[] targetRanges;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -26,22 +27,22 @@ public class TargetRangeActivity extends Activity {
 
         // When nothing is stored, the defaults are saved first. The array needs at least four
         // entries: [0] above upper, [1] upper and lower, [2] between lower and hypo, [3] hypo.
-        pref_t = PrefsUtils.getGlucoseTargetRanges(TargetRangeActivity.this, false);
-        if (pref_t == null) {
-            pref_t = Utils.getDefaultRanges(this);
-            storeGlucoseTargetRanges(pref_t);
+        targetRanges = PrefsUtils.getGlucoseTargetRanges(TargetRangeActivity.this, false);
+        if (targetRanges == null) {
+            targetRanges = Utils.getDefaultRanges(this);
+            storeGlucoseTargetRanges(targetRanges);
         }
 
         Intent intent = new Intent(this, SliderActivity.class);
 
-        intent.putExtra("upper_target", pref_t[1].getValue());
-        intent.putExtra("lower_target", pref_t[1].getLowerValue());
-        intent.putExtra("hypoglycemic_target", pref_t[3].getValue());
+        intent.putExtra("upper_target", targetRanges[1].getValue());
+        intent.putExtra("lower_target", targetRanges[1].getLowerValue());
+        intent.putExtra("hypoglycemic_target", targetRanges[3].getValue());
 
 
         // A recreated activity still has the slider it started open above it.
         if (savedInstanceState == null) {
-            startActivityForResult(intent, 1024);
+            startActivityForResult(intent, Constants.ACTIVITY_REQUEST_CODE);
         }
     }
 
@@ -56,7 +57,7 @@ public class TargetRangeActivity extends Activity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-        if (requestCode == 1024) {
+        if (requestCode == Constants.ACTIVITY_REQUEST_CODE) {
             if (resultCode == RESULT_OK) {
                 if (data != null) {
                     updateTargetRanges(data);
@@ -77,9 +78,9 @@ public class TargetRangeActivity extends Activity {
             LogUtils.logd(TAG, "key=" + key + "; val=" + intent.getStringExtra(key));
         }
 
-        upper_target = pref_t[1].getValue();
-        String lower_target = pref_t[1].getLowerValue();
-        String hypo_target = pref_t[3].getValue();
+        upper_target = targetRanges[1].getValue();
+        String lower_target = targetRanges[1].getLowerValue();
+        String hypo_target = targetRanges[3].getValue();
 
         if (intent.hasExtra("upper_target")) {
             upper_target = intent.getStringExtra("upper_target");
@@ -102,17 +103,17 @@ public class TargetRangeActivity extends Activity {
 
         if (lower_target.equals(hypo_target)) {
             lower_target = String.valueOf(Integer.parseInt(lower_target) + 1);
-            pref_t[2].setLowerValue(hypo_target);
-            pref_t[2].setValue(hypo_target);
+            targetRanges[2].setLowerValue(hypo_target);
+            targetRanges[2].setValue(hypo_target);
         } else {
             // Band [2] spans hypo+1 to lower-1, so lower 80 and hypo 70 give 71..79. When lower is
             // only one above hypo, the band collapses to the single value hypo.
             if (Integer.parseInt(lower_target) - Integer.parseInt(hypo_target) == 1) {
-                pref_t[2].setLowerValue(hypo_target);
-                pref_t[2].setValue(hypo_target);
+                targetRanges[2].setLowerValue(hypo_target);
+                targetRanges[2].setValue(hypo_target);
             } else {
-                pref_t[2].setValue(String.valueOf(Integer.parseInt(lower_target) - 1));
-                pref_t[2].setLowerValue(String.valueOf(Integer.parseInt(hypo_target) + 1));
+                targetRanges[2].setValue(String.valueOf(Integer.parseInt(lower_target) - 1));
+                targetRanges[2].setLowerValue(String.valueOf(Integer.parseInt(hypo_target) + 1));
             }
         }
 
@@ -121,12 +122,12 @@ public class TargetRangeActivity extends Activity {
         LogUtils.logd(TAG, "setting hypo target=" + hypo_target);
 
         // Band [0] starts one above the upper target, for example 83 when upper is 82.
-        pref_t[0].setLowerValue(String.valueOf(Integer.parseInt(upper_target) + 1));
-        pref_t[1].setValue(upper_target);
-        pref_t[1].setLowerValue(lower_target);
-        pref_t[3].setValue(hypo_target);
+        targetRanges[0].setLowerValue(String.valueOf(Integer.parseInt(upper_target) + 1));
+        targetRanges[1].setValue(upper_target);
+        targetRanges[1].setLowerValue(lower_target);
+        targetRanges[3].setValue(hypo_target);
 
-        storeGlucoseTargetRanges(pref_t);
+        storeGlucoseTargetRanges(targetRanges);
         finish();
     }
 }
