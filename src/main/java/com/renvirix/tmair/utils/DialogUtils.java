@@ -132,9 +132,7 @@ public class DialogUtils
     public static View getContactUsView( Context context ) throws PackageManager.NameNotFoundException
     {
         LayoutInflater factory = LayoutInflater.from( context );
-        View layout;
-        layout = factory.inflate( R.layout.contact_us, null );
-        return layout;
+        return factory.inflate( R.layout.contact_us, null );
     }
 
     /**
