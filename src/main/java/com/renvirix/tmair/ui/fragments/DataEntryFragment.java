@@ -79,7 +79,7 @@ public class DataEntryFragment extends Fragment {
     private static final String TAG = "DataEntryFragment";
 
     // the fragment initialization parameters
-    private static final String ARG_PARAM1 = "dataEntryItem";
+    private static final String ARG_READING_ID = "dataEntryItem";
     private static final String ARG_PARAM2 = "param2";
     private DataEntryItem dataEntryItem;
 
@@ -112,7 +112,7 @@ public class DataEntryFragment extends Fragment {
 
     private int mStackLevel;
     private int mDateStackLevel;
-    private String mParam1;
+    private String mReadingId;
     private Activity _context;
     private ContentResolver mContentResolver;
     /**
@@ -141,14 +141,14 @@ public class DataEntryFragment extends Fragment {
      * Use this factory method to create a new instance of
      * this fragment using the provided parameters.
      *
-     * @param param1 Parameter 1.
+     * @param readingId Id of the reading to edit, or null for a new entry.
      * @param param2 Parameter 2.
      * @return A new instance of fragment DataEntryFragment.
      */
-    public static DataEntryFragment newInstance(String param1, String param2) {
+    public static DataEntryFragment newInstance(String readingId, String param2) {
         DataEntryFragment fragment = new DataEntryFragment();
         Bundle args = new Bundle();
-        args.putString(ARG_PARAM1, param1);
+        args.putString(ARG_READING_ID, readingId);
         args.putString(ARG_PARAM2, param2);
         fragment.setArguments(args);
         return fragment;
@@ -162,7 +162,7 @@ public class DataEntryFragment extends Fragment {
         super.onCreate(savedInstanceState);
         currentdate = Calendar.getInstance();
         if (getArguments() != null) {
-            mParam1 = getArguments().getString(ARG_PARAM1);
+            mReadingId = getArguments().getString(ARG_READING_ID);
         }
 
         _context = getActivity();
@@ -197,9 +197,9 @@ public class DataEntryFragment extends Fragment {
         TextView uom = (TextView) rv.findViewById(R.id.tv_data_entry_uom);
         uom.setText(label);
 
-        // A null mParam1 means a new entry. Otherwise the reading with that id is loaded.
-        if (mParam1 != null) {
-            updatemode = getDataEntryItem(mParam1);
+        // A null mReadingId means a new entry. Otherwise the reading with that id is loaded.
+        if (mReadingId != null) {
+            updatemode = getDataEntryItem(mReadingId);
         }
 
         Toolbar toolbar = (Toolbar) rv.findViewById(R.id.tool_dataentry_bar);
@@ -807,17 +807,17 @@ public class DataEntryFragment extends Fragment {
                 // The formatters get the reading's stored zone, so it shows the local time at
                 // which it was recorded. df keeps this zone for later calls such as setDate.
                 df.setTimeZone(TimeZone.getTimeZone(timezone));
-                String ssssss = df.format(datetime);
-                date_of_reading.setText(ssssss);
+                String formatted = df.format(datetime);
+                date_of_reading.setText(formatted);
 
                 if (DateFormat.is24HourFormat(getActivity())){
                     df24.setTimeZone(TimeZone.getTimeZone(timezone));
-                    ssssss = df24.format(datetime);
+                    formatted = df24.format(datetime);
                 }else {
                     df2.setTimeZone(TimeZone.getTimeZone(timezone));
-                    ssssss = df2.format(datetime);
+                    formatted = df2.format(datetime);
                 }
-                time_of_reading.setText(ssssss);
+                time_of_reading.setText(formatted);
             }
 
             if (c.getString(c.getColumnIndex("de_tags")) != null &&
@@ -984,8 +984,8 @@ public class DataEntryFragment extends Fragment {
                 }
                 else {
                     // mg/dL is shown truncated, not rounded, so 123.7 displays as "123".
-                    String ssss = String.valueOf((int) glucose);
-                    glucose_value.setText(ssss);
+                    String wholeValue = String.valueOf((int) glucose);
+                    glucose_value.setText(wholeValue);
                 }
             }
 
@@ -1194,7 +1194,7 @@ public class DataEntryFragment extends Fragment {
             if (dataEntryItem.getDatetime() > 0l) {
                 long datetime = dataEntryItem.getDatetime();
                 df.setTimeZone(TimeZone.getTimeZone(dataEntryItem.getTimezoneOffset()));
-                String ssssss = df.format(datetime);
+                String dateString = df.format(datetime);
                 String timeString ;
                 java.text.DateFormat.getTimeInstance(java.text.DateFormat.MEDIUM, Locale.getDefault());
 
@@ -1207,7 +1207,7 @@ public class DataEntryFragment extends Fragment {
                     timeString = df2.format(datetime);
                 }
 
-                date_of_reading.setText(ssssss);
+                date_of_reading.setText(dateString);
                 time_of_reading.setText(timeString);
             }
 
@@ -1252,8 +1252,8 @@ public class DataEntryFragment extends Fragment {
                     if (!currentValue.equals(getActivity().getString(R.string.lo)))
                         setLoValue();
                 }else {
-                    String ssss = String.valueOf((int)dataEntryItem.getGlucoseValue());
-                    glucose_value.setText(ssss);
+                    String wholeValue = String.valueOf((int)dataEntryItem.getGlucoseValue());
+                    glucose_value.setText(wholeValue);
                 }
             } else {
                 // mmol limits: above 33.3 is HI, below 1.1 is LO for NIPROBGM and TRUEAIR, and
@@ -1460,18 +1460,18 @@ public class DataEntryFragment extends Fragment {
         calnew.set(y, m, d, hourOfDay, minute, 0);
         currentdate = calnew;
 
-        String com_date;
+        String timeString;
         DateFormat dateFormat = new DateFormat();
 
         // The picked time is in the device zone, which dateTime records for the reading.
         if (DateFormat.is24HourFormat(getActivity())) {
             df24.setTimeZone(currentdate.getTimeZone());
-            com_date = df24.format(currentdate.getTime());
+            timeString = df24.format(currentdate.getTime());
         } else {
             df2.setTimeZone(currentdate.getTimeZone());
-            com_date = df2.format(currentdate.getTime());
+            timeString = df2.format(currentdate.getTime());
         }
-        time_of_reading.setText(com_date);
+        time_of_reading.setText(timeString);
         time_of_reading.setTextColor(getResources().getColor(R.color.primaryAccentColor));
         dateTime(currentdate);
     }
@@ -1504,7 +1504,7 @@ public class DataEntryFragment extends Fragment {
     };
 
     private void setDate(int year, int monthOfYear, int dayOfMonth) {
-        String[] time_formatter = new String[0];
+        String[] timeParts = new String[0];
         String[] splittime = new String[0];
 
         Calendar cal = Calendar.getInstance(); // return current time
@@ -1519,21 +1519,21 @@ public class DataEntryFragment extends Fragment {
             // 19 and minute 45. "12:10 AM" gives hour 0. The marker is df2's own, in the device
             // language. The 24-hour text "19:45 " splits into "19" and "45", and since no marker
             // follows, the hour stays 19.
-            time_formatter = time_of_reading.getText().toString().split(":");
-            splittime = time_formatter[1].split(" ");
+            timeParts = time_of_reading.getText().toString().split(":");
+            splittime = timeParts[1].split(" ");
         }
         Log.e("someampm", "" + splittime.length);
         int hour;
         if (splittime.length > 1) {
-            hour = Integer.parseInt(time_formatter[0]);
+            hour = Integer.parseInt(timeParts[0]);
             String[] ampm = df2.getDateFormatSymbols().getAmPmStrings();
-            if (time_formatter[1].endsWith(ampm[Calendar.PM]) && hour < 12) {
-                hour = Integer.parseInt(time_formatter[0]) + 12;
-            } else if (time_formatter[1].endsWith(ampm[Calendar.AM]) && hour == 12) {
+            if (timeParts[1].endsWith(ampm[Calendar.PM]) && hour < 12) {
+                hour = Integer.parseInt(timeParts[0]) + 12;
+            } else if (timeParts[1].endsWith(ampm[Calendar.AM]) && hour == 12) {
                 hour = 0;
             }
         } else {
-            hour = Integer.parseInt(time_formatter[0]);
+            hour = Integer.parseInt(timeParts[0]);
         }
         int minute = Integer.parseInt(splittime[0]);
 
@@ -1547,8 +1547,8 @@ public class DataEntryFragment extends Fragment {
         calnew.set(y, monthOfYear, dayOfMonth, hour, minute, 0);
         currentdate = calnew;
 
-        String ssss = df.format(currentdate.getTime());
-        date_of_reading.setText(ssss);
+        String dateString = df.format(currentdate.getTime());
+        date_of_reading.setText(dateString);
         date_of_reading.setTextColor(getResources().getColor(R.color.primaryAccentColor));
         dateTime(currentdate);
 
@@ -1565,8 +1565,8 @@ public class DataEntryFragment extends Fragment {
             ft.remove(prev);
         }
         ft.addToBackStack(null);
-        DatePickerFragment timePicker = DatePickerFragment.newInstance(mDateStackLevel, mDateHandler, currentdate.getTime(), false /*setMax*/);
-        timePicker.show(ft, "datepicker");
+        DatePickerFragment datePicker = DatePickerFragment.newInstance(mDateStackLevel, mDateHandler, currentdate.getTime(), false /*setMax*/);
+        datePicker.show(ft, "datepicker");
     }
 
 
