@@ -1011,7 +1011,7 @@ public class DataEntryFragment extends Fragment {
                     // sourceId stays -1 when de_meter is null. The map lookup is then skipped and
                     // the meter label is empty.
                     if ( sourceId >= 0 && SourcesHelper.getInstance().getSourcesMap() != null )
-                        name = (String) SourcesHelper.getInstance().getSourcesMap().get(sourceId);
+                        name = SourcesHelper.getInstance().getSourcesMap().get(sourceId);
                     showMeterIconWithLabel(name);
                     // isEditable is only set here, after the glucose text was filled in above.
                     // Until then it is still false, so the text watcher ignores those setText
@@ -1142,7 +1142,6 @@ public class DataEntryFragment extends Fragment {
             Calendar c = Calendar.getInstance();
             long now = c.getTimeInMillis();
             String dateString = df.format(now);
-            java.text.DateFormat.getTimeInstance(java.text.DateFormat.MEDIUM, Locale.getDefault()).format(now);
             String timeString ;
             dataEntryItem.setDatetime(now);
             dataEntryItem.setTimezoneOffset(Utils.getTimezoneOffset());
@@ -1196,7 +1195,6 @@ public class DataEntryFragment extends Fragment {
                 df.setTimeZone(TimeZone.getTimeZone(dataEntryItem.getTimezoneOffset()));
                 String dateString = df.format(datetime);
                 String timeString ;
-                java.text.DateFormat.getTimeInstance(java.text.DateFormat.MEDIUM, Locale.getDefault());
 
                 df24.setTimeZone(TimeZone.getTimeZone(dataEntryItem.getTimezoneOffset()));
                 df2.setTimeZone(TimeZone.getTimeZone(dataEntryItem.getTimezoneOffset()));
@@ -1219,7 +1217,7 @@ public class DataEntryFragment extends Fragment {
                 int sourceId = dataEntryItem.getMeter();
                 String name = "";
                 if ( SourcesHelper.getInstance().getSourcesMap() != null )
-                    name = (String) SourcesHelper.getInstance().getSourcesMap().get(sourceId);
+                    name = SourcesHelper.getInstance().getSourcesMap().get(sourceId);
                 showMeterIconWithLabel(name);
 
                 if ( dataEntryItem.getControl() ) {
