@@ -55,6 +55,7 @@ import com.renvirix.tmair.helper.SourcesHelper;
 import com.renvirix.tmair.providers.AppContracts;
 import com.renvirix.tmair.providers.DataEntryItemProviderContract;
 import com.renvirix.tmair.ui.views.SelectableTextView;
+import com.renvirix.tmair.utils.Constants;
 import com.renvirix.tmair.utils.LogUtils;
 import com.renvirix.tmair.utils.PrefsUtils;
 import com.renvirix.tmair.utils.Utils;
@@ -316,7 +317,7 @@ public class DataEntryFragment extends Fragment {
                                                    // is read at the row moved to by
                                                    // displayDataEntryItem.
                                                    if (isEditable && (updatemode == null || updatemode.getInt(updatemode.getColumnIndex
-                                                           ("de_type")) == 0))
+                                                           ("de_type")) == Constants.ReadingSource.MANUAL))
                                                        showDatePickerDialog();
                                                }
                                            }
@@ -327,7 +328,7 @@ public class DataEntryFragment extends Fragment {
                                                  @Override
                                                  public void onClick(View v) {
                                                      if (isEditable && (updatemode == null || updatemode.getInt(updatemode.getColumnIndex
-                                                             ("de_type")) == 0))
+                                                             ("de_type")) == Constants.ReadingSource.MANUAL))
                                                          showDatePickerDialog();
                                                  }
                                              }
@@ -342,7 +343,7 @@ public class DataEntryFragment extends Fragment {
                                                    // Same rule as the date: only new or de_type 0
                                                    // entries take a time change.
                                                    if (isEditable && (updatemode == null || updatemode.getInt(updatemode.getColumnIndex
-                                                           ("de_type")) == 0))
+                                                           ("de_type")) == Constants.ReadingSource.MANUAL))
                                                        showTimePickerDialog();
                                                }
                                            }
@@ -352,7 +353,7 @@ public class DataEntryFragment extends Fragment {
                                              @Override
                                              public void onClick(View v) {
                                                  if (isEditable && (updatemode == null || updatemode.getInt(updatemode.getColumnIndex
-                                                         ("de_type")) == 0))
+                                                         ("de_type")) == Constants.ReadingSource.MANUAL))
                                                      showTimePickerDialog();
                                              }
                                          }
@@ -927,7 +928,7 @@ public class DataEntryFragment extends Fragment {
                 else {
                     site.setText(getString(R.string.action_no));
                     finger.setChecked(true);
-                    if (dataEntryItem.getType() != 0) {
+                    if (dataEntryItem.getType() != Constants.ReadingSource.MANUAL) {
                         alternate.setOnCheckedChangeListener(null);
                     }
                 }
@@ -959,18 +960,18 @@ public class DataEntryFragment extends Fragment {
 
             // The stored value is compared in mg/dL. Above 600 is HI. Below 20 is LO for NIPROBGM
             // and TRUEAIR, and below 40 is LO for THIAIR.
-            if ( glucose > 600 ) {
+            if ( glucose > Constants.MGDL_UPPER_BOUND ) {
                 setHiValue();
             }
-            else if (glucose < 20 &&
+            else if (glucose < Constants.MGDL_LOWER_BOUND &&
                     (dataEntryItem.getMetername().equalsIgnoreCase("NIPROBGM") || dataEntryItem.getMetername().equalsIgnoreCase("TRUEAIR"))  ) {
                 setLoValue();
             }
-            else if (glucose < 40 && dataEntryItem.getMetername().equalsIgnoreCase("THIAIR")) {
+            else if (glucose < Constants.MGDL_LOWER_BOUND_HPALC && dataEntryItem.getMetername().equalsIgnoreCase("THIAIR")) {
                 setLoValue();
             }
-            else if ( (mCurrentUom == UnitOfMeasure.MMOL.getValue() && glucose >= 1.1) ||
-                    (mCurrentUom == UnitOfMeasure.MGDL.getValue() && glucose >= 20)  ) {
+            else if ( (mCurrentUom == UnitOfMeasure.MMOL.getValue() && glucose >= Constants.MMOL_LOWER_BOUND) ||
+                    (mCurrentUom == UnitOfMeasure.MGDL.getValue() && glucose >= Constants.MGDL_LOWER_BOUND)  ) {
                 // The record's own unit decides the display. An mmol record is converted from the
                 // stored mg/dL and rounded to 1 decimal.
                 if (uom == UnitOfMeasure.MMOL.getValue()) {
@@ -1004,7 +1005,7 @@ public class DataEntryFragment extends Fragment {
 
             if (c.getString(c.getColumnIndex("de_type")) != null) {
                 int type = c.getInt(c.getColumnIndex("de_type"));
-                if( type == 1 ) {
+                if( type == Constants.ReadingSource.METER ) {
                     glucose_value.setEnabled(false);
 
                     String name = "";
@@ -1046,12 +1047,12 @@ public class DataEntryFragment extends Fragment {
             double mgValue = Double.parseDouble(glucose_value.getText().toString());
             // check for minimum and maximum glucose values in the current unit
             if ( mCurrentUom == UnitOfMeasure.MMOL.getValue() ) {
-                if ( mgValue < 1.1 || mgValue > 33.3  ) {
+                if ( mgValue < Constants.MMOL_LOWER_BOUND || mgValue > Constants.MMOL_UPPER_BOUND  ) {
                     return false;
                 }
             }
             else {
-                if ( mgValue < 20 || mgValue > 600  ) {
+                if ( mgValue < Constants.MGDL_LOWER_BOUND || mgValue > Constants.MGDL_UPPER_BOUND  ) {
                     return false;
                 }
             }
@@ -1169,7 +1170,7 @@ public class DataEntryFragment extends Fragment {
             my_notes.setText("");
             notes.setTextColor(getResources().getColor(R.color.primary_secondary_text));
             my_notes.setTextColor(getResources().getColor(R.color.primary_secondary_text));
-            dataEntryItem.setType(0);
+            dataEntryItem.setType(Constants.ReadingSource.MANUAL);
             finger.setChecked(true);
             alternate.setChecked(false);
             dataEntryItem.setSite(getString(R.string.default_data_entry_site_value));
@@ -1209,7 +1210,7 @@ public class DataEntryFragment extends Fragment {
                 time_of_reading.setText(timeString);
             }
 
-            if ( dataEntryItem.getType() == 1 ) {
+            if ( dataEntryItem.getType() == Constants.ReadingSource.METER ) {
                 isEditable = false;
                 glucose_value.setEnabled(false);
                 site.setEnabled(false);
@@ -1234,19 +1235,19 @@ public class DataEntryFragment extends Fragment {
             // is LO for THIAIR. Other values show as a truncated integer.
             if ( dataEntryItem.getUom() == UnitOfMeasure.MGDL.getValue() ) {
                 if (dataEntryItem.getGlucoseValue() > 0 &&
-                        dataEntryItem.getGlucoseValue() > 600){
+                        dataEntryItem.getGlucoseValue() > Constants.MGDL_UPPER_BOUND){
                     // setHiValue toggles the HI state. It is called only when the field does not
                     // already show HI, because a second call would clear the selection and reset
                     // the value to 0.
                     if (!currentValue.equals(getActivity().getString(R.string.hi)))
                         setHiValue();
                 }else if (dataEntryItem.getGlucoseValue() > 0 &&
-                        dataEntryItem.getGlucoseValue() < 20 &&
+                        dataEntryItem.getGlucoseValue() < Constants.MGDL_LOWER_BOUND &&
                         (dataEntryItem.getMetername().equalsIgnoreCase("NIPROBGM") || dataEntryItem.getMetername().equalsIgnoreCase("TRUEAIR"))){
                     // setLoValue toggles as well, so it is skipped when LO is already shown.
                     if (!currentValue.equals(getActivity().getString(R.string.lo)))
                         setLoValue();
-                }else if (dataEntryItem.getGlucoseValue() > 0 && dataEntryItem.getGlucoseValue() < 40 && dataEntryItem.getMetername().equalsIgnoreCase("THIAIR")){
+                }else if (dataEntryItem.getGlucoseValue() > 0 && dataEntryItem.getGlucoseValue() < Constants.MGDL_LOWER_BOUND_HPALC && dataEntryItem.getMetername().equalsIgnoreCase("THIAIR")){
                     if (!currentValue.equals(getActivity().getString(R.string.lo)))
                         setLoValue();
                 }else {
@@ -1256,15 +1257,15 @@ public class DataEntryFragment extends Fragment {
             } else {
                 // mmol limits: above 33.3 is HI, below 1.1 is LO for NIPROBGM and TRUEAIR, and
                 // below 2.2 is LO for THIAIR.
-                if (dataEntryItem.getGlucoseValue() > 0 && dataEntryItem.getGlucoseValue() > 33.3){
+                if (dataEntryItem.getGlucoseValue() > 0 && dataEntryItem.getGlucoseValue() > Constants.MMOL_UPPER_BOUND){
                     if (!currentValue.equals(getActivity().getString(R.string.hi)))
                         setHiValue();
                 } else if (dataEntryItem.getGlucoseValue() > 0 &&
-                        dataEntryItem.getGlucoseValue() < 1.1 &&
+                        dataEntryItem.getGlucoseValue() < Constants.MMOL_LOWER_BOUND &&
                         (dataEntryItem.getMetername().equalsIgnoreCase("NIPROBGM") || dataEntryItem.getMetername().equalsIgnoreCase("TRUEAIR"))){
                     if (!currentValue.equals(getActivity().getString(R.string.lo)))
                         setLoValue();
-                }else if (dataEntryItem.getGlucoseValue() > 0 && dataEntryItem.getGlucoseValue() < 2.2 && dataEntryItem.getMetername().equalsIgnoreCase("THIAIR")){
+                }else if (dataEntryItem.getGlucoseValue() > 0 && dataEntryItem.getGlucoseValue() < Constants.MMOL_LOWER_BOUND_HPALC && dataEntryItem.getMetername().equalsIgnoreCase("THIAIR")){
                     if (!currentValue.equals(getActivity().getString(R.string.lo)))
                         setLoValue();
                 }else {
@@ -1580,11 +1581,11 @@ public class DataEntryFragment extends Fragment {
             menu.removeItem(R.id.action_help);
         }
 
-        if (dataEntryItem != null && dataEntryItem.getType() == 0) {
+        if (dataEntryItem != null && dataEntryItem.getType() == Constants.ReadingSource.MANUAL) {
             getActivity().getMenuInflater().inflate(R.menu.menu_data_entry, menu);
         }
         // Meter readings of type 1 get the same menu without delete.
-        if (dataEntryItem.getType() == 1) {
+        if (dataEntryItem.getType() == Constants.ReadingSource.METER) {
             getActivity().getMenuInflater().inflate(R.menu.menu_data_entry, menu);
 
             // don't allow deleting in this view, in the case of meter records
