@@ -112,7 +112,7 @@ public class PurgeFragment extends DialogFragment implements DatePickerDialog.On
         // instead, once a start date has been chosen.
         AlertDialog d = (AlertDialog) getDialog();
         if (d != null) {
-            Button deleteButton = (Button) d.getButton(Dialog.BUTTON_POSITIVE);
+            Button deleteButton = d.getButton(Dialog.BUTTON_POSITIVE);
             deleteButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -340,7 +340,6 @@ public class PurgeFragment extends DialogFragment implements DatePickerDialog.On
     };
 
     private void setDateStart(int yr, int month, int day) {
-        TextView endTextView = start_date;
         Calendar cal = Calendar.getInstance();
         cal.set(Calendar.HOUR_OF_DAY, 0);
         cal.set(Calendar.MINUTE, 0);
@@ -351,8 +350,8 @@ public class PurgeFragment extends DialogFragment implements DatePickerDialog.On
         }
         // Midnight, local time, of the chosen day. It replaces any earlier value.
         currentdateStart = new Date(yr, month, day, 0, 0, 0);
-        endTextView.setText(df.format(currentdateStart));
-        endTextView.setTextColor(getResources().getColor(R.color.primaryAccentColor));
+        start_date.setText(df.format(currentdateStart));
+        start_date.setTextColor(getResources().getColor(R.color.primaryAccentColor));
     }
 
     /************

@@ -119,7 +119,6 @@ public class TimePickerFragment extends DialogFragment
         int mmonth = cDate.get(Calendar.MONTH);
         int myear = cDate.get(Calendar.YEAR);
         int minuteNew = cTime.get(Calendar.MINUTE);
-        cTime.get(Calendar.HOUR);
         // The first three branches accept any time when cdate counts as earlier than the opening
         // day. Otherwise the picked time must not be later than the moment the dialog opened. At
         // 14:30, picking 14:30 passes and picking 14:31 takes the else branch.
