@@ -517,18 +517,18 @@ public class LogBookFragment extends ReportFragment implements LoaderManager.Loa
         mDatePrefVal = mDatePrefVal.toLowerCase();
         LogUtils.logd(TAG, "onCreateLoader(); mDatePrefVal=" + mDatePrefVal);
 
-        boolean habCustomRange = false;
+        boolean hasCustomRange = false;
         CustomDateRangeItem range = PrefsUtils.getCustomDateRange(getActivity());
         if (range != null) {
             String selectedPref = PrefsUtils.getDateRange(getActivity());
             if (selectedPref != null && selectedPref.equalsIgnoreCase(range.getName()))
-                habCustomRange = true;
+                hasCustomRange = true;
         }
 
         // The custom range is used only when the stored range name matches the custom range's
         // name, ignoring case. Otherwise, a preset name is turned into a day count, and the range
         // runs from that many days back to the end of today.
-        if (habCustomRange == true) {
+        if (hasCustomRange == true) {
             startdate = range.getStartdate();
             endDate = range.getEnddate();
         } else {
@@ -721,10 +721,10 @@ public class LogBookFragment extends ReportFragment implements LoaderManager.Loa
         // When a custom range is saved, the spinner lists the modified values from CalcUtils
         // instead of the resource array.
         if (PrefsUtils.getCustomDateRange(getActivity()) != null) {
-            List existingFilterValues = CalcUtils.getDateRangeModifiedList(getActivity());
+            List<String> existingFilterValues = CalcUtils.getDateRangeModifiedList(getActivity());
 
             ArrayAdapter<String> adapter = new ArrayAdapter<String>(getActivity(),
-                    R.layout.support_simple_spinner_dropdown_item, ((List<String>) existingFilterValues));
+                    R.layout.support_simple_spinner_dropdown_item, existingFilterValues);
 
             date_range_spinner.setAdapter(adapter);
         } else {
