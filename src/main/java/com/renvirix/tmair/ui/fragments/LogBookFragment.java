@@ -52,6 +52,7 @@ import com.renvirix.tmair.providers.DataEntryItemProviderContract;
 import com.renvirix.tmair.ui.activities.HomeActivity;
 import com.renvirix.tmair.ui.activities.ReportsActivity;
 import com.renvirix.tmair.utils.CalcUtils;
+import com.renvirix.tmair.utils.Constants;
 import com.renvirix.tmair.utils.LogUtils;
 import com.renvirix.tmair.utils.PrefsUtils;
 import com.renvirix.tmair.utils.Utils;
@@ -266,7 +267,7 @@ public class LogBookFragment extends ReportFragment implements LoaderManager.Loa
         cell6.setRightPadding(2f);
         // type must be a numeric string. Type 0 shows the manual-entry icon. Any other value shows
         // the meter icon together with the serial number.
-        if (Integer.parseInt(type) == 0) {
+        if (Integer.parseInt(type) == Constants.ReadingSource.MANUAL) {
             Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.ic_content_manual);
             Image image = setMeterImage(bitmap, pdf);
             cell6.setImage(image);
@@ -605,12 +606,12 @@ public class LogBookFragment extends ReportFragment implements LoaderManager.Loa
         LogUtils.logd(TAG, "firing the loader");
         // The same loader id is used for the lookup and for both calls. An existing loader is
         // restarted so that a changed date range or source is queried again.
-        Loader<Cursor> loader = getLoaderManager().getLoader(2);
+        Loader<Cursor> loader = getLoaderManager().getLoader(Constants.LoaderId.ENTRIES_WITH_DATE);
 
         if (loader != null) {
-            getLoaderManager().restartLoader(2, null, this);
+            getLoaderManager().restartLoader(Constants.LoaderId.ENTRIES_WITH_DATE, null, this);
         } else {
-            getLoaderManager().initLoader(2, null, this);
+            getLoaderManager().initLoader(Constants.LoaderId.ENTRIES_WITH_DATE, null, this);
         }
     }
 
@@ -782,7 +783,7 @@ public class LogBookFragment extends ReportFragment implements LoaderManager.Loa
                                    public void onClick(View v) {
 
                                        if (v.getId() == R.id.fab) {
-                                           if (Build.VERSION.SDK_INT >= 21) {
+                                           if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 
                                                DataEntryFragment fragment = new DataEntryFragment();
 
@@ -829,7 +830,7 @@ public class LogBookFragment extends ReportFragment implements LoaderManager.Loa
         int finalRadius = myView.getWidth();
 
 // create the animator for this view (the end radius is zero)
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // The circle shrinks from the view's width to zero, centred on the view. The view is
             // hidden only when the animation ends.
             Animator anim = ViewAnimationUtils.createCircularReveal(myView, cx, cy, finalRadius, 0);
@@ -856,7 +857,7 @@ public class LogBookFragment extends ReportFragment implements LoaderManager.Loa
         int finalRadius = Math.max(myView.getWidth(), myView.getHeight());
 
 // create the animator for this view (the start radius is zero)
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             ViewAnimationUtils.createCircularReveal(myView, cx, cy, 0, finalRadius).start();
             myView.setVisibility(View.VISIBLE);
         } else {
