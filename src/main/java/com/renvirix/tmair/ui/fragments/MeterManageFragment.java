@@ -26,6 +26,7 @@ import com.renvirix.tmair.R;
 import com.renvirix.tmair.adapters.BondedMeterAdapter;
 import com.renvirix.tmair.providers.DataEntryItemProviderContract;
 import com.renvirix.tmair.providers.MetersProviderContract;
+import com.renvirix.tmair.utils.Constants;
 import com.renvirix.tmair.utils.LogUtils;
 
 import java.util.ArrayList;
@@ -139,10 +140,10 @@ public class MeterManageFragment extends Fragment {
 
         // Item ids 0 and 1 map to rename and delete. Any other id goes to the superclass.
         switch (item.getItemId()) {
-            case 0://rename
+            case Constants.ContextMenu.MENU_ITEM_RENAME:
                 showRenameDialog(position);
                 return true;
-            case 1://delete
+            case Constants.ContextMenu.MENU_ITEM_DELETE:
                 showConfirmDeleteDialog(position);
                 return true;
             default:
@@ -270,8 +271,8 @@ public class MeterManageFragment extends Fragment {
         }
 
         @Override
-        protected void onPostExecute(ArrayList<MeterItem> candidateDevice) {
-            adapter.setItems(candidateDevice);
+        protected void onPostExecute(ArrayList<MeterItem> pairedMeters) {
+            adapter.setItems(pairedMeters);
             adapter.notifyDataSetChanged();
         }
     }
