@@ -24,7 +24,7 @@ public class HelpFragment extends Fragment {
 
     // the fragment initialization parameters
     private static final String ARG_PARAM1 = "param1";
-    private static final String ARG_PARAM2 = "param2";
+    private static final String ARG_HELP_PAGE = "param2";
 
     private static final String ASSET_URL = "file:///android_asset/";
     /**
@@ -34,7 +34,7 @@ public class HelpFragment extends Fragment {
     private static final String DEFAULT_PAGE = "home.htm";
 
     private String mParam1;
-    private String mParam2;
+    private String mHelpPage;
 
     private OnFragmentInteractionListener mListener;
 
@@ -42,11 +42,11 @@ public class HelpFragment extends Fragment {
         // Required empty public constructor
     }
 
-    public static HelpFragment newInstance(String param1, String param2) {
+    public static HelpFragment newInstance(String param1, String helpPage) {
         HelpFragment fragment = new HelpFragment();
         Bundle args = new Bundle();
         args.putString(ARG_PARAM1, param1);
-        args.putString(ARG_PARAM2, param2);
+        args.putString(ARG_HELP_PAGE, helpPage);
         fragment.setArguments(args);
         return fragment;
     }
@@ -56,7 +56,7 @@ public class HelpFragment extends Fragment {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
             mParam1 = getArguments().getString(ARG_PARAM1);
-            mParam2 = getArguments().getString(ARG_PARAM2);
+            mHelpPage = getArguments().getString(ARG_HELP_PAGE);
         }
     }
 
@@ -68,7 +68,7 @@ public class HelpFragment extends Fragment {
         WebView webView = (WebView) rootView.findViewById(R.id.help_web_view);
         // Links between the help pages open in this view, not in a browser.
         webView.setWebViewClient(new WebViewClient());
-        webView.loadUrl(ASSET_URL + getHelpPage(mParam2));
+        webView.loadUrl(ASSET_URL + getHelpPage(mHelpPage));
 
         return rootView;
     }
