@@ -132,8 +132,6 @@ public class RestoreFragment extends Fragment {
         mainListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                ((TextView) view).getText().toString();
-
                 URI fileURI = files[position].toURI();
 
                 // Converts the java.net.URI into an android Uri. It copies the raw, already
