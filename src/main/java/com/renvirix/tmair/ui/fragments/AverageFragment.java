@@ -49,6 +49,7 @@ import com.renvirix.tmair.Model.DataClass;
 import com.renvirix.tmair.Model.DataEntryItem;
 import com.renvirix.tmair.R;
 import com.renvirix.tmair.utils.CalcUtils;
+import com.renvirix.tmair.utils.Constants;
 import com.renvirix.tmair.utils.LogUtils;
 import com.renvirix.tmair.utils.PrefsUtils;
 import com.renvirix.tmair.utils.Utils;
@@ -160,11 +161,11 @@ public class AverageFragment extends ReportFragment {
         LogUtils.logd(TAG, "firing the loader");
         // An existing loader is restarted so the data is read again. initLoader alone would hand
         // back the results it already holds.
-        Loader loader = getLoaderManager().getLoader(0);
+        Loader loader = getLoaderManager().getLoader(Constants.LoaderId.ENTRIES);
         if(loader != null) {
-            getLoaderManager().restartLoader(0, null, this);
+            getLoaderManager().restartLoader(Constants.LoaderId.ENTRIES, null, this);
         } else {
-            getLoaderManager().initLoader(0, null, this);
+            getLoaderManager().initLoader(Constants.LoaderId.ENTRIES, null, this);
         }
 
     }

@@ -31,6 +31,7 @@ import com.renvirix.tmair.enums.UnitOfMeasure;
 import com.renvirix.tmair.providers.DataEntryItemProviderContract;
 import com.renvirix.tmair.ui.activities.MeterEnabledActivity;
 import com.renvirix.tmair.utils.CalcUtils;
+import com.renvirix.tmair.utils.Constants;
 import com.renvirix.tmair.utils.LogUtils;
 import com.renvirix.tmair.utils.PrefsUtils;
 import com.renvirix.tmair.utils.SyncCompleteListener;
@@ -177,14 +178,14 @@ public class CircleFragment extends SelectionFragment
 	
 	private void loadData() {
 		LogUtils.logd(TAG, "firing the loader");
-		// Loader id 1 is reused. Restarting an existing loader makes it pick up the current
+		// The statistics loader is reused. Restarting an existing loader makes it pick up the current
 		// filters; the first call only initialises it.
-		Loader<Object> loader = getLoaderManager().getLoader(1);
+		Loader<Object> loader = getLoaderManager().getLoader(Constants.LoaderId.STATISTICS);
 		if (loader != null) {
-			getLoaderManager().restartLoader(1,
+			getLoaderManager().restartLoader(Constants.LoaderId.STATISTICS,
 					null, this);
 		} else {
-			getLoaderManager().initLoader(1,
+			getLoaderManager().initLoader(Constants.LoaderId.STATISTICS,
 					null, this);
 		}
 	}

@@ -55,6 +55,7 @@ import com.renvirix.tmair.Model.DataEntryItem;
 import com.renvirix.tmair.R;
 import com.renvirix.tmair.ui.activities.ReportsActivity;
 import com.renvirix.tmair.utils.CalcUtils;
+import com.renvirix.tmair.utils.Constants;
 import com.renvirix.tmair.utils.LogUtils;
 import com.renvirix.tmair.utils.PrefsUtils;
 import com.renvirix.tmair.utils.Utils;
@@ -116,10 +117,10 @@ public class ModalFragment extends ReportFragment  {
 
         // An existing loader is restarted so the data is queried again, and the first call creates
         // it.
-        if(getLoaderManager().getLoader(0) != null) {
-            getLoaderManager().restartLoader(0, null, this);
+        if(getLoaderManager().getLoader(Constants.LoaderId.ENTRIES) != null) {
+            getLoaderManager().restartLoader(Constants.LoaderId.ENTRIES, null, this);
         } else {
-            getLoaderManager().initLoader(0, null, this);
+            getLoaderManager().initLoader(Constants.LoaderId.ENTRIES, null, this);
         }
     }
     @Override

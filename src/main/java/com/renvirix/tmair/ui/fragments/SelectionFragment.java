@@ -32,6 +32,7 @@ import com.renvirix.tmair.providers.AppContracts;
 import com.renvirix.tmair.providers.DataEntryItemProviderContract;
 import com.renvirix.tmair.providers.MetersProviderContract;
 import com.renvirix.tmair.ui.activities.ReportsActivity;
+import com.renvirix.tmair.utils.Constants;
 import com.renvirix.tmair.utils.LogUtils;
 import com.renvirix.tmair.utils.PrefsUtils;
 import com.renvirix.tmair.utils.SyncCompleteListener;
@@ -167,12 +168,12 @@ public class SelectionFragment extends BaseFragment implements
         Loader<Cursor> loader = null;
         // Loader 0 reads the entries and loader 1 reads the stats. Any other id yields null.
         switch (id) {
-            case 0:
+            case Constants.LoaderId.ENTRIES:
                 LogUtils.logd(TAG, "entries request fired");
                 loader = DataEntryItemProviderContract.getReadingsLoader(context,
                         mMeterSource, mDateRange);
                 break;
-            case 1:
+            case Constants.LoaderId.STATISTICS:
                 LogUtils.logd(TAG, "stats request fired");
                 TargetRangeItem[] ranges = PrefsUtils.getGlucoseTargetRanges(context, false);
                 loader = DataEntryItemProviderContract.getStatsLoader(context,
@@ -188,7 +189,7 @@ public class SelectionFragment extends BaseFragment implements
         // A null cursor leaves both the records and the summary unchanged.
         if (data != null) {
             switch (loader.getId()) {
-                case 0:
+                case Constants.LoaderId.ENTRIES:
                     // The bounds are reset before the scan, so they describe only this result and
                     // not earlier loads.
                     mRecordsMinDate = Long.MAX_VALUE;
@@ -204,7 +205,7 @@ public class SelectionFragment extends BaseFragment implements
                     }
                     setData(cachedItems);
                     break;
-                case 1:
+                case Constants.LoaderId.STATISTICS:
                     // An empty stats result installs a blank summary, so an old summary is not
                     // left showing.
                     if (data.getCount() == 0) {

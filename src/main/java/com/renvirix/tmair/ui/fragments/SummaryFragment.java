@@ -29,6 +29,7 @@ import androidx.appcompat.widget.Toolbar;
 import com.renvirix.tmair.Model.DataClass;
 import com.renvirix.tmair.R;
 import com.renvirix.tmair.utils.CalcUtils;
+import com.renvirix.tmair.utils.Constants;
 import com.renvirix.tmair.utils.LogUtils;
 import com.renvirix.tmair.utils.PrefsUtils;
 import com.renvirix.tmair.utils.Utils;
@@ -153,13 +154,13 @@ public class SummaryFragment extends ReportFragment {
         super.loadData();
         LogUtils.logd(TAG, "firing the loader");
 
-        // An existing loader 0 is restarted because initLoader would hand back the data it already
+        // An existing entries loader is restarted because initLoader would hand back the data it already
         // holds, so a changed filter would not reload.
-        Loader loader = getLoaderManager().getLoader(0);
+        Loader loader = getLoaderManager().getLoader(Constants.LoaderId.ENTRIES);
         if (loader != null) {
-            getLoaderManager().restartLoader(0, null, this);
+            getLoaderManager().restartLoader(Constants.LoaderId.ENTRIES, null, this);
         } else {
-            getLoaderManager().initLoader(0, null, this);
+            getLoaderManager().initLoader(Constants.LoaderId.ENTRIES, null, this);
         }
     }
 

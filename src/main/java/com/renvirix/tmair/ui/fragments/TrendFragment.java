@@ -53,6 +53,7 @@ import com.renvirix.tmair.R;
 import com.renvirix.tmair.enums.UnitOfMeasure;
 import com.renvirix.tmair.ui.activities.ReportsActivity;
 import com.renvirix.tmair.utils.CalcUtils;
+import com.renvirix.tmair.utils.Constants;
 import com.renvirix.tmair.utils.LogUtils;
 import com.renvirix.tmair.utils.PrefsUtils;
 import com.renvirix.tmair.utils.Utils;
@@ -131,13 +132,13 @@ public class TrendFragment extends ReportFragment {
         super.loadData();
         LogUtils.logd(TAG, "firing the loader");
 
-        Loader<Object> loader = getLoaderManager().getLoader(0);
+        Loader<Object> loader = getLoaderManager().getLoader(Constants.LoaderId.ENTRIES);
         // restartLoader throws away an existing loader's data and queries again. initLoader would
         // reuse a loader that already exists and hand back its old result.
         if (loader != null) {
-            getLoaderManager().restartLoader(0, null, this);
+            getLoaderManager().restartLoader(Constants.LoaderId.ENTRIES, null, this);
         } else {
-            getLoaderManager().initLoader(0, null, this);
+            getLoaderManager().initLoader(Constants.LoaderId.ENTRIES, null, this);
         }
     }
 
