@@ -366,9 +366,9 @@ public class AverageFragment extends ReportFragment {
 
 
         // Outline and fill get the same colour, so each column is drawn as a solid block.
-        HorizontalAnchoredCategorySeries series_main_HS = GetHorizontalStackedSeriesBase(xAxis, yAxis, summaryResults, resources.getString(R.string.label_all), 0xFF778899, 0xFF778899);
-        HorizontalAnchoredCategorySeries series_pre_HS = GetHorizontalStackedSeriesBase(xAxis, yAxis, summaryResultsPre, resources.getString(R.string.pre_meal), 0xFFB0C4DE, 0xFFB0C4DE);
-        HorizontalAnchoredCategorySeries series_post_HS = GetHorizontalStackedSeriesBase(xAxis, yAxis, summaryResultsPost, resources.getString(R.string.post_meal), 0xFFDCDCDC, 0xFFDCDCDC);
+        HorizontalAnchoredCategorySeries series_main_HS = GetHorizontalStackedSeriesBase(xAxis, yAxis, summaryResults, resources.getString(R.string.label_all), REPORT_AVG_ALL, REPORT_AVG_ALL);
+        HorizontalAnchoredCategorySeries series_pre_HS = GetHorizontalStackedSeriesBase(xAxis, yAxis, summaryResultsPre, resources.getString(R.string.pre_meal), REPORT_AVG_PRE, REPORT_AVG_PRE);
+        HorizontalAnchoredCategorySeries series_post_HS = GetHorizontalStackedSeriesBase(xAxis, yAxis, summaryResultsPost, resources.getString(R.string.post_meal), REPORT_AVG_POST, REPORT_AVG_POST);
 
         HorizontalStackedSeriesBase series_target_range = getTargetRangeSeries(parent.context, chart);
 

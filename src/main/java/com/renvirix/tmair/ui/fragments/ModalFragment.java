@@ -488,7 +488,7 @@ public class ModalFragment extends ReportFragment  {
             // readings share one 24-hour or one-week axis. The weekday is read before this,
             // because changing the date changes it.
             calendarBeginningOfTheYear.set(Calendar.YEAR, 2000);
-            calendarBeginningOfTheYear.set(Calendar.MONTH, 0);
+            calendarBeginningOfTheYear.set(Calendar.MONTH, Calendar.JANUARY);
 
             calendarBeginningOfTheYear.set(Calendar.DAY_OF_MONTH, 1);
 
@@ -839,32 +839,32 @@ public class ModalFragment extends ReportFragment  {
         if (isWeekly) {
             // in the afternoon the week bounds are shifted back by 12 hours
             Calendar cal = Calendar.getInstance();
-            // AM_PM is 0 before noon. The choice depends on the device's current clock, not on the
+            // AM_PM is AM before noon. The choice depends on the device's current clock, not on the
             // data.
             int amPm = cal.get(Calendar.AM_PM);
-            if(amPm==0) {
-                start = Utils.createEventDate(2000, 0, 2, 0, 0);
-                end = Utils.createEventDate(2000, 0, 9, 0, 0);
+            if(amPm==Calendar.AM) {
+                start = Utils.createEventDate(2000, Calendar.JANUARY, 2, 0, 0);
+                end = Utils.createEventDate(2000, Calendar.JANUARY, 9, 0, 0);
             }
             else
             {
-                start = Utils.createEventDate(2000, 0, 2, -12, 0);
-                end = Utils.createEventDate(2000, 0, 9, -12, 0);
+                start = Utils.createEventDate(2000, Calendar.JANUARY, 2, -12, 0);
+                end = Utils.createEventDate(2000, Calendar.JANUARY, 9, -12, 0);
             }
 
         }else {
 
-            start = Utils.createEventDate(2000, 0, 1, 0, 0);
+            start = Utils.createEventDate(2000, Calendar.JANUARY, 1, 0, 0);
             // AM_PM, hour, minute, second and millisecond are forced to zero here whatever
             // createEventDate leaves in them. The daily range is therefore exactly midnight to
             // midnight.
-            start.set(Calendar.AM_PM, 0);
+            start.set(Calendar.AM_PM, Calendar.AM);
             start.set(Calendar.HOUR, 0);
             start.set(Calendar.MINUTE, 0);
             start.set(Calendar.SECOND,0);
             start.set(Calendar.MILLISECOND, 0);
-            end = Utils.createEventDate(2000, 0, 2, 0, 0);
-            end.set(Calendar.AM_PM,0);
+            end = Utils.createEventDate(2000, Calendar.JANUARY, 2, 0, 0);
+            end.set(Calendar.AM_PM,Calendar.AM);
             end.set(Calendar.HOUR,0);
             end.set(Calendar.MINUTE,0);
             end.set(Calendar.SECOND,0);

@@ -32,6 +32,7 @@ import com.renvirix.tmair.utils.FileUtils;
 import com.renvirix.tmair.utils.LogUtils;
 import com.renvirix.tmair.utils.PermissionUtils;
 import com.renvirix.tmair.utils.PrefsUtils;
+import com.pdfjet.Align;
 import com.pdfjet.CoreFont;
 import com.pdfjet.Font;
 import com.pdfjet.Image;
@@ -378,7 +379,7 @@ public class ReportFragment extends SelectionFragment {
                 pageWidthPoints - PDF_MARGIN_LEFT - PDF_MARGIN_RIGHT,
                 PDF_MARGIN_BOTTOM);
         pageNumberBox.setNoBorders();
-        pageNumberBox.setTextAlignment(1048576); // centered
+        pageNumberBox.setTextAlignment(Align.CENTER);
         pageNumberBox.setVerticalAlignment(0);
         // The page number and the timestamp share one box position 4 points into the bottom
         // margin. They are told apart only by centre versus right alignment.
@@ -393,7 +394,7 @@ public class ReportFragment extends SelectionFragment {
                 pageWidthPoints - PDF_MARGIN_LEFT - PDF_MARGIN_RIGHT,
                 PDF_MARGIN_BOTTOM);
         dateString.setNoBorders();
-        dateString.setTextAlignment(2097152); // right aligned
+        dateString.setTextAlignment(Align.RIGHT);
         dateString.setVerticalAlignment(0);
         dateString.setPosition(PDF_MARGIN_LEFT, pageHeightPoints - PDF_MARGIN_BOTTOM + 4);
         dateString.drawOn(page);

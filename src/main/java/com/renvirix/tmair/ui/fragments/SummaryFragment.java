@@ -299,7 +299,7 @@ public class SummaryFragment extends ReportFragment {
         }
         // Every report container present in the layout gets this same height. Containers the
         // layout lacks are null and are skipped.
-        int mDesiredHeight = (int)(screenHeight * 0.75);
+        int mDesiredHeight = (int)(screenHeight * Constants.SUMMARY_REPORT_VIEW_HEIGHT_OFFSET);
 
         // The report* views are the chart targets passed to updateChart. The ll_* views are the
         // wrappers returned by getReportView.
