@@ -206,7 +206,7 @@ public class AverageFragment extends ReportFragment {
             }
         });
 
-        ArrayList<String> selectedSources = (ArrayList<String>) PrefsUtils.getSelectedSources(context);
+        List<String> selectedSources = PrefsUtils.getSelectedSources(context);
         // The saved source selection is applied only when it is non-empty. An empty selection
         // keeps the default sources.
         if(!selectedSources.isEmpty()) mMeterSource = selectedSources;

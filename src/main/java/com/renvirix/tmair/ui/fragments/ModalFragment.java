@@ -148,7 +148,7 @@ public class ModalFragment extends ReportFragment  {
 
         // Empty when the view has not been created yet.
         if(rootView != null) {
-            View v = (View) rootView.findViewById(R.id.view_report);
+            View v = rootView.findViewById(R.id.view_report);
 
             reportViewList.add(v);
         }
@@ -543,7 +543,7 @@ public class ModalFragment extends ReportFragment  {
                 }
             } else {
                 // if not detailed summary or individual measurements just add the value
-                double gap = (double) (date - calendarBeginningOfTheYear.getTimeInMillis());
+                double gap = date - calendarBeginningOfTheYear.getTimeInMillis();
                 int daysGap = (int) (gap / MILLISECONDS_IN_A_DAY);
                 int millisecondsGap = (int) (gap % MILLISECONDS_IN_A_DAY);
                 if (millisecondsGap > 0)
@@ -554,7 +554,7 @@ public class ModalFragment extends ReportFragment  {
                 calendarBeginningOfTheYear.set(Calendar.MILLISECOND,milliseconds);
                 calendarBeginningOfTheYear.set(Calendar.SECOND, seconds);
                 dataClassGlucoseValue = new DataClass(
-                        calendarBeginningOfTheYear, (double) value);
+                        calendarBeginningOfTheYear, value);
                 dataClassGlucoseValue.setValueUnbound1(originalValue);
                 dataClassGlucoseValue.originalDate = calendarBeginningOfTheYearDetail;
                 dataClassGlucoseValue.metertype = record.getMetername();
@@ -987,8 +987,7 @@ public class ModalFragment extends ReportFragment  {
 
                     }
                 }
-                Object item = ctx.getItem();
-                DataClass glucoseResultsItem = (DataClass) item;
+                DataClass glucoseResultsItem = (DataClass) ctx.getItem();
 
                 // With no item under the touch, the previous texts stay as they were.
                 if (glucoseResultsItem != null) {
@@ -1126,7 +1125,7 @@ public class ModalFragment extends ReportFragment  {
                         tvDetail.setText(detailText);
 
                 }
-                return (View) content;
+                return content;
             }
 
         };

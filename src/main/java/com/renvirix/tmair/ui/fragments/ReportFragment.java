@@ -343,7 +343,7 @@ public class ReportFragment extends SelectionFragment {
         p.add(new TextLine(fRegular, String.format("%s:%s", getString(R.string.report_meta_date_filter), dateFilter)));
         list.add(p);
 
-        ArrayList<String> mSelections = (ArrayList<String>) PrefsUtils.getSelectedSources(context);
+        List<String> mSelections = PrefsUtils.getSelectedSources(context);
         StringBuffer sb = new StringBuffer();
 
         // Joins the sources with commas and no spaces. An empty selection leaves nothing after the
@@ -369,8 +369,7 @@ public class ReportFragment extends SelectionFragment {
         text.setParagraphLeading(14);
         // drawOn returns the end point of the text. Its y, moved up 10 points, is where the body
         // starts on this and every later page.
-        float cursorY = text.drawOn(page)[1] - 10;
-        yHeaderEnd = cursorY;
+        yHeaderEnd = text.drawOn(page)[1] - 10;
 
         // draw page number
         TextBox pageNumberBox = new TextBox(

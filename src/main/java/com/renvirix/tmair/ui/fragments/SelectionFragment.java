@@ -354,7 +354,7 @@ public class SelectionFragment extends BaseFragment implements
             long diff = selection[1] - selection[0];
             finalDiff = diff / 1000 / 60 / 60 / 24;
         } else {
-            finalDiff = (long) Utils.getDateRangeFromStringValue(context, mDateRange);
+            finalDiff = Utils.getDateRangeFromStringValue(context, mDateRange);
         }
         return (int) finalDiff;
     }

@@ -341,7 +341,6 @@ public class TrendFragment extends ReportFragment {
      * record; in summary mode there is one averaged entry per day.
      */
     protected static int generateReportDataTrend(ReportFragment reportFragment, List<DataEntryItem> mRecords, ArrayList<DataClass> glucoseResults, boolean isSummary) {
-        DataEntryItem rec;
         int resultsCountMax = 12;
         TreeMap<Date, DataClass> summaryList = new TreeMap<Date, DataClass>();
 
@@ -350,8 +349,7 @@ public class TrendFragment extends ReportFragment {
         long dateLong;
 
         glucoseResults.clear();
-        for (DataEntryItem rec1 : mRecords) {
-            rec = rec1;
+        for (DataEntryItem rec : mRecords) {
             dateLong = rec.getDatetime();
 
             //If the time zone of user has been changed.
@@ -424,9 +422,7 @@ public class TrendFragment extends ReportFragment {
 
 
         if (isSummary) {
-            DataClass dataClass;
-            for (Object value : summaryList.values()) {
-                dataClass = (DataClass) value;
+            for (DataClass dataClass : summaryList.values()) {
 
                 //Average all values
                 if (dataClass.valuesCount > 0) {
