@@ -473,7 +473,7 @@ public class ReportFragment extends SelectionFragment {
         // When no permission request is needed, the share starts now. Otherwise permissionGranted
         // starts it after the user answers.
         if (!checkPermissionsRequired(Manifest.permission.WRITE_EXTERNAL_STORAGE,
-           99,
+           PERMISSION_CHECK_WRITE_EXTERNAL_STORAGE_CHECK,
            R.string.permission_storage_dialog_title,
            R.string.permission_storage_dialog_message)) {
 
