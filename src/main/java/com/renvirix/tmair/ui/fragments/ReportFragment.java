@@ -184,8 +184,8 @@ public class ReportFragment extends SelectionFragment {
     }
 
     @Override
-    public void setMetersFilter(List<String> insulinAndMealCodeFilters) {
-        super.setMetersFilter(insulinAndMealCodeFilters);
+    public void setMetersFilter(List<String> sources) {
+        super.setMetersFilter(sources);
         loadData();
     }
 
@@ -343,17 +343,17 @@ public class ReportFragment extends SelectionFragment {
         p.add(new TextLine(fRegular, String.format("%s:%s", getString(R.string.report_meta_date_filter), dateFilter)));
         list.add(p);
 
-        List<String> mSelections = PrefsUtils.getSelectedSources(context);
+        List<String> selections = PrefsUtils.getSelectedSources(context);
         StringBuffer sb = new StringBuffer();
 
         // Joins the sources with commas and no spaces. An empty selection leaves nothing after the
         // colon.
-        if(mSelections.size() > 0)
+        if(selections.size() > 0)
         {
-            sb.append(mSelections.get(0));
-            for(int x = 1; x < mSelections.size(); ++x) {
+            sb.append(selections.get(0));
+            for(int x = 1; x < selections.size(); ++x) {
                 sb.append(",");
-                sb.append(mSelections.get(x));
+                sb.append(selections.get(x));
             }
         }
 

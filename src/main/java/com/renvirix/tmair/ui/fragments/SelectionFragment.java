@@ -443,7 +443,7 @@ public class SelectionFragment extends BaseFragment implements
 
                 @Override
                 public void onPostExecute(Cursor result) {
-                    final ArrayList<String> prevFilters = Utils.getDefaultMeterList(context);
+                    final ArrayList<String> sources = Utils.getDefaultMeterList(context);
                     mMeterIdMap = new HashMap<Integer, String>();
 
                     if (result != null && result.getCount() > 0) {
@@ -458,16 +458,16 @@ public class SelectionFragment extends BaseFragment implements
                             }
                             meterId = result.getInt(result.getColumnIndex("_id"));
                             mMeterIdMap.put(meterId, meterName);
-                            prevFilters.add(meterName.trim());
+                            sources.add(meterName.trim());
                         }
                     }
                     if (result != null && !result.isClosed()) {
                         result.close();
                     }
-                    PrefsUtils.setSelectedSources(context, prevFilters);
+                    PrefsUtils.setSelectedSources(context, sources);
 
-                    mMeterSource = prevFilters;
-                    setAvailableSources(prevFilters);
+                    mMeterSource = sources;
+                    setAvailableSources(sources);
                     setAvailableSourcesMap(mMeterIdMap);
 
 
@@ -488,7 +488,7 @@ public class SelectionFragment extends BaseFragment implements
 
                     Cursor result = MetersProviderContract.getActivePairedMeters(context);
 
-                    final ArrayList<String> prevFilters = Utils.getDefaultMeterList(context);
+                    final ArrayList<String> sources = Utils.getDefaultMeterList(context);
 
                     // mMeterIdMap is filled on the background thread and read in onPostExecute.
                     // AsyncTask makes these writes visible on the UI thread.
@@ -508,14 +508,14 @@ public class SelectionFragment extends BaseFragment implements
                             mMeterIdMap.put(meterId, meterName);
                             // List entries are trimmed but map values are not. The selection
                             // dialog matches saved sources against trimmed labels.
-                            prevFilters.add(meterName.trim());
+                            sources.add(meterName.trim());
                         }
                     }
                     // The cursor is closed here, after the list is built.
                     if (result != null && !result.isClosed()) {
                         result.close();
                     }
-                    return prevFilters;
+                    return sources;
                 }
 
 
