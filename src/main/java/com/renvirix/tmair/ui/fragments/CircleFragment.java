@@ -333,7 +333,7 @@ public class CircleFragment extends SelectionFragment
 			buf.append("' ");
 			
 			// Fetching the date and time format as per device settings.
-			java.text.DateFormat dateFormat1 = android.text.format.DateFormat.getLongDateFormat(getActivity());
+			java.text.DateFormat dateFormat = android.text.format.DateFormat.getLongDateFormat(getActivity());
 			java.text.DateFormat timeFormat = android.text.format.DateFormat.getTimeFormat(getActivity());
 	        int time_format = 0;
 	        
@@ -352,13 +352,13 @@ public class CircleFragment extends SelectionFragment
 				break;
 			}
 			SimpleDateFormat sdf;
-			Locale spanich = new Locale("es","ES");
+			Locale spanish = new Locale("es","ES");
 			
 			// Only the weekday name is forced to the Spanish locale. The long date and the time
 			// come from the device formats.
 			if(Utils.isSpanishLanguage()){
 			
-			 sdf = new SimpleDateFormat("EEEE",spanich);
+			 sdf = new SimpleDateFormat("EEEE",spanish);
 			
 			}else{
 				 sdf = new SimpleDateFormat("EEEE");
@@ -370,15 +370,15 @@ public class CircleFragment extends SelectionFragment
 				mLastSyncValue.setText(_context.getResources().getString(R.string.data_last_sync_never));
 			} else {
 				// Builds "<weekday>, <long date> <at text> <time>" from the same timestamp.
-				StringBuffer buf1 = new StringBuffer();
-				buf1.append(sdf.format(dateLastSynced));
-				buf1.append(", ");
-				buf1.append((dateFormat1.format(dateLastSynced)));
-				buf1.append(" ");
-				buf1.append(_context.getString(R.string.data_last_sync_at));
-				buf1.append(" ");
-				buf1.append(timeFormat.format(dateLastSynced));
-				mLastSyncValue.setText(buf1.toString());
+				StringBuffer lastSyncText = new StringBuffer();
+				lastSyncText.append(sdf.format(dateLastSynced));
+				lastSyncText.append(", ");
+				lastSyncText.append((dateFormat.format(dateLastSynced)));
+				lastSyncText.append(" ");
+				lastSyncText.append(_context.getString(R.string.data_last_sync_at));
+				lastSyncText.append(" ");
+				lastSyncText.append(timeFormat.format(dateLastSynced));
+				mLastSyncValue.setText(lastSyncText.toString());
 			}
 			
 			// The int casts truncate, so 66.9 percent shows as "66%".
@@ -547,12 +547,12 @@ public class CircleFragment extends SelectionFragment
 	
 		
 		// get the currently stored item
-		final DataSummaryItem mItem = getSummaryItem();
+		final DataSummaryItem item = getSummaryItem();
 		// update the standard dev
-		mItem.setStandardDeviation(Utils.getRoundedNumber(std_dev, 1));
+		item.setStandardDeviation(Utils.getRoundedNumber(std_dev, 1));
 		
 		// set it back into base class
-		super.setData(mItem);
+		super.setData(item);
 		
 		// update the UI, unless the fragment left its activity while the task ran
 		if (getActivity() == null) {
@@ -560,7 +560,7 @@ public class CircleFragment extends SelectionFragment
 		}
 		this.getActivity().runOnUiThread(new Runnable() {
 			public void run() {
-				updateView(mItem);
+				updateView(item);
 			}
 		});
 	}
