@@ -340,7 +340,7 @@ public class TrendFragment extends ReportFragment {
      * Fills glucoseResults in place, after clearing it. In detail mode there is one entry per
      * record; in summary mode there is one averaged entry per day.
      */
-    protected static int generateReportDataTrend(ReportFragment reportFragment, List<DataEntryItem> mRecords, ArrayList<DataClass> glucoseResults, boolean isSummary) {
+    protected static int generateReportDataTrend(ReportFragment reportFragment, List<DataEntryItem> records, ArrayList<DataClass> glucoseResults, boolean isSummary) {
         int resultsCountMax = 12;
         TreeMap<Date, DataClass> summaryList = new TreeMap<Date, DataClass>();
 
@@ -349,17 +349,17 @@ public class TrendFragment extends ReportFragment {
         long dateLong;
 
         glucoseResults.clear();
-        for (DataEntryItem rec : mRecords) {
+        for (DataEntryItem rec : records) {
             dateLong = rec.getDatetime();
 
             //If the time zone of user has been changed.
             if (!Utils.getTimezoneOffset().equalsIgnoreCase(rec.getTimezoneOffset())) {
 
                 //Logic to correct the glucose value time.
-                TimeZone mTimeZone = TimeZone.getTimeZone(rec.getTimezoneOffset());
+                TimeZone recordTimeZone = TimeZone.getTimeZone(rec.getTimezoneOffset());
 
                 //Getting the offset of record from the time stamp time.
-                int recOffset = mTimeZone.getOffset(dateLong);
+                int recOffset = recordTimeZone.getOffset(dateLong);
                 //Getting the offset of the device's current time zone.
                 TimeZone recentTimeZone = TimeZone.getDefault();
                 // The record's stored instant is shifted by the difference between the zone it was
@@ -576,11 +576,11 @@ public class TrendFragment extends ReportFragment {
 
 
     // X axis label interval for the given number of days in the date range.
-    private static long CalcTrendXAxisInterval(int i) {
+    private static long CalcTrendXAxisInterval(int days) {
         // 86,400,000 ms. This fits in an int, so the multiplication does not overflow before it is
         // widened to long.
         long oneDay = 24 * 60 * 60 * 1000;
-        switch (i) {
+        switch (days) {
             case 7:
                 return oneDay;
             case 14:
@@ -593,11 +593,11 @@ public class TrendFragment extends ReportFragment {
             case 120:
                 return 16 * oneDay;
             default:
-                if (i > 10) {
+                if (days > 10) {
                     // Integer ceiling of days divided by 10, in days, for ranges not listed above.
                     // For example, 45 days gives (45 + 9) / 10 = 5 days between labels, and 11
                     // days gives 2. Ranges of 10 days or fewer fall through to one day.
-                    return ((i + 9) / 10) * oneDay;
+                    return ((days + 9) / 10) * oneDay;
                 }
                 return oneDay;
         }
@@ -651,7 +651,7 @@ public class TrendFragment extends ReportFragment {
     private static ChartToolTipAdapter numberOfResultsToolTip(Context context, Resources res) {
         return new ChartToolTipAdapter(context) {
             @Override
-            public View getView(ChartDataContext dataContext, View view, CustomContentUpdateInfo arg2) {
+            public View getView(ChartDataContext dataContext, View view, CustomContentUpdateInfo info) {
                 LinearLayout toolTipPanel = (LinearLayout) view;
                 TextView dateLabel, countLabel;
                 String date = null, count = null;
@@ -682,12 +682,12 @@ public class TrendFragment extends ReportFragment {
                 }
 
 
-                DataClass rowView = (DataClass) dataContext.getItem();
+                DataClass dataItem = (DataClass) dataContext.getItem();
 
-                if (rowView != null) {
+                if (dataItem != null) {
                     SimpleDateFormat dt = new SimpleDateFormat("EEEE, MMM d, yyyy");
-                    date = dt.format(rowView.reportDate);
-                    int numOfResultsInt = rowView.valuesCount;
+                    date = dt.format(dataItem.reportDate);
+                    int numOfResultsInt = dataItem.valuesCount;
                     count = Integer.toString(numOfResultsInt) + " " + res.getString(R.string.label_tooltip_number_results);
 
                     if (date == null)
@@ -710,7 +710,7 @@ public class TrendFragment extends ReportFragment {
     private static ChartToolTipAdapter GlucoseResultsToolTip(Context context) {
         return new ChartToolTipAdapter(context) {
             @Override
-            public View getView(ChartDataContext dataContext, View view, CustomContentUpdateInfo arg2) {
+            public View getView(ChartDataContext dataContext, View view, CustomContentUpdateInfo info) {
                 LinearLayout toolTipPanel = (LinearLayout) view;
                 TextView dateLabel, countLabel;
                 String datetime = null, text = null;
@@ -755,44 +755,44 @@ public class TrendFragment extends ReportFragment {
                 }
 
 
-                DataClass rowView = (DataClass) dataContext.getItem();
+                DataClass dataItem = (DataClass) dataContext.getItem();
 
                 //The tooltip date format follows the 24-hour time setting.
                 SimpleDateFormat simpledate;
-                if (rowView != null) {
+                if (dataItem != null) {
                     if (Config.IS_24_HOUR_TIME)
                         simpledate = new SimpleDateFormat("EEEE, MMM d, yyyy HH:mm");
                     else
                         simpledate = new SimpleDateFormat("EEEE, MMM d, yyyy hh:mm aa");
                     if (!isSummary)
-                        datetime = simpledate.format(rowView.reportDate);
+                        datetime = simpledate.format(dataItem.reportDate);
 
                     if (isMGDL) {
-                        int glucoseVal = rowView.value1Int;
+                        int glucoseVal = dataItem.value1Int;
                         text = Integer.toString(glucoseVal) + " mg/dL";
 
                         // Unbounded glucose result decides Hi / Lo
-                        double boundedValue = rowView.value1IntUnbound;
+                        double unboundValue = dataItem.value1IntUnbound;
                         // Hi and Lo come from the unbound value, not the plotted one. In mg/dL,
                         // 601 and above shows "Hi" and 19 and below shows "Lo".
-                        if (boundedValue >= 601.0) {
+                        if (unboundValue >= 601.0) {
                             text = "Hi";
                         }
-                        if (boundedValue <= 19.0) {
+                        if (unboundValue <= 19.0) {
                             text = "Lo";
                         }
                     } else {
-                        double glucoseVal = rowView.value1Double;
+                        double glucoseVal = dataItem.value1Double;
 
                         DecimalFormat oneDForm = new DecimalFormat("#.0");
                         text = oneDForm.format(glucoseVal) + " mmol/L";
                         // Unbounded glucose result decides Hi / Lo
-                        double boundedValue = rowView.value1DoubleUnbound;
+                        double unboundValue = dataItem.value1DoubleUnbound;
                         // In mmol/L, 33.4 and above shows "Hi" and 1.1 and below shows "Lo".
-                        if (boundedValue >= 33.4) {
+                        if (unboundValue >= 33.4) {
                             text = "Hi";
                         }
-                        if (boundedValue <= 1.1) {
+                        if (unboundValue <= 1.1) {
                             text = "Lo";
                         }
                     }
