@@ -174,8 +174,8 @@ public class AverageFragment extends ReportFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         orientation = getResources().getConfiguration().orientation;
         rootView=initContent(inflater,container);
-        Toolbar mToolbar = (Toolbar) rootView.findViewById(R.id.tool_average_bar);
-        ((AppCompatActivity)context).setSupportActionBar(mToolbar);
+        Toolbar toolbar = (Toolbar) rootView.findViewById(R.id.tool_average_bar);
+        ((AppCompatActivity)context).setSupportActionBar(toolbar);
         ((AppCompatActivity)context).getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         final Spannable text= new SpannableString(getResources().getString(R.string.average_report));
@@ -184,7 +184,7 @@ public class AverageFragment extends ReportFragment {
         ((AppCompatActivity)context).getSupportActionBar().setTitle(text);
 
         ///Set the Back button
-        mToolbar.setNavigationIcon(R.drawable.abc_ic_ab_back_material);
+        toolbar.setNavigationIcon(R.drawable.abc_ic_ab_back_material);
 
         date_range_spinner = (Spinner) rootView.findViewById(R.id.date_range);
         // A saved custom date range switches the spinner to the modified list. Otherwise it uses
@@ -688,13 +688,13 @@ public class AverageFragment extends ReportFragment {
         FragmentTransaction fragmentTransaction = context.getFragmentManager().beginTransaction();
 
         if (id == R.id.action_help) {
-            Locale mLocale=getResources().getConfiguration().locale;
-            Log.e("Loca cuuu",mLocale.getDisplayLanguage()+" "+mLocale.getDisplayName());
+            Locale locale=getResources().getConfiguration().locale;
+            Log.e("Loca cuuu",locale.getDisplayLanguage()+" "+locale.getDisplayName());
             HelpFragment fragment;
             // getDisplayLanguage names the language in the default locale. The Spanish help page
             // is chosen only when that name is exactly "español". Anything else gets the English
             // page.
-            if(mLocale.getDisplayLanguage().equals("espa\u00f1ol")) {
+            if(locale.getDisplayLanguage().equals("espa\u00f1ol")) {
                 fragment = HelpFragment.newInstance("HelpFragment", "Informes.htm");
             }else
             {

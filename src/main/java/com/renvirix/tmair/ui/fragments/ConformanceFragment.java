@@ -356,9 +356,9 @@ public class ConformanceFragment extends ReportFragment {
 
         if (id == R.id.action_help) {
             FragmentTransaction fragmentTransaction = context.getFragmentManager().beginTransaction();
-            Locale mLocale = getResources().getConfiguration().locale;
+            Locale locale = getResources().getConfiguration().locale;
             HelpFragment fragment;
-            if (mLocale.getDisplayLanguage().equals("espa\u00f1ol")) {
+            if (locale.getDisplayLanguage().equals("espa\u00f1ol")) {
                 fragment = HelpFragment.newInstance("HelpFragment", "Informes.htm");
             } else {
                 fragment = HelpFragment.newInstance("HelpFragment", "reports.htm");
