@@ -205,17 +205,17 @@ public class SummaryFragment extends ReportFragment {
         // Custom as the range and opens the dialog. Any other entry is stored and applied through
         // setDaysFilter.
         date_range_spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
-            public void onItemSelected(AdapterView<?> arg0, View arg1,
+            public void onItemSelected(AdapterView<?> parent, View view,
                                        int position, long id) {
 
                 if (date_range_spinner != null) {
 
                     String prevDate = PrefsUtils.getDateRange(context);
-                    int preDay = getIndex(date_range_spinner, prevDate);
+                    int previousIndex = getIndex(date_range_spinner, prevDate);
                     String day = (String) date_range_spinner.getSelectedItem();
 
                     if (day.equalsIgnoreCase(getResources().getString(R.string.custom))) {//Custom
-                        date_range_spinner.setSelection(preDay);
+                        date_range_spinner.setSelection(previousIndex);
                         PrefsUtils.setDateRange(context, day);
                         DisplayCustomDateRangeDialog();
 
@@ -231,7 +231,7 @@ public class SummaryFragment extends ReportFragment {
             }
 
             @Override
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> parent) {
             }
         });
 
@@ -240,8 +240,8 @@ public class SummaryFragment extends ReportFragment {
         // dialog again.
         if (PrefsUtils.getDateRange(context) != null) {
 
-            int day = getIndex(date_range_spinner, PrefsUtils.getDateRange(context));
-            date_range_spinner.setSelection(day);
+            int index = getIndex(date_range_spinner, PrefsUtils.getDateRange(context));
+            date_range_spinner.setSelection(index);
         }
 
         TextView tvSourceView = (TextView)rootView.findViewById(R.id.source_view);
@@ -299,56 +299,56 @@ public class SummaryFragment extends ReportFragment {
         }
         // Every report container present in the layout gets this same height. Containers the
         // layout lacks are null and are skipped.
-        int mDesiredHeight = (int)(screenHeight * Constants.SUMMARY_REPORT_VIEW_HEIGHT_OFFSET);
+        int desiredHeight = (int)(screenHeight * Constants.SUMMARY_REPORT_VIEW_HEIGHT_OFFSET);
 
         // The report* views are the chart targets passed to updateChart. The ll_* views are the
         // wrappers returned by getReportView.
         reportModalDayDetail = rootView.findViewById(R.id.report_modal_day_detail);
         ll_reportModalDayDetail = rootView.findViewById(R.id.ll_report_modal_day_detail);
         if (reportModalDayDetail != null) {
-            reportModalDayDetail.getLayoutParams().height = mDesiredHeight;
+            reportModalDayDetail.getLayoutParams().height = desiredHeight;
         }
 
         reportModalDaySummary = rootView.findViewById(R.id.report_modal_day_summary);
         ll_reportModalDaySummary = rootView.findViewById(R.id.ll_report_modal_day_summary);
         if (reportModalDaySummary != null) {
-            reportModalDaySummary.getLayoutParams().height = mDesiredHeight;
+            reportModalDaySummary.getLayoutParams().height = desiredHeight;
         }
 
         reportModalWeekDetail = rootView.findViewById(R.id.report_modal_week_detail);
         ll_reportModalWeekDetail = rootView.findViewById(R.id.ll_report_modal_week_detail);
         if (reportModalWeekDetail != null) {
-            reportModalWeekDetail.getLayoutParams().height = mDesiredHeight;
+            reportModalWeekDetail.getLayoutParams().height = desiredHeight;
         }
 
         reportModalWeekSummary = rootView.findViewById(R.id.report_modal_week_summary);
         ll_reportModalWeekSummary = rootView.findViewById(R.id.ll_report_modal_week_summary);
         if (reportModalWeekSummary != null) {
-            reportModalWeekSummary.getLayoutParams().height = mDesiredHeight;
+            reportModalWeekSummary.getLayoutParams().height = desiredHeight;
         }
 
         reportConformance = rootView.findViewById(R.id.report_conformance);
         ll_reportConformance = rootView.findViewById(R.id.ll_report_conformance);
         if (reportConformance != null) {
-            reportConformance.getLayoutParams().height = mDesiredHeight;
+            reportConformance.getLayoutParams().height = desiredHeight;
         }
 
         reportTrendDetail = rootView.findViewById(R.id.report_trend_detail);
         ll_reportTrendDetail = rootView.findViewById(R.id.ll_report_trend_detail);
         if (reportTrendDetail != null) {
-            reportTrendDetail.getLayoutParams().height = mDesiredHeight;
+            reportTrendDetail.getLayoutParams().height = desiredHeight;
         }
 
         reportTrendSummary = rootView.findViewById(R.id.report_trend_summary);
         ll_reportTrendSummary = rootView.findViewById(R.id.ll_report_trend_summary);
         if (reportTrendSummary != null) {
-            reportTrendSummary.getLayoutParams().height = mDesiredHeight;
+            reportTrendSummary.getLayoutParams().height = desiredHeight;
         }
 
         reportAverage = rootView.findViewById(R.id.report_average);
         ll_reportAverage = rootView.findViewById(R.id.ll_report_average);
         if (reportAverage != null) {
-            reportAverage.getLayoutParams().height = mDesiredHeight;
+            reportAverage.getLayoutParams().height = desiredHeight;
         }
 
         return rootView;
