@@ -101,10 +101,10 @@ public class CustomDateRangeFragment extends DialogFragment {
     }
 
     @SuppressWarnings("unused")
-    public static CustomDateRangeFragment newInstance(int columnCount, String reportType) {
+    public static CustomDateRangeFragment newInstance(int fromDate, String reportType) {
         CustomDateRangeFragment fragment = new CustomDateRangeFragment();
         Bundle args = new Bundle();
-        args.putInt("num", columnCount);
+        args.putInt("num", fromDate);
         args.putString(ARG_PARAM2, reportType);
         fragment.setArguments(args);
         return fragment;
