@@ -388,15 +388,15 @@ public class ReportFragment extends SelectionFragment {
         // print timestamp on bottom
         Date d = new Date();
 
-        TextBox dateString = new TextBox(fFooter,
+        TextBox dateBox = new TextBox(fFooter,
                 String.format("%s: %s", getActivity().getString(R.string.report_date_printed), dayOfTheWeekLongDateFormat.format(d) + ", " + deviceLongDateFormat.format(d) + " " + deviceTimeFormat.format(d)),
                 pageWidthPoints - PDF_MARGIN_LEFT - PDF_MARGIN_RIGHT,
                 PDF_MARGIN_BOTTOM);
-        dateString.setNoBorders();
-        dateString.setTextAlignment(Align.RIGHT);
-        dateString.setVerticalAlignment(0);
-        dateString.setPosition(PDF_MARGIN_LEFT, pageHeightPoints - PDF_MARGIN_BOTTOM + 4);
-        dateString.drawOn(page);
+        dateBox.setNoBorders();
+        dateBox.setTextAlignment(Align.RIGHT);
+        dateBox.setVerticalAlignment(0);
+        dateBox.setPosition(PDF_MARGIN_LEFT, pageHeightPoints - PDF_MARGIN_BOTTOM + 4);
+        dateBox.drawOn(page);
 
         return page;
     }
