@@ -442,7 +442,7 @@ public class CircleFragment extends SelectionFragment
 				
 				// add the child for the text value
 				String chartValue = "";
-				String avgStr = UnitOfMeasure.getByValue(PrefsUtils.getUOM(_context)).getLabel();
+				String unitLabel = UnitOfMeasure.getByValue(PrefsUtils.getUOM(_context)).getLabel();
 				
 				
 				if (item.getUnitOfMeasure() == UnitOfMeasure.MGDL) {
@@ -487,7 +487,7 @@ public class CircleFragment extends SelectionFragment
 				tvAverage.setTypeface(null, Typeface.BOLD);
 				// Four leading newlines inside a five-line view push the unit label under the
 				// large centred value.
-				tvAverage.setText("\n\n\n\n"+avgStr);
+				tvAverage.setText("\n\n\n\n"+unitLabel);
 				tvAverage.setTextSize(14);
 				tvAverage.setTextColor(Color.BLACK);
 				tvAverage.setGravity(Gravity.CENTER);
