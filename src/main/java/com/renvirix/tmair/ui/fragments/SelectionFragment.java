@@ -252,10 +252,10 @@ public class SelectionFragment extends BaseFragment implements
                 .setMultiChoiceItems(sources, sourceSelections,
                         new DialogInterface.OnMultiChoiceClickListener() {
                             @Override
-                            public void onClick(DialogInterface dialogInterface, int i, boolean b) {
+                            public void onClick(DialogInterface dialogInterface, int which, boolean isChecked) {
                                 // Checks only change this array. The filter is applied only on OK,
                                 // and cancelling discards them.
-                                sourceSelections[i] = b;
+                                sourceSelections[which] = isChecked;
                             }
                         })
 
