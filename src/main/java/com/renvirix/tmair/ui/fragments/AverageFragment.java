@@ -466,10 +466,10 @@ public class AverageFragment extends ReportFragment {
                     String value = "--";
                     if("mg/dL".equals(parent.prefUnitOfMeasure.getLabel())) {
                         value = Integer.toString(dItem.value1Int) + " " + parent.prefUnitOfMeasure.getLabel();
-                        if (dItem.value1Int >= 601.0) {
+                        if (dItem.value1Int >= Constants.MGDL_UPPER_BOUND_STATISTICS) {
                             value = "Hi";
                         }
-                        if (dItem.value1Int <= 19.0) {
+                        if (dItem.value1Int <= Constants.MGDL_LOWER_BOUND_STATISTICS) {
                             value = "Lo";
                         }
                         // Checked after Hi and Lo, so a zero average from an empty window shows
@@ -480,10 +480,10 @@ public class AverageFragment extends ReportFragment {
                     }else{
                         DecimalFormat formatter = new DecimalFormat("#.0");
                         value = formatter.format(dItem.value1Double) +" "+ parent.prefUnitOfMeasure.getLabel();
-                        if (dItem.value1Double >= 33.4) {
+                        if (dItem.value1Double >= Constants.MMOL_UPPER_BOUND_STATISTICS) {
                             value = "Hi";
                         }
-                        if (dItem.value1Double <= 1.1) {
+                        if (dItem.value1Double <= Constants.MMOL_LOWER_BOUND_STATISTICS) {
                             value = "Lo";
                         }
                         if (dItem.value1Double == 0) {
@@ -552,10 +552,10 @@ public class AverageFragment extends ReportFragment {
                     String value = "--";
                     if("mg/dL".equals(parent.prefUnitOfMeasure.getLabel())) {
                         value = Integer.toString(dItem.value1Int) + " " + parent.prefUnitOfMeasure.getLabel();
-                        if (dItem.value1Int >= 601.0) {
+                        if (dItem.value1Int >= Constants.MGDL_UPPER_BOUND_STATISTICS) {
                             value = "Hi";
                         }
-                        if (dItem.value1Int <= 19.0) {
+                        if (dItem.value1Int <= Constants.MGDL_LOWER_BOUND_STATISTICS) {
                             value = "Lo";
                         }
                         if (dItem.value1Int == 0) {
@@ -566,10 +566,10 @@ public class AverageFragment extends ReportFragment {
                         // as "5.6" (half-even) and 0.5 as ".5".
                         DecimalFormat formatter = new DecimalFormat("#.0");
                         value = formatter.format(dItem.value1Double) +" "+ parent.prefUnitOfMeasure.getLabel();
-                        if (dItem.value1Double >= 33.4) {
+                        if (dItem.value1Double >= Constants.MMOL_UPPER_BOUND_STATISTICS) {
                             value = "Hi";
                         }
-                        if (dItem.value1Double <= 1.1) {
+                        if (dItem.value1Double <= Constants.MMOL_LOWER_BOUND_STATISTICS) {
                             value = "Lo";
                         }
                         if (dItem.value1Double == 0) {

@@ -449,9 +449,9 @@ public class CircleFragment extends SelectionFragment
 					// Check order matters: "Hi" is tested first, "Lo" applies only to positive
 					// averages, and exactly 0 shows "--". The cast drops the fraction, so 145.7
 					// shows as "145".
-					if (item.getReadingAverage() >= 601.0) {
+					if (item.getReadingAverage() >= Constants.MGDL_UPPER_BOUND_STATISTICS) {
 						chartValue = "Hi";
-					} else if ((item.getReadingAverage() <= 19.0) && (item.getReadingAverage() > 0.0)) {
+					} else if ((item.getReadingAverage() <= Constants.MGDL_LOWER_BOUND_STATISTICS) && (item.getReadingAverage() > 0.0)) {
 						chartValue = "Lo";
 					} else if (item.getReadingAverage() == 0.0) {
 						chartValue = "--";
@@ -460,9 +460,9 @@ public class CircleFragment extends SelectionFragment
 					}
 				} else {
 					// For the other unit, the average is shown unrounded, so 7.8 shows as "7.8".
-					if (item.getReadingAverage() >= 33.4) {
+					if (item.getReadingAverage() >= Constants.MMOL_UPPER_BOUND_STATISTICS) {
 						chartValue = "Hi";
-					} else if (item.getReadingAverage() <= 1.1  
+					} else if (item.getReadingAverage() <= Constants.MMOL_LOWER_BOUND_STATISTICS  
 							&& (item.getReadingAverage() > 0.0)) {
 						chartValue = "Lo";
 					} else if (item.getReadingAverage() == 0.0) {

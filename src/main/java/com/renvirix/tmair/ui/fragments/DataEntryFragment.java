@@ -279,12 +279,12 @@ public class DataEntryFragment extends Fragment {
                     if ( s.toString().equals(getString(R.string.hi)) ) {
                         // 601 is one above the 600 mg/dL maximum accepted by validateForm, and
                         // displayDataEntryItem treats anything above 600 as HI.
-                        dataEntryItem.setGlucoseValue(601);
+                        dataEntryItem.setGlucoseValue(Constants.MGDL_UPPER_BOUND_STATISTICS);
                     }
                     else if ( s.toString().equals(getString(R.string.lo)) ) {
                         // 19 is one below the 20 mg/dL minimum accepted by validateForm, so the
                         // stored value reads as LO.
-                        dataEntryItem.setGlucoseValue(19);
+                        dataEntryItem.setGlucoseValue(Constants.MGDL_LOWER_BOUND_STATISTICS);
                     }
                     else if (!Utils.isNumeric(s.toString())) {
                         // Any non-numeric text other than the HI/LO labels is replaced by "0".
@@ -1840,7 +1840,7 @@ public class DataEntryFragment extends Fragment {
 
         }
         else {
-            dataEntryItem.setGlucoseValue(601);
+            dataEntryItem.setGlucoseValue(Constants.MGDL_UPPER_BOUND_STATISTICS);
 
             // The field switches to text input so it can hold the HI label.
             updateEditTextInputType(false);
@@ -1867,7 +1867,7 @@ public class DataEntryFragment extends Fragment {
             glucose_value.setText("0");
         } else {
             // 19 marks LO, as in the text watcher.
-            dataEntryItem.setGlucoseValue(19);
+            dataEntryItem.setGlucoseValue(Constants.MGDL_LOWER_BOUND_STATISTICS);
 
             updateEditTextInputType(false);
             glucose_value.setText(getString(R.string.lo));

@@ -1022,22 +1022,22 @@ public class ModalFragment extends ReportFragment  {
                             minText = resources.getString(R.string.label_min) + ": " + Integer.toString(glucoseResultsItem.value2Int) + " mg/dL";
                             // In mg/dL a value of 601 or more is shown as Hi and 19 or less as Lo,
                             // instead of the number.
-                            if (glucoseResultsItem.value3Int >= 601) {
+                            if (glucoseResultsItem.value3Int >= Constants.MGDL_UPPER_BOUND_STATISTICS) {
                                 maxText = resources.getString(R.string.label_max) + ": Hi";
                             }
-                            if (glucoseResultsItem.value3Int <= 19) {
+                            if (glucoseResultsItem.value3Int <= Constants.MGDL_LOWER_BOUND_STATISTICS) {
                                maxText = resources.getString(R.string.label_max) + ": Lo";
                             }
-                            if (glucoseResultsItem.value1Int >= 601) {
+                            if (glucoseResultsItem.value1Int >= Constants.MGDL_UPPER_BOUND_STATISTICS) {
                                 averageText = resources.getString(R.string.label_average) + ": Hi";
                             }
-                            if (glucoseResultsItem.value1Int <= 19) {
+                            if (glucoseResultsItem.value1Int <= Constants.MGDL_LOWER_BOUND_STATISTICS) {
                                 averageText = resources.getString(R.string.label_average) + ": Lo";
                             }
-                            if (glucoseResultsItem.value2Int >= 601) {
+                            if (glucoseResultsItem.value2Int >= Constants.MGDL_UPPER_BOUND_STATISTICS) {
                                 minText = resources.getString(R.string.label_min) + ": Hi";
                             }
-                            if (glucoseResultsItem.value2Int <= 19) {
+                            if (glucoseResultsItem.value2Int <= Constants.MGDL_LOWER_BOUND_STATISTICS) {
                                 minText = resources.getString(R.string.label_min) + ": Lo";
                             }
                         } else {
@@ -1045,22 +1045,22 @@ public class ModalFragment extends ReportFragment  {
                             averageText = resources.getString(R.string.label_average) + ": " + Double.toString(glucoseResultsItem.value1Double) + " mmol/L";
                             minText = resources.getString(R.string.label_min) + ": " + Double.toString(glucoseResultsItem.value2Double) + " mmol/L";
                             // In mmol/L the Hi and Lo thresholds are 33.4 and 1.1.
-                            if (glucoseResultsItem.value3Double >= 33.4) {
+                            if (glucoseResultsItem.value3Double >= Constants.MMOL_UPPER_BOUND_STATISTICS) {
                                 maxText = resources.getString(R.string.label_max) + ": Hi";
                             }
-                            if (glucoseResultsItem.value3Double <= 1.1) {
+                            if (glucoseResultsItem.value3Double <= Constants.MMOL_LOWER_BOUND_STATISTICS) {
                                 maxText = resources.getString(R.string.label_max) + ": Lo";
                             }
-                            if (glucoseResultsItem.value1Double >= 33.4) {
+                            if (glucoseResultsItem.value1Double >= Constants.MMOL_UPPER_BOUND_STATISTICS) {
                                 averageText = resources.getString(R.string.label_average) + ": Hi";
                             }
-                            if (glucoseResultsItem.value1Double <= 1.1) {
+                            if (glucoseResultsItem.value1Double <= Constants.MMOL_LOWER_BOUND_STATISTICS) {
                                 averageText = resources.getString(R.string.label_average) + ": Lo";
                             }
-                            if (glucoseResultsItem.value2Double >= 33.4) {
+                            if (glucoseResultsItem.value2Double >= Constants.MMOL_UPPER_BOUND_STATISTICS) {
                                 minText = resources.getString(R.string.label_min) + ": Hi";
                             }
-                            if (glucoseResultsItem.value2Double <= 1.1) {
+                            if (glucoseResultsItem.value2Double <= Constants.MMOL_LOWER_BOUND_STATISTICS) {
                                 minText = resources.getString(R.string.label_min) + ": Lo";
                             }
                         }
@@ -1090,25 +1090,25 @@ public class ModalFragment extends ReportFragment  {
                             // Detail Lo threshold depends on the meter: 19 mg/dL for NIPROBGM and
                             // TRUEAIR, and 39 for THIAIR. metertype is set for every detail point
                             // and must not be null here.
-                            if (glucoseResultsItem.value1IntUnbound >= 601) {
+                            if (glucoseResultsItem.value1IntUnbound >= Constants.MGDL_UPPER_BOUND_STATISTICS) {
                                 detailText = "Hi";
                             }
-                            if (glucoseResultsItem.value1IntUnbound <= 19 && (glucoseResultsItem.metertype.equalsIgnoreCase("NIPROBGM") || glucoseResultsItem.metertype.equalsIgnoreCase("TRUEAIR"))) {
+                            if (glucoseResultsItem.value1IntUnbound <= Constants.MGDL_LOWER_BOUND_STATISTICS && (glucoseResultsItem.metertype.equalsIgnoreCase("NIPROBGM") || glucoseResultsItem.metertype.equalsIgnoreCase("TRUEAIR"))) {
                                 detailText = "Lo";
-                            } else if (glucoseResultsItem.value1IntUnbound <= 39 && glucoseResultsItem.metertype.equalsIgnoreCase("THIAIR")) {
+                            } else if (glucoseResultsItem.value1IntUnbound <= Constants.MGDL_LOWER_BOUND_STATISTICS_HPALC && glucoseResultsItem.metertype.equalsIgnoreCase("THIAIR")) {
                                 detailText = "Lo";
                             }
                         }else{
                             detailText = Double.toString(glucoseResultsItem.value1Double) + " mmol/L";
-                            if (glucoseResultsItem.value1DoubleUnbound >= 33.4) {
+                            if (glucoseResultsItem.value1DoubleUnbound >= Constants.MMOL_UPPER_BOUND_STATISTICS) {
                                 detailText = "Hi";
                             }
                             // The mmol/L equivalents are 1.1 for NIPROBGM and TRUEAIR and 2.2 for
                             // THIAIR.
-                            if (glucoseResultsItem.value1DoubleUnbound <= 1.1 && (glucoseResultsItem.metertype.equalsIgnoreCase("NIPROBGM") || glucoseResultsItem.metertype.equalsIgnoreCase("TRUEAIR"))) {
+                            if (glucoseResultsItem.value1DoubleUnbound <= Constants.MMOL_LOWER_BOUND_STATISTICS && (glucoseResultsItem.metertype.equalsIgnoreCase("NIPROBGM") || glucoseResultsItem.metertype.equalsIgnoreCase("TRUEAIR"))) {
                                 detailText = "Lo";
                             }
-                            else if ((glucoseResultsItem.value1DoubleUnbound <= 2.2) && glucoseResultsItem.metertype.equalsIgnoreCase("THIAIR"))
+                            else if ((glucoseResultsItem.value1DoubleUnbound <= Constants.MMOL_LOWER_BOUND_STATISTICS_HPALC) && glucoseResultsItem.metertype.equalsIgnoreCase("THIAIR"))
                                 detailText = "Lo";
                         }
 

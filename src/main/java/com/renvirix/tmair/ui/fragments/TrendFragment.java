@@ -775,10 +775,10 @@ public class TrendFragment extends ReportFragment {
                         double unboundValue = dataItem.value1IntUnbound;
                         // Hi and Lo come from the unbound value, not the plotted one. In mg/dL,
                         // 601 and above shows "Hi" and 19 and below shows "Lo".
-                        if (unboundValue >= 601.0) {
+                        if (unboundValue >= Constants.MGDL_UPPER_BOUND_STATISTICS) {
                             text = "Hi";
                         }
-                        if (unboundValue <= 19.0) {
+                        if (unboundValue <= Constants.MGDL_LOWER_BOUND_STATISTICS) {
                             text = "Lo";
                         }
                     } else {
@@ -789,10 +789,10 @@ public class TrendFragment extends ReportFragment {
                         // Unbounded glucose result decides Hi / Lo
                         double unboundValue = dataItem.value1DoubleUnbound;
                         // In mmol/L, 33.4 and above shows "Hi" and 1.1 and below shows "Lo".
-                        if (unboundValue >= 33.4) {
+                        if (unboundValue >= Constants.MMOL_UPPER_BOUND_STATISTICS) {
                             text = "Hi";
                         }
-                        if (unboundValue <= 1.1) {
+                        if (unboundValue <= Constants.MMOL_LOWER_BOUND_STATISTICS) {
                             text = "Lo";
                         }
                     }
