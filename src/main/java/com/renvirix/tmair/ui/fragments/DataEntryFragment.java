@@ -98,7 +98,7 @@ public class DataEntryFragment extends Fragment {
      * These formatters are shared, so a time zone set on them stays for later formats.
      */
     private SimpleDateFormat df = new SimpleDateFormat("EEE, MMM dd yyyy ");
-    private SimpleDateFormat df2 = new SimpleDateFormat("hh:mm a");
+    private SimpleDateFormat df12 = new SimpleDateFormat("hh:mm a");
     private SimpleDateFormat df24 = new SimpleDateFormat("HH:mm ");
     private int time_format = 0;
 
@@ -815,8 +815,8 @@ public class DataEntryFragment extends Fragment {
                     df24.setTimeZone(TimeZone.getTimeZone(timezone));
                     formatted = df24.format(datetime);
                 }else {
-                    df2.setTimeZone(TimeZone.getTimeZone(timezone));
-                    formatted = df2.format(datetime);
+                    df12.setTimeZone(TimeZone.getTimeZone(timezone));
+                    formatted = df12.format(datetime);
                 }
                 time_of_reading.setText(formatted);
             }
@@ -1158,7 +1158,7 @@ public class DataEntryFragment extends Fragment {
             if (DateFormat.is24HourFormat(getActivity())){
                 timeString = df24.format(now);
             }else {
-                timeString = df2.format(now);
+                timeString = df12.format(now);
             }
 
             time_of_reading.setText(timeString);
@@ -1198,12 +1198,12 @@ public class DataEntryFragment extends Fragment {
                 String timeString ;
 
                 df24.setTimeZone(TimeZone.getTimeZone(dataEntryItem.getTimezoneOffset()));
-                df2.setTimeZone(TimeZone.getTimeZone(dataEntryItem.getTimezoneOffset()));
+                df12.setTimeZone(TimeZone.getTimeZone(dataEntryItem.getTimezoneOffset()));
 
                 if (DateFormat.is24HourFormat(getActivity())){
                     timeString = df24.format(datetime);
                 }else {
-                    timeString = df2.format(datetime);
+                    timeString = df12.format(datetime);
                 }
 
                 date_of_reading.setText(dateString);
@@ -1467,8 +1467,8 @@ public class DataEntryFragment extends Fragment {
             df24.setTimeZone(currentdate.getTimeZone());
             timeString = df24.format(currentdate.getTime());
         } else {
-            df2.setTimeZone(currentdate.getTimeZone());
-            timeString = df2.format(currentdate.getTime());
+            df12.setTimeZone(currentdate.getTimeZone());
+            timeString = df12.format(currentdate.getTime());
         }
         time_of_reading.setText(timeString);
         time_of_reading.setTextColor(getResources().getColor(R.color.primaryAccentColor));
@@ -1514,8 +1514,8 @@ public class DataEntryFragment extends Fragment {
         // recover hour and minute from the displayed time text
         if (time_of_reading.getText() != null) {
             // Hour and minute are read back from the displayed time text, so it must look like the
-            // df2 or df24 output. For example "07:45 PM" splits into "07" and "45 PM", giving hour
-            // 19 and minute 45. "12:10 AM" gives hour 0. The marker is df2's own, in the device
+            // df12 or df24 output. For example "07:45 PM" splits into "07" and "45 PM", giving hour
+            // 19 and minute 45. "12:10 AM" gives hour 0. The marker is df12's own, in the device
             // language. The 24-hour text "19:45 " splits into "19" and "45", and since no marker
             // follows, the hour stays 19.
             timeParts = time_of_reading.getText().toString().split(":");
@@ -1525,7 +1525,7 @@ public class DataEntryFragment extends Fragment {
         int hour;
         if (splittime.length > 1) {
             hour = Integer.parseInt(timeParts[0]);
-            String[] ampm = df2.getDateFormatSymbols().getAmPmStrings();
+            String[] ampm = df12.getDateFormatSymbols().getAmPmStrings();
             if (timeParts[1].endsWith(ampm[Calendar.PM]) && hour < 12) {
                 hour = Integer.parseInt(timeParts[0]) + 12;
             } else if (timeParts[1].endsWith(ampm[Calendar.AM]) && hour == 12) {
