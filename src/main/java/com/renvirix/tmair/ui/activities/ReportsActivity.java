@@ -417,7 +417,7 @@ public class ReportsActivity extends MeterEnabledActivity implements
             getFragmentManager().popBackStackImmediate();
 
             Fragment currentFragment = getFragmentManager().findFragmentById(R.id.container);
-            LogUtils.logd(TAG, "onBackPressed, mCurrentFragment=" + currentFragment + "; count=" + count);
+            LogUtils.logd(TAG, "onBackPressed, currentFragment=" + currentFragment + "; count=" + count);
 
             int newCount = getFragmentManager().getBackStackEntryCount();
             LogUtils.logd(TAG, "onBackPressed, newCount=" + newCount);

@@ -262,7 +262,7 @@ public class SettingsActivity extends AppCompatActivity implements HelpFragment.
         if(value instanceof String){
             String newUomString = (String) value;
             int currentUom = PrefsUtils.getUOM(ctx);
-            LogUtils.logd(TAG, "mCurrentUom=" + currentUom);
+            LogUtils.logd(TAG, "currentUom=" + currentUom);
 
             int newUom = Integer.parseInt(newUomString);
 

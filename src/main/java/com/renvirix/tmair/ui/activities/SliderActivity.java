@@ -203,7 +203,7 @@ public class SliderActivity extends AppCompatActivity implements SliderAdjustmen
 
 		int sliderTarget = getTargetForPixels(yCoord);
 
-		LogUtils.logd(TAG, "sliderAdjusted: target="+target+"; yCoord="+yCoord+"; mSliderTarget="+sliderTarget);
+		LogUtils.logd(TAG, "sliderAdjusted: target="+target+"; yCoord="+yCoord+"; sliderTarget="+sliderTarget);
 
 		switch (target) {
 			case UPPER_TARGET:

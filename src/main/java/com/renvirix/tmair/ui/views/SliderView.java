@@ -188,7 +188,7 @@ public class SliderView extends RelativeLayout implements View.OnTouchListener {
         // Values are in mg/dL. In mmol mode they are compared after conversion and rounding to one
         // decimal, so sliders showing the same mmol value count as equal and cannot cross.
         int sliderTargetVal = mSliderActivity.getTargetForPixels((int)delta);
-        LogUtils.logd(TAG, "mSliderTargetVal=" + sliderTargetVal);
+        LogUtils.logd(TAG, "sliderTargetVal=" + sliderTargetVal);
         double targetForSlider = sliderTargetVal;
         double upperTarget = mSliderActivity.getUpperTargetSliderView().getTargetValue();
         double hypoTarget = mSliderActivity.getHypoTargetSliderView().getTargetValue();
